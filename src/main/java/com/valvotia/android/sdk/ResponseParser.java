@@ -1,0 +1,14 @@
+package com.valvotia.android.sdk;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a T from the response body, given its media type and status code.
+ */
+public interface ResponseParser<T> {
+
+    T read(InputStream in, MediaType mediaType, int responseCode)
+            throws IOException;
+
+}

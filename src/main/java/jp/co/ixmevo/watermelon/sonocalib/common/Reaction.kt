@@ -1,0 +1,3 @@
+package jp.co.ixmevo.watermelon.sonocalib.common
+
+interface Reaction

@@ -1,0 +1,6 @@
+package jp.co.ixmevo.watermelon.sonocalib.common
+
+interface ServiceLauncher {
+    fun start()
+    fun stop()
+}

@@ -1,0 +1,6 @@
+package jp.co.ixmevo.watermelon.sonocalib.common.logger
+
+/**
+ * Actions tagged [NoLog] will not be logged.
+ */
+interface NoLog

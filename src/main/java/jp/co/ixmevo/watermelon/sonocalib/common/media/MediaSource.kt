@@ -1,0 +1,3 @@
+package jp.co.ixmevo.watermelon.sonocalib.common.media
+
+enum class MediaSource { SONOCA, OTHERS }

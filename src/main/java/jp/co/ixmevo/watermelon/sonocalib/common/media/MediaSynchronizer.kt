@@ -1,0 +1,5 @@
+package jp.co.ixmevo.watermelon.sonocalib.common.media
+
+interface MediaSynchronizer {
+    fun sync()
+}

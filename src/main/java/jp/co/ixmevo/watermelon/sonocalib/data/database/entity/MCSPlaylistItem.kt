@@ -1,0 +1,22 @@
+package jp.co.ixmevo.watermelon.sonocalib.data.database.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * The unique audio_id index lets a song appear in at most one playlist item overall.
+ */
+@Entity(
+    tableName = "PlaylistItem",
+    indices = [Index(value = ["audio_id"], unique = true)]
+)
+data class MCSPlaylistItem(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = "playlist_id", index = true) val playlistId: Long = 0,
+    @ColumnInfo(name = "audio_id") val audioId: Long,
+    @ColumnInfo(name = "play_order") val playOrder: Int = 0
+) {
+    companion object
+}

@@ -1,0 +1,8 @@
+package jp.co.ixmevo.watermelon.sonocalib.reactor
+
+import jp.co.ixmevo.watermelon.sonocalib.common.Reducer
+
+/**
+ * Typing Reducer to HelloReaction lets it accept only Hello reactions.
+ */
+interface HelloReducer : Reducer<HelloReaction>

@@ -1,0 +1,27 @@
+package jp.co.ixmevo.watermelon.ui.screen.player.component
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import jp.co.ixmevo.watermelon.R
+
+@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
+internal object ComposableSingletonsSpLyricsView {
+    /**
+     * Same drawable, size and tint as ComposableSingletonsLyricsView.lambda1, but a separate
+     * instance, so editing one leaves the other unchanged.
+     */
+    @JvmField
+    val lambda1: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(id = R.drawable.close_lyrics_android),
+            modifier = Modifier.size(40.dp),
+            contentDescription = "",
+            tint = Color.White,
+        )
+    }
+}

@@ -23,7 +23,7 @@ abstract class ReducerAbst<R : Reaction>: Reducer<R>, CoroutineScope {
             reactionPublisher.consumeAsFlow()
                 .onEach {
                     if (it !is NoLog) {
-                        Napier.i("⬅️ ${it.getSimpleNameWithParent()}")
+                        Napier.i("⬅️ ${it.simpleNameWithParent}")
                     }
                 }
                 .onEach { callback?.invoke(it) }

@@ -79,6 +79,9 @@ interface Preference {
         get() = get(PreferenceKey.WarnLargeFile, false)
         set(value) = put(PreferenceKey.WarnLargeFile, value)
 
+    /** Downloads of this many bytes or more are large (100 MiB). */
+    val warnLargeFileThreshold: Int get() = 104857600
+
     var showLyricsGuide: Boolean
         get() = get(PreferenceKey.ShowLyricsGuide, true)
         set(value) = put(PreferenceKey.ShowLyricsGuide, value)

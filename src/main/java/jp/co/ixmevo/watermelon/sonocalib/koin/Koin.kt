@@ -72,7 +72,7 @@ fun startKoin(
             single<MediaSessionCompat> { MediaSessionCompat(context, "SONOCA") }
             // get() resolves the session single above, so this controller always drives that same
             // session.
-            single<MediaControllerCompat> { MediaControllerCompat(context, get()) }
+            single<MediaControllerCompat> { MediaControllerCompat(context, get<MediaSessionCompat>()) }
             single<MusicPlayerController> { MusicPlayerControllerImpl(context, get()) }
             single<MoviePlayerController> { MoviePlayerControllerImpl(context, get()) }
         },

@@ -22,7 +22,7 @@ internal fun apiModule(env: ServerEnv) = module {
     // too.
     single<Api> {
         ApiImpl(
-            httpClient = get(),
+            client = get(),
             baseUrl = get<String>(named(URLType.API))
         )
     }

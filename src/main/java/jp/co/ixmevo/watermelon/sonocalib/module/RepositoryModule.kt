@@ -42,7 +42,7 @@ val repositoryModule = module {
             api = get(),
             fileSystem = get(),
             preference = get(),
-            downloadExecutor = get()
+            executor = get()
         )
     }
     single<SettingRepository> { SettingRepositoryImpl(get()) }
@@ -62,7 +62,7 @@ val repositoryModule = module {
         RestoreRepositoryImpl(
             api = get(),
             fileSystem = get(),
-            downloadExecutor = get()
+            executor = get()
         )
     }
     // Bound under its concrete class rather than an interface, so dependents must request

@@ -26,14 +26,14 @@ class ActivationReducerImpl : ReducerAbst<ActivationReaction>(), ActivationReduc
                     ))
                     is ActivationReaction.DoneLoadContent -> Store.update(newState.copy(
                         isLoading = false,
-                        content = it.content
+                        target = it.content
                     ))
                     is ActivationReaction.DoneStandBy -> Store.update(newState.copy(
-                        content = null,
-                        activatedContent = null
+                        target = null,
+                        activated = null
                     ))
                     is ActivationReaction.DoneActivate -> Store.update(newState.copy(
-                        activatedContent = it.content,
+                        activated = it.content,
                         contents = it.contents
                     ))
                     is ActivationReaction.Failure -> Store.update(newState.copy(

@@ -44,7 +44,7 @@ class BackupReactorImpl internal constructor(
         return authRepository.userProfile().map { it.secretKey }.flatMapLatest {
             backupRepository.backupTargets(it)
         }.map {
-            BackupReaction.DoneLoadTargets(data = it)
+            BackupReaction.DoneLoadTargets(targets = it)
         }
     }
 
@@ -55,7 +55,7 @@ class BackupReactorImpl internal constructor(
             if (it < 1.0) {
                 BackupReaction.Uploading(progress = it)
             } else {
-                BackupReaction.DoneBackup(files = listOf())
+                BackupReaction.DoneBackup(targets = listOf())
             }
         }
     }

@@ -12,7 +12,7 @@ internal class BackupReducerImpl : ReducerAbst<BackupReaction>(), BackupReducer 
                     Store.update(state.copy(isLoading = true))
                 }
                 is BackupReaction.DoneLoadTargets -> {
-                    Store.update(state.copy(targets = reaction.targets))
+                    Store.update(state.copy(backupTargets = reaction.targets))
                 }
                 is BackupReaction.Uploading -> {
                     Store.update(state.copy(isLoading = true, progress = reaction.progress))

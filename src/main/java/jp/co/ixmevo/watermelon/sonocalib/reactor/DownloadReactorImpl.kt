@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlin.math.roundToInt
 
-class DownloadReactorImpl(
+internal class DownloadReactorImpl(
     private val authRepository: AuthRepository,
     private val downloadRepository: DownloadRepository,
     reducer: DownloadReducer

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onStart
  * Each DoneLoad is held 1000 ms before it reaches the collector. An error from the repository or
  * from the delay becomes one Failure and ends the flow.
  */
-class HelloReactorImpl(private val helloRepository: HelloRepository, override val reducer: HelloReducer) :
+internal class HelloReactorImpl(private val helloRepository: HelloRepository, override val reducer: HelloReducer) :
     ReactorAbst<HelloAction, HelloReaction>(), HelloReactor {
     override fun dispatch(action: HelloAction): Flow<HelloReaction> {
         return when (action) {

@@ -5,4 +5,4 @@ import jp.co.ixmevo.watermelon.sonocalib.common.Reducer
 /**
  * Typing Reducer to HelloReaction lets it accept only Hello reactions.
  */
-interface HelloReducer : Reducer<HelloReaction>
+internal interface HelloReducer : Reducer<HelloReaction>

@@ -39,7 +39,7 @@ class InformationReactorImpl(
             .userProfile()
             .map { it.secretKey }
             .flatMapLatest { informationRepository.serverInformation(it) }
-            .map { InformationReaction.DoneLoad(it) }
+            .map<Map<String, String>, InformationReaction> { InformationReaction.DoneLoad(it) }
             .catch {
                 if (it is ServerError) {
                     when (it.type) {

@@ -4,7 +4,7 @@ import jp.co.ixmevo.watermelon.sonocalib.common.Reaction
 
 sealed class LyricsReaction : Reaction {
     object Loading : LyricsReaction()
-    data class DoneLoadLyrics(val lyrics: String) : LyricsReaction()
+    data class DoneLoadLyrics(val lyrics: String?) : LyricsReaction()
     /**
      * A null country code still counts as success; errors arrive separately as Failure.
      */

@@ -42,17 +42,17 @@ class PlaybackReactorImpl(
         // Before a Play reaches one player, stop the other if it is not in STOP, so music and
         // movie never play at the same time. The Stop is emitted first so it is handled before the
         // Play.
-        actionTransformer = { collector, action ->
+        actionTransformer = { action ->
             if (action is PlaybackActionForMusic.Play &&
                 movieController.playingMode != PlaybackState.PlayingMode.STOP) {
-                collector.emit(PlaybackActionForMovie.Stop)
+                emit(PlaybackActionForMovie.Stop)
             }
 
             if (action is PlaybackActionForMovie.Play &&
                 musicController.playingMode != PlaybackState.PlayingMode.STOP) {
-                collector.emit(PlaybackActionForMusic.Stop)
+                emit(PlaybackActionForMusic.Stop)
             }
-            collector.emit(action)
+            emit(action)
         }
 
         setupRemoteControllerForMusic()

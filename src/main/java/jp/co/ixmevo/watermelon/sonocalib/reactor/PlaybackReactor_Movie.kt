@@ -103,7 +103,7 @@ internal fun PlaybackReducerImpl.handleReactionForMovie(reaction : PlaybackReact
             Store.update(
                 state = state.copy(
                     movie = movie.copy(
-                        movie = reaction.movie
+                        current = reaction.movie
                     )
                 )
             )

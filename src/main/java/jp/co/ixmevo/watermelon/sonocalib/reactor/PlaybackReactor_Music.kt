@@ -42,8 +42,8 @@ fun PlaybackReactorImpl.dispatchForMusic(action: PlaybackActionForMusic): Flow<P
 private fun PlaybackReactorImpl.loadSetting(): Flow<PlaybackReactionForMusic> {
     return settingRepository.load()
         .onEach { setting ->
-            musicController.setRepeatMode(setting.repeatMode)
-            musicController.setShuffleMode(setting.shuffleMode)
+            musicController.repeatMode = setting.repeatMode
+            musicController.shuffleMode = setting.shuffleMode
         }.map { setting ->
             PlaybackReactionForMusic.DoneLoadSetting(setting.repeatMode, setting.shuffleMode)
         }
@@ -51,7 +51,7 @@ private fun PlaybackReactorImpl.loadSetting(): Flow<PlaybackReactionForMusic> {
 
 private fun PlaybackReactorImpl.setQueue(songs: List<Song>): Flow<PlaybackReactionForMusic> = flow {
     val musicController = musicController
-    musicController.setQueue(songs)
+    musicController.queue = songs
     emit(PlaybackReactionForMusic.DoneSetQueue(songs))
 }
 
@@ -107,7 +107,7 @@ private fun PlaybackReactorImpl.setRepeatMode(mode: RepeatMode): Flow<PlaybackRe
     .transformLatest { setting ->
         emitAll(settingRepository.save(setting.copy(repeatMode = mode)))
     }.onEach {
-        musicController.setRepeatMode(mode)
+        musicController.repeatMode = mode
     }.map {
         PlaybackReactionForMusic.DoneSetRepeatMode(mode)
     }
@@ -148,7 +148,7 @@ fun PlaybackReducerImpl.handleReactionForMusic(reaction: PlaybackReactionForMusi
             Store.update(currentState)
         }
         is PlaybackReactionForMusic.DoneSetCurrent -> {
-            Store.update(currentState.copy(music = musicModel.copy(song = reaction.song)))
+            Store.update(currentState.copy(music = musicModel.copy(current = reaction.song)))
         }
         is PlaybackReactionForMusic.DonePlay -> {
             Store.update(currentState.copy(music = musicModel.copy(playingMode = PlaybackState.PlayingMode.PLAY)))
@@ -161,17 +161,17 @@ fun PlaybackReducerImpl.handleReactionForMusic(reaction: PlaybackReactionForMusi
             Store.update(
                 currentState.copy(
                     music = musicModel.copy(
-                        song = null,
+                        current = null,
                         playingMode = PlaybackState.PlayingMode.STOP
                     )
                 )
             )
         }
         is PlaybackReactionForMusic.DoneNext -> {
-            Store.update(currentState.copy(music = musicModel.copy(song = reaction.song)))
+            Store.update(currentState.copy(music = musicModel.copy(current = reaction.song)))
         }
         is PlaybackReactionForMusic.DonePrev -> {
-            Store.update(currentState.copy(music = musicModel.copy(song = reaction.song)))
+            Store.update(currentState.copy(music = musicModel.copy(current = reaction.song)))
         }
         is PlaybackReactionForMusic.DoneSeek -> {
             // The seek position is not kept in PlaybackState either, so the state is written back

@@ -18,7 +18,7 @@ internal class RestoreReducerImpl : ReducerAbst<RestoreReaction>(), RestoreReduc
                     )
                 )
                 is RestoreReaction.DoneLoadTargets -> Store.update(
-                    state.copy(targets = reaction.targets)
+                    state.copy(restoreTargets = reaction.targets)
                 )
                 is RestoreReaction.DoneRestore -> Store.update(state.copy(progress = 1.0))
                 is RestoreReaction.DoneStandBy -> Store.update(state.copy(progress = 0.0))

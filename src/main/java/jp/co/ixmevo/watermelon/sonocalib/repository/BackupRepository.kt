@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * データのバックアップ
  */
 interface BackupRepository {
-    var delegate: BackupDelegate
+    var delegate: BackupDelegate?
 
     fun backupTargets(secretKey: String): Flow<List<MediaInfo>>
 

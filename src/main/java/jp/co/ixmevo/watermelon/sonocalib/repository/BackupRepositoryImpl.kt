@@ -34,7 +34,7 @@ class BackupRepositoryImpl(
         flowOf(fileSystem.files(fileSystem.backupDir))
             .map { it.map { file -> fileSystem.fileName(file) } }
             .transformLatest { emitAll(backupTargets(secretKey, it)) }
-            .map(::sortedByTitle)
+            .map { it.sortedByTitle() }
 
     // 端末内に残っている既存のバックアップデータをアップロード
     override fun backup(serialCode: String): Flow<Double> =

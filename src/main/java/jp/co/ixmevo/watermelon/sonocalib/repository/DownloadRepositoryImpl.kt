@@ -35,9 +35,9 @@ class DownloadRepositoryImpl(
 ) : DownloadRepository {
 
     /**
-     * This must be assigned before download() is collected, or the property access throws.
+     * This must be assigned before download() is collected, or its use throws.
      */
-    override lateinit var delegate: DownloadDelegate
+    override var delegate: DownloadDelegate? = null
 
     /**
      * Every access builds a new downloader.
@@ -47,7 +47,7 @@ class DownloadRepositoryImpl(
 
     override fun mediaInfo(secretKey: String, serialCode: String): Flow<MediaInfo> {
         return api.mediaInfo(secretKey, serialCode)
-            .map { it.mediaInfo(serialCode) }
+            .map { MediaInfo(it, serialCode) }
     }
 
     override fun download(secretKey: String, serialCode: String): Flow<Double> {
@@ -86,7 +86,7 @@ class DownloadRepositoryImpl(
 
     private fun showSerialCodeInfo(messages: Map<String, String>): Flow<Unit> {
         return channelFlow {
-            delegate.apply {
+            delegate!!.apply {
                 showSerialCodeInfo(
                     messages) { if (isActive) trySend(Unit) }
             }
@@ -102,7 +102,7 @@ class DownloadRepositoryImpl(
     private fun checkLargeFile(secretKey: String, serialCode: String, limit: Int): Flow<Unit> {
         return channelFlow {
             // With Wi-Fi or warnings turned off, the size lookup is skipped entirely.
-            if (delegate.isConnectedWiFi() || !preference.warnLargeFile) {
+            if (delegate!!.isConnectedWiFi() || !preference.warnLargeFile) {
                 // connected to Wi-Fi, or warning disabled
                 send(Unit); return@channelFlow
             }
@@ -119,17 +119,17 @@ class DownloadRepositoryImpl(
 
     private fun showLargeFileWarning(): Flow<Boolean> {
         return channelFlow {
-            delegate.apply {
+            delegate!!.apply {
                 showLargeFileWarning(
-                    confirm = { trySend(true) },
-                    cancel = { trySend(false) })
+                    onConfirm = { trySend(true) },
+                    onCancel = { trySend(false) })
             }
             awaitClose { }
         }
     }
 
     private fun downloadInfo(secretKey: String, serialCode: String): Flow<DownloadInfo> {
-        return api.downloadInfo(secretKey, serialCode).map { it.downloadInfo() }
+        return api.downloadInfo(secretKey, serialCode).map { DownloadInfo(it) }
     }
 
     /**
@@ -145,10 +145,10 @@ class DownloadRepositoryImpl(
             // backup.
             val id: String = executor.execute(
                 downloader = downloader,
-                accessKey = secretKey,
+                secretKey = secretKey,
                 serialCode = serialCode,
-                directoryPath = directoryPath,
-                delegate = { progress ->
+                filePath = directoryPath,
+                onProgress = { progress ->
                     trySend(progress)
                 }
             ) { requestCode, sid ->
@@ -167,7 +167,7 @@ class DownloadRepositoryImpl(
             Napier.d("[DOWNLOAD] \uD83C\uDFC1FINISH\uD83C\uDFC1")
             send(1.0)
             val mediaInfo: MediaInfo = mediaInfo(secretKey, serialCode).first()
-            delegate.apply { notifyDownloadCompleted(mediaInfo, id) }
+            delegate!!.apply { notifyDownloadCompleted(mediaInfo, id) }
         }.onCompletion { writeLog(secretKey, serialCode, it) }
     }
 

@@ -3,7 +3,7 @@ package jp.co.ixmevo.watermelon.sonocalib.repository
 import kotlinx.coroutines.flow.Flow
 
 interface LyricsRepository {
-    fun countryCode(): Flow<String>
+    fun countryCode(): Flow<String?>
     /**
      * The result type allows null, but LyricsRepositoryImpl always emits text.
      */

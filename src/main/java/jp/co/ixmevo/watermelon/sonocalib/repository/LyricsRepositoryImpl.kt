@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class LyricsRepositoryImpl(private val api: Api) : LyricsRepository {
-    override fun countryCode(): Flow<String> {
+    override fun countryCode(): Flow<String?> {
         return api.countryCode().map { it.countryCode }
     }
 

@@ -63,7 +63,7 @@ class MediaRepositoryImpl(
         emit(mediaRetriever.fetchSongs())
     }
 
-    override fun song(title: String, album: String, artist: String): Flow<Song> = flow {
+    override fun song(title: String, album: String, artist: String): Flow<Song?> = flow {
         emit(mediaRetriever.fetchSong(title, album, artist))
     }
 
@@ -71,7 +71,7 @@ class MediaRepositoryImpl(
         emit(mediaRetriever.fetchMovies())
     }
 
-    override fun movie(title: String): Flow<Movie> = flow {
+    override fun movie(title: String): Flow<Movie?> = flow {
         emit(mediaRetriever.fetchMovie(title))
     }
 

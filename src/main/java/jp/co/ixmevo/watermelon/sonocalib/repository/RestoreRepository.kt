@@ -8,7 +8,7 @@ interface RestoreRepository {
 
     fun restoreTargets(secretKey: String): Flow<List<MediaInfo>>
     /**
-     * Progress is reported as Double values, and serialCode may be null.
+     * Progress is reported as Double values.
      */
-    fun restore(secretKey: String, serialCode: String?): Flow<Double>
+    fun restore(secretKey: String, serialCode: String): Flow<Double>
 }

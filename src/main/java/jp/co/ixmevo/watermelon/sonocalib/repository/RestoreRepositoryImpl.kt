@@ -37,7 +37,7 @@ class RestoreRepositoryImpl(
     private val downloader get() =
         FileDownloaderForCloud(api, fileSystem)
             .also {
-                it.setExecutor(delegate!!.executor!!)
+                it.executor = delegate!!.executor!!
             }
 
     override var delegate: RestoreDelegate? = null
@@ -115,9 +115,9 @@ class RestoreRepositoryImpl(
         // delegate's executor.
         val res = executor.execute(
             downloader = downloader,
-            contentKey = secretKey,
+            secretKey = secretKey,
             serialCode = serialCode,
-            downloadPath = downloadPath,
+            filePath = downloadPath,
             onProgress = {
                 CoroutineScope(Dispatchers.Default).launch {
                     // A download progress of 0.5 is reported as 0.475, which leaves the last step
@@ -126,7 +126,7 @@ class RestoreRepositoryImpl(
                 }
                 send(it * 0.95)
             },
-            onDataError = { _, _ -> }
+            onComplete = { _, _ -> }
         )
 
         // ローカルファイルの削除

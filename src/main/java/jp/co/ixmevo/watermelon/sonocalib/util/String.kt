@@ -8,7 +8,7 @@ private const val SymbolsPattern = "[\\x21-\\x2F\\x3A-\\x40\\x5B-\\x60\\x7B-\\x7
 private val specialSortCache = mutableMapOf<String, String>()
 fun String.toSpecialSort(): String {
     specialSortCache[this]?.let { return it }
-    val upperString = this.toUpperCase(Locale.ROOT)
+    val upperString = this.uppercase(Locale.ROOT)
     // Uppercased first so the article pattern also strips lowercase "the ", "a " and "an ".
     val normalizedString = upperString.toKatakana().toHalfWidth().replace("^(THE|A|AN) ".toRegex(), "")
     val ignoreString =

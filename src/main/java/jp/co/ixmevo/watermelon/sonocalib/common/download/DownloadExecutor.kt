@@ -26,7 +26,7 @@ class DownloadExecutor(
         filePath: String,
         onProgress: suspend (Double) -> Unit,
         onComplete: suspend (String, String) -> Unit,
-    ): String {
+    ): String? {
         try {
             // Called again in finally, so leftovers from an earlier failed run are removed before
             // starting.

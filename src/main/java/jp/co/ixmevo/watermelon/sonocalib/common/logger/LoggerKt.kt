@@ -6,7 +6,7 @@ import io.github.aakira.napier.DebugAntilog
 import io.github.aakira.napier.Napier
 import jp.co.ixmevo.watermelon.sonocalib.common.Action
 import jp.co.ixmevo.watermelon.sonocalib.common.ActionWithSerialCode
-import jp.co.ixmevo.watermelon.sonocalib.common.getSimpleNameWithParent
+import jp.co.ixmevo.watermelon.sonocalib.common.simpleNameWithParent
 
 /**
  * Utility functions.
@@ -19,11 +19,11 @@ fun Logger.Companion.initialize(engine: LogEngine? = null) = run {
 }
 
 /**
- * Null when getSimpleNameWithParent gives null; serial-coded actions append the code, such as
+ * Null when simpleNameWithParent is null; serial-coded actions append the code, such as
  * Name(3).
  */
 fun Action.toLogMessage(): String? {
-    return this.getSimpleNameWithParent()?.let {
+    return this.simpleNameWithParent?.let {
         if (this is ActionWithSerialCode) {
             "$it($serialCode)"
         } else {

@@ -84,7 +84,7 @@ class MediaModifierImpl(private val context: Context) : MediaModifier {
         db.withTransaction {
             // Ranks are 1-based and follow the new order
             items.mapIndexed { index, item ->
-                MCSPlaylistItem.update(dao, item.copy(rank = index + 1))
+                MCSPlaylistItem.update(dao, item.copy(playOrder = index + 1))
             }
         }
         emit(Unit)

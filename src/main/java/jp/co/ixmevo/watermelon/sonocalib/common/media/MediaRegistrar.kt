@@ -13,5 +13,5 @@ interface MediaRegistrar {
      * @param mediaInfo The MediaInfo to register.
      * @param folderPath The folder path to register it in.
      */
-    suspend fun register(mediaInfo: MediaInfo, folderPath: String): String
+    suspend fun register(mediaInfo: MediaInfo, folderPath: String): String?
 }

@@ -9,9 +9,9 @@ import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import jp.co.ixmevo.watermelon.sonocalib.common.filesystem.FileSystem
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
+import jp.co.ixmevo.watermelon.sonocalib.data.Album
 import jp.co.ixmevo.watermelon.sonocalib.data.QueryPredicate
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
+import jp.co.ixmevo.watermelon.sonocalib.data.Song
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.data.database.entity.MCSPlaylist
 import jp.co.ixmevo.watermelon.sonocalib.data.database.entity.insertToItems
@@ -97,11 +97,11 @@ class MediaRegistrarImpl(
         val duration = player.duration
 
         val values = ContentValues().apply {
-            put(MediaStore.Audio.Media.TITLE, tag.title)
-            put(MediaStore.Audio.Media.MIME_TYPE, tag.mimeType ?: "audio/mp3")
-            put(MediaStore.Audio.Media.ALBUM, tag.album)
-            put(MediaStore.Audio.Media.ARTIST, tag.artist)
-            put(MediaStore.Audio.Media.TRACK, tag.trackNumber)
+            put(MediaStore.Audio.Media.TITLE, tag.getTitle())
+            put(MediaStore.Audio.Media.MIME_TYPE, tag.getMimeType() ?: "audio/mp3")
+            put(MediaStore.Audio.Media.ALBUM, tag.getAlbum())
+            put(MediaStore.Audio.Media.ARTIST, tag.getArtist())
+            put(MediaStore.Audio.Media.TRACK, tag.getTrackNumber())
             if (duration >= 0) put(MediaStore.Audio.Media.DURATION, duration)
             put(MediaStore.Audio.Media.IS_MUSIC, 1)
 
@@ -186,30 +186,22 @@ class MediaRegistrarImpl(
      * Returns null unless the row exists and is flagged IS_MUSIC.
      */
     private fun fetchSong(id: Long): Song? {
-        return fetchItems(
-            resolver = contentResolver,
+        return contentResolver.fetchItems(
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             predicate = QueryPredicate(
-                selection = "${MediaStore.Audio.Media.IS_MUSIC} = 1 AND ${MediaStore.Audio.Media._ID} = ?",
-                selectionArgs = arrayOf(id),
+                "${MediaStore.Audio.Media.IS_MUSIC} = 1 AND ${MediaStore.Audio.Media._ID} = ?", id,
             ),
-            fromCursor = { cursor ->
-                // Read the album id while the cursor is still positioned on this row
-                val albumId = cursor.getLong(MediaStore.Audio.Media.ALBUM_ID)
-                Song(cursor).copy(album = { fetchAlbum(albumId!!) })
-            }
-        ).firstOrNull()
+        ) { cursor ->
+            // Read the album id while the cursor is still positioned on this row
+            val albumId = cursor.getLong(MediaStore.Audio.Media.ALBUM_ID)
+            Song(cursor).copy(album = { fetchAlbum(albumId!!) })
+        }.firstOrNull()
     }
 
     private fun fetchAlbum(id: Long): Album? {
-        return fetchItems(
-            resolver = contentResolver,
+        return contentResolver.fetchItems(
             uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-            predicate = QueryPredicate(
-                selection = "${MediaStore.Audio.Albums._ID} = ?",
-                selectionArgs = arrayOf(id),
-            ),
-            fromCursor = { cursor -> Album(cursor) }
-        ).firstOrNull()
+            predicate = QueryPredicate("${MediaStore.Audio.Albums._ID} = ?", id),
+        ) { cursor -> Album(cursor) }.firstOrNull()
     }
 }

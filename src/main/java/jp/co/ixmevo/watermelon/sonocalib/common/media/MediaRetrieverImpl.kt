@@ -5,10 +5,10 @@ import android.content.ContentValues
 import android.content.Context
 import android.provider.MediaStore
 import jp.co.ixmevo.watermelon.sonocalib.data.QueryPredicate
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Artist
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Movie
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
+import jp.co.ixmevo.watermelon.sonocalib.data.Album
+import jp.co.ixmevo.watermelon.sonocalib.data.Artist
+import jp.co.ixmevo.watermelon.sonocalib.data.Movie
+import jp.co.ixmevo.watermelon.sonocalib.data.Song
 import jp.co.ixmevo.watermelon.sonocalib.data.fetchItems
 import jp.co.ixmevo.watermelon.sonocalib.data.getLong
 import jp.co.ixmevo.watermelon.sonocalib.data.queryMap
@@ -16,6 +16,8 @@ import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDao
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.Movie
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.sortName
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.sortTitle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,7 +30,7 @@ class MediaRetrieverImpl(private val context: Context) : MediaRetriever {
     private val db: PlaylistDatabase
         get() = PlaylistDatabase.getInstance(context)
     private val dao: PlaylistDao
-        get() = db.getDao()
+        get() = db.dao
     internal val contentResolver: ContentResolver = context.contentResolver
 
     /**
@@ -46,14 +48,15 @@ class MediaRetrieverImpl(private val context: Context) : MediaRetriever {
     }
 
     override suspend fun fetchArtists() = withContext(Dispatchers.IO) {
+        val albumOfArtist = albumOfArtist
         contentResolver.fetchItems(
             MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI
         ) { cursor ->
             val id = cursor.getLong(MediaStore.Audio.Artists._ID)
             // This calls the private fetchAlbums(artistId) overload, which gathers each distinct
             // album id of the artist's songs.
-            Artist(cursor).copy(albums = { fetchAlbums(id!!) })
-        }.sortedBy { it.sortTitle }
+            Artist(cursor, albumOfArtist[id.toString()]).copy(albums = { fetchAlbums(id!!) })
+        }.sortedBy { it.sortName }
     }
 
     override suspend fun fetchSongs() = withContext(Dispatchers.IO) {

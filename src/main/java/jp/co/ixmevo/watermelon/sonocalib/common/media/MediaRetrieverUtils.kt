@@ -4,8 +4,7 @@ import jp.co.ixmevo.watermelon.sonocalib.data.database.entity.MCSPlaylist
 import jp.co.ixmevo.watermelon.sonocalib.data.database.entity.MCSPlaylistItem
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Playlist
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.PlaylistItem
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.getArtworkUri
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.setArtworkUri
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.artworkUri
 
 /**
  * Smart playlists are marked non-editable. Items whose song cannot be fetched are left out.
@@ -14,7 +13,7 @@ internal fun Playlist(playlist: MCSPlaylist, mediaRetriever: MediaRetrieverImpl)
     id = playlist.id.toString(),
     name = playlist.name,
     items = playlist.items.mapNotNull { PlaylistItem(it, mediaRetriever) },
-    isEditable = !playlist.isSmartPlaylist,
+    canEdit = !playlist.isSmartPlaylist,
 )
 
 /**
@@ -24,7 +23,7 @@ private fun PlaylistItem(item: MCSPlaylistItem, mediaRetriever: MediaRetrieverIm
     val song = mediaRetriever.fetchSong(item.audioId) ?: return null
     return PlaylistItem(
         id = item.id.toString(),
-        audioId = item.audioId.toString(),
+        songId = item.audioId.toString(),
         title = song.title,
         artist = song.artist,
         trackNumber = song.trackNumber,
@@ -33,6 +32,6 @@ private fun PlaylistItem(item: MCSPlaylistItem, mediaRetriever: MediaRetrieverIm
         album = { song.album.invoke() },
     ).apply {
         // The artwork uri is taken from the resolved song.
-        setArtworkUri(song.getArtworkUri())
+        artworkUri = song.artworkUri
     }
 }

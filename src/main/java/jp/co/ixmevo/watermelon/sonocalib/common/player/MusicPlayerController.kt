@@ -21,7 +21,7 @@ interface MusicPlayerController {
     var onAutoPause: (() -> Unit)?
     var onAutoNext: (() -> Unit)?
 
-    fun setCurrent(song: Song)
+    fun setCurrent(song: Song?)
     fun shuffle(mode: ShuffleMode)
     fun play()
     fun pause()

@@ -20,7 +20,12 @@ abstract class MusicPlayerControllerAbst : MusicPlayerController {
     abstract override val remoteController: RemoteControllerForMusic
 
     private var _queue = listOf<Song>()
-    override val queue: List<Song> get() = _queue
+    override var queue: List<Song>
+        get() = _queue
+        set(songs) {
+            originalQueue = songs
+            _queue = songs
+        }
 
     /**
      * Unshuffled order; shuffle(OFF) restores this list.
@@ -37,11 +42,6 @@ abstract class MusicPlayerControllerAbst : MusicPlayerController {
     override var repeatMode: RepeatMode = RepeatMode.NONE
     override var shuffleMode: ShuffleMode = ShuffleMode.OFF
 
-
-    override fun setQueue(songs: List<Song>) {
-        originalQueue = songs
-        _queue = songs
-    }
 
     override fun setCurrent(song: Song?) {
         // A null song stops playback, clears current and reports onAutoStop instead of loading

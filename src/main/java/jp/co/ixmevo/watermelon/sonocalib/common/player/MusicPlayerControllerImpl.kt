@@ -59,10 +59,6 @@ class MusicPlayerControllerImpl(
         updateMetadataListener = listener
     }
 
-    override fun setQueue(songs: List<Song>) {
-        super.setQueue(songs)
-    }
-
     /**
      * MediaPlayer accepts a data source only after reset(); prepare() blocks until the song can
      * play. A null song skips loading.

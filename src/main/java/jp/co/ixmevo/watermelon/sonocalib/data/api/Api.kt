@@ -4,6 +4,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
+import jp.co.ixmevo.watermelon.sonocalib.error.NetworkError
+import java.net.ConnectException
+import java.net.UnknownHostException
 
 interface Api {
     /**
@@ -130,7 +133,7 @@ interface Api {
     )
     fun downloadContent(requestCode: String, sessionId: String): Flow<DownloadContentResponse>
     fun serialCodeInfo(secretKey: String, serialCode: String): Flow<JsonObject>
-    fun availableContents(secretKey: String): Flow<MutableList<String>>
+    fun availableContents(secretKey: String): Flow<List<String>>
     fun serverInformation(secretKey: String): Flow<JsonObject>
     fun activateSerialCode(secretKey: String, serialCode: String): Flow<Unit>
 
@@ -159,15 +162,15 @@ interface Api {
     fun countryCode(): Flow<CountryCodeResponse>
     fun hello():  Flow<HelloResponse>
     fun lyrics(
-        title: String?,
-        artist: String?,
-        albumTitle: String?
+        title: String,
+        artist: String,
+        albumTitle: String
     ): Flow<LyricsResponse>
 
     fun logLyrics(
-        title: String?,
-        artist: String?,
-        albumTitle: String?
+        title: String,
+        artist: String,
+        albumTitle: String
     ): Flow<Unit>
 
     @Serializable
@@ -179,4 +182,19 @@ interface Api {
     data class HelloResponse(
         val message: String
     )
+}
+
+/**
+ * Refused connections and unresolved hosts both become InternetOffline; any other error is
+ * returned unchanged.
+ */
+fun BaseApi.convertOtherError(error: Throwable): Throwable {
+    val result = if (error is ConnectException) {
+        NetworkError.InternetOffline(error)
+    } else if (error is UnknownHostException) {
+        NetworkError.InternetOffline(error)
+    } else {
+        error
+    }
+    return result
 }

@@ -41,7 +41,7 @@ class ApiImpl(
             converter.deserialize(Charsets.UTF_8, typeInfo<T>(), ByteReadChannel(text)) as T
 
         suspend inline fun <reified T> write(value: T): OutgoingContent? =
-            converter.serialize(ContentType.Application.Json, Charsets.UTF_8, typeInfo<T>(), value)
+            converter.serializeNullable(ContentType.Application.Json, Charsets.UTF_8, typeInfo<T>(), value)
     }
 
     private fun defaultSerializer(): JsonSerializer = JsonSerializer()
@@ -77,7 +77,7 @@ class ApiImpl(
      * Every value downloadFile emits is wrapped in a DownloadContentResponse, one for one.
      */
     override fun downloadContent(requestCode: String, sessionId: String): Flow<Api.DownloadContentResponse> =
-        downloadFile("do_download_content/$requestCode/$sessionId").map { Api.DownloadContentResponse(it) }
+        DownloadContentFlow(downloadFile("do_download_content/$requestCode/$sessionId"))
 
     override fun downloadCompleted(requestCode: String, sessionId: String): Flow<Unit> =
         post("download_completed/$requestCode/$sessionId")
@@ -99,15 +99,15 @@ class ApiImpl(
     // The query is serialized to a JSON body first, then posted with it.
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun lyrics(title: String, artist: String, albumTitle: String): Flow<Api.LyricsResponse> = flow {
-        // Each collection serializes the query again into a UTF-8 JSON body; write can return
-        // null, and that value is passed to post as is.
+        // Each collection serializes the query again into a UTF-8 JSON body; write returns null
+        // only for a null value, never for this map.
         val result = defaultSerializer().write(mapOf(
             "title" to title,
             "artist" to artist,
             "albumTitle" to albumTitle,
         ))
         emit(result)
-    }.flatMapLatest { content -> post("get_lyrics", content) }
+    }.flatMapLatest { content -> post("get_lyrics", content!!) }
 
     /**
      * Same JSON body as lyrics, posted to log_lyrics instead.
@@ -120,5 +120,5 @@ class ApiImpl(
             "albumTitle" to albumTitle,
         ))
         emit(result)
-    }.flatMapLatest { content -> post("log_lyrics", content) }
+    }.flatMapLatest { content -> post("log_lyrics", content!!) }
 }

@@ -82,7 +82,7 @@ abstract class BaseApi : CoroutineScope {
             // cookies are not stored.
             if (response.status != HttpStatusCode.OK) throw ServerError(ResponseException(response, ""))
             response.headers.getAll(HttpHeaders.SetCookie)?.let { cookies -> cookieStore.setAll(cookies) }
-            emit(response.body())
+            emit(response.body<T>())
         }.flowOn(coroutineContext)
     }
 
@@ -103,7 +103,7 @@ abstract class BaseApi : CoroutineScope {
             }
             if (response.status != HttpStatusCode.OK) throw ServerError(ResponseException(response, ""))
             response.headers.getAll(HttpHeaders.SetCookie)?.let { cookies -> cookieStore.setAll(cookies) }
-            emit(response.body())
+            emit(response.body<T>())
         }.flowOn(coroutineContext)
     }
 
@@ -146,7 +146,7 @@ abstract class BaseApi : CoroutineScope {
             is HttpRequestTimeoutException -> NetworkError.Timeout(error)
             is ConnectTimeoutException -> NetworkError.Timeout(error)
             is SocketTimeoutException -> NetworkError.Timeout(error)
-            else -> convertOtherError(this, error)
+            else -> convertOtherError(error)
         }
     }
 }

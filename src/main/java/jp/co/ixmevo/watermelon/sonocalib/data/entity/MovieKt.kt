@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.util.Size
 
 import io.github.aakira.napier.Napier
+import jp.co.ixmevo.watermelon.sonocalib.util.toSpecialSort
 
 fun Movie.thumbnail(context: Context): Bitmap? {
 	// A non-numeric id throws here, outside both try blocks.
@@ -61,3 +62,6 @@ val Movie.uri: Uri
 			this.id.toLong()
 		)
 	}
+
+// ソートタイトル
+val Movie.sortTitle: String get() = title.toSpecialSort()

@@ -8,7 +8,7 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.PlaylistItem
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.sortName
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.sortTitle
-import jp.co.ixmevo.watermelon.sonocalib.util.getNfd
+import jp.co.ixmevo.watermelon.sonocalib.util.nfd
 import jp.co.ixmevo.watermelon.sonocalib.util.toHiragana
 
 /**
@@ -120,7 +120,7 @@ private val Map.Entry<String, Any>.sortKey: String
  */
 fun String.getGroupingLetter(): String {
     // 半角アルファベットなら大文字に統一
-    val s1 = (this.getNfd().substring(0, 1)).uppercase()
+    val s1 = (this.nfd.substring(0, 1)).uppercase()
 
     // グルーピング用の文字（A-Z or あ or か or さ or た or な or は or ま or ら or や or わ）に変換
     return if (!s1.matches("^[A-Z]$".toRegex())) {

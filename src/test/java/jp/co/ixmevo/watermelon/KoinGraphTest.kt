@@ -1,0 +1,40 @@
+package jp.co.ixmevo.watermelon
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import jp.co.ixmevo.watermelon.sonocalib.koin.startKoin
+import jp.co.ixmevo.watermelon.sonocalib.module.ServerEnv
+import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.AuthReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.BackupReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.DownloadReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.InformationReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.LyricsReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.RestoreReactor
+import jp.co.ixmevo.watermelon.sonocalib.reactor.SettingReactor
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class KoinGraphTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun everyReactorTheUiAsksForResolves() {
+        val koin = startKoin(ServerEnv.PRODUCTION, ApplicationProvider.getApplicationContext<Context>()).koin
+        listOf(
+            ActivationReactor::class, AuthReactor::class, BackupReactor::class, DownloadReactor::class,
+            InformationReactor::class, LyricsReactor::class, MediaReactor::class, PlaybackReactor::class,
+            RestoreReactor::class, SettingReactor::class,
+        ).forEach { assertNotNull(it.simpleName, koin.get<Any>(it)) }
+    }
+}

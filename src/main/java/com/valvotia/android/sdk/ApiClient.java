@@ -27,7 +27,7 @@ public class ApiClient {
      * Parse errors become ApiIoException so callers can tell them apart from transport and status
      * errors.
      */
-    private static <T> T parseResponse(HttpResponse2 response, ResponseParser<T> parser) throws ApiIoException {
+    private static <T> T parseResponse(HttpResponse2 response, ResponseHandler<T> parser) throws ApiIoException {
         try {
             return response.parse(parser);
         } catch (IOException e) {

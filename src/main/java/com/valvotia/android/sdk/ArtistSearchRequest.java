@@ -1,6 +1,6 @@
 package com.valvotia.android.sdk;
 
-public final class ArtistSearchRequest extends BaseRequest implements Request<ArtistList> {
+public final class ArtistSearchRequest extends BaseRequest<ArtistList> implements Request<ArtistList> {
 
     ArtistSearchRequest(Builder builder) {
         super(builder);
@@ -8,7 +8,7 @@ public final class ArtistSearchRequest extends BaseRequest implements Request<Ar
 
     @Override
     TypedRequest<ApiResult<ArtistList>> buildCall() {
-        ApiRequest<ArtistList> apiRequest = new ApiRequest<ArtistList>(this.config.clientAppId, this.config.userId) {
+        ApiRequest<ArtistList> apiRequest = new ApiRequest<ArtistList>(this.valvotia.clientAppId, this.valvotia.userId) {
 
             @Override // com.valvotia.android.sdk.ApiRequest
             protected ResultParser<ArtistList> createParser() {
@@ -90,11 +90,11 @@ public final class ArtistSearchRequest extends BaseRequest implements Request<Ar
         }
 
         /**
-         * The option applies only when getCurrentKey() is KEY_ARTIST, so call a match method right
+         * The option applies only when currentKey() is KEY_ARTIST, so call a match method right
          * after setArtist. In any other position it changes nothing and reports no error.
          */
         private Builder applyOption(String option) {
-            String currentKey = getCurrentKey();
+            String currentKey = currentKey();
             if (currentKey == null) {
                 return returnThis();
             }

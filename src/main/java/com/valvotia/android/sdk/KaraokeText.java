@@ -38,7 +38,7 @@ public class KaraokeText implements CharSequence {
     }
 
     public KaraokeText[] split(String regex, int limit) {
-        return RegexSplitter.split(Pattern.compile(regex), regex, this, limit);
+        return RegexSplitter.splitByPattern(Pattern.compile(regex), regex, this, limit);
     }
 
     public String substring(int beginIndex, int endIndex) {

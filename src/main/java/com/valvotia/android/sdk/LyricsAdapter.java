@@ -166,7 +166,7 @@ final class LyricsAdapter extends BaseAdapter {
             int type = Lyrics.Type.TEXT.value;
             final KaraokeText lines = new KaraokeText(type, text.toString(), Collections.emptyList());
             lyrics = Lyrics.fromSong(new Song.Builder().setLyricsType(String.valueOf(type))
-                    .addText(lines).build());
+                    .setLyrics(lines).build());
             plainText = true;
         } else {
             plainText = false;

@@ -345,7 +345,7 @@ final class LyricsLineStyle {
      */
     void applyTo(LyricsLineView lyricsLineView) {
         lyricsLineView.setGravity(getGravity());
-        lyricsLineView.applyTypeface(getTypeface(), isFakeBold(), getTextSkewX());
+        lyricsLineView.applyTextStyle(getTypeface(), isFakeBold(), getTextSkewX());
         lyricsLineView.setRawTextSize(getTextSize());
         lyricsLineView.setTextColor(getTextColor());
         lyricsLineView.setTextScaleX(getTextScaleX());

@@ -16,7 +16,6 @@ import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.View;
 
-import com.valvotia.android.sdk.playback.PlaybackState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public final class LyricsLineView extends AbstractView {
     /**
      * Holds the view weakly like LyricsObserver and drops null states before they reach the view.
      */
-    private static final class PlaybackObserver implements Valvotia.Observer<PlaybackState> {
+    private static final class PlaybackObserver implements Valvotia.Observer<AnimationFacade.AnimationState> {
 
         private final WeakReference<LyricsLineView> viewRef;
 
@@ -64,11 +63,11 @@ public final class LyricsLineView extends AbstractView {
         }
 
         @Override
-        public void onChanged(PlaybackState position) {
+        public void onChanged(AnimationFacade.AnimationState position) {
             forwardPosition(position);
         }
 
-        public void forwardPosition(PlaybackState position) {
+        public void forwardPosition(AnimationFacade.AnimationState position) {
             if (position != null) {
                 LyricsLineView view = viewRef.get();
                 if (view != null) {
@@ -134,7 +133,7 @@ public final class LyricsLineView extends AbstractView {
 
     private final Valvotia.Observer<Lyrics> lyricsObserver = new LyricsObserver(this);
 
-    private final Valvotia.Observer<PlaybackState> playbackObserver = new PlaybackObserver(this);
+    private final Valvotia.Observer<AnimationFacade.AnimationState> playbackObserver = new PlaybackObserver(this);
 
     private Lyrics lyrics;
 
@@ -244,8 +243,8 @@ public final class LyricsLineView extends AbstractView {
 
         // Without a Valvotia instance, position -1 and mode 1 leave every rebuilt line
         // unfilled.
-        int playbackPosition = valvotia == null ? -1 : valvotia.getPlayer().getPosition();
-        int animateAs = valvotia == null ? 1 : valvotia.getPlayer().getAnimateAs(script).value;
+        int playbackPosition = valvotia == null ? -1 : valvotia.animationController().getPosition();
+        int animateAs = valvotia == null ? 1 : valvotia.animationController().getAnimateAs(script).value;
         // Lines are rebuilt on every measure pass, so fill state survives a relayout only through
         // the progress replay below.
         lines.clear();
@@ -287,7 +286,7 @@ public final class LyricsLineView extends AbstractView {
      */
     private void updateSubscriptions() {
         Logger2.info("%02d update subscriptions: isAttachedInTree=%s, isVisibleInTree=%s",
-                Logger2.args(index, attachedInTree, visibleInTree));
+                Logger2.packArgs(index, attachedInTree, visibleInTree));
 
         // Without an instance nothing is registered; setValvotia calls this again once an
         // instance is given.
@@ -304,17 +303,17 @@ public final class LyricsLineView extends AbstractView {
         }
 
         if (attachedInTree && visibleInTree) {
-            valvotia.getPlayer().getPositionObservable().registerObserver(playbackObserver);
+            valvotia.animationController().getStateObservable().registerObserver(playbackObserver);
         } else {
-            valvotia.getPlayer().getPositionObservable().unregisterObserver(playbackObserver);
+            valvotia.animationController().getStateObservable().unregisterObserver(playbackObserver);
         }
     }
 
-    private void onPlaybackPosition(PlaybackState position) {
-        int p = position.position;
+    private void onPlaybackPosition(AnimationFacade.AnimationState position) {
+        int p = position.positionMillis;
         // The measured draw latency is added only to positions with a negative timestamp and a
         // position of at least 0. Example: position 4000 with an offset of 30 becomes 4030.
-        if (position.timestamp < 0 && p > -1) {
+        if (position.timeNanos < 0 && p > -1) {
             p += latencyOffset;
         }
         boolean shouldUpdate;
@@ -339,7 +338,7 @@ public final class LyricsLineView extends AbstractView {
             dirtyRect.right = pl;
             dirtyRect.bottom = pt;
             boolean changed = false;
-            final int animateAs = position.animateAs.get(script).value;
+            final int animateAs = position.typeByScript.get(script).value;
             for (int i = 0, n = lines.size(); i < n; i++) {
                 KaraokeLine line = lines.get(i);
                 line.updateProgress(p, active, animateAs);
@@ -1209,7 +1208,7 @@ public final class LyricsLineView extends AbstractView {
      * @see #getIndex()
      */
     public void setIndex(int index) {
-        Logger2.verbose("%d -> %d", Logger2.args(this.index, index));
+        Logger2.verbose("%d -> %d", Logger2.packArgs(this.index, index));
         // Enabled state and the current line with its time range are recomputed first, and the
         // line geometry is rebuilt in the next measure pass. The same order is used by setLyrics
         // and setScript.
@@ -1297,7 +1296,7 @@ public final class LyricsLineView extends AbstractView {
         if (valvotia != this.valvotia) {
             if (this.valvotia != null) {
                 this.valvotia.getLyricsObservable().unregisterObserver(lyricsObserver);
-                this.valvotia.getPlayer().getPositionObservable().unregisterObserver(playbackObserver);
+                this.valvotia.animationController().getStateObservable().unregisterObserver(playbackObserver);
             }
             this.valvotia = valvotia;
             updateSubscriptions();
@@ -1348,7 +1347,7 @@ public final class LyricsLineView extends AbstractView {
         // Plain text is wrapped as one-line lyrics with no spans at index 0; null clears both.
         if (text != null) {
             KaraokeText kText = new KaraokeText(Lyrics.Type.TEXT.value, text.toString(), Collections.<KaraokeText.KaraokeSpan>emptyList());
-            Song dummySong = new Song.Builder().addLine(kText).build();
+            Song dummySong = new Song.Builder().setLyrics(kText).build();
             lyrics = Lyrics.fromSong(dummySong);
             index = 0;
         } else {

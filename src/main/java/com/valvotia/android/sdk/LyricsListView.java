@@ -380,8 +380,8 @@ public final class LyricsListView extends ListView {
      * subscriptions are made later when setValvotia is called.
      */
     private void updateSubscriptions() {
-        Log.info("update subscriptions: isAttachedInTree=%s, isVisibleInTree=%s",
-                Log.packArgs(attachedInTree, visibleInTree));
+        Logger2.info("update subscriptions: isAttachedInTree=%s, isVisibleInTree=%s",
+                Logger2.packArgs(attachedInTree, visibleInTree));
 
         final Valvotia valvotia = adapter.getValvotia();
         if (valvotia == null) {
@@ -395,15 +395,15 @@ public final class LyricsListView extends ListView {
         }
 
         if (attachedInTree && visibleInTree) {
-            valvotia.animationControl().getActiveLineObservable().registerObserver(activeLineObserver);
+            valvotia.animationController().getActiveLineObservable().registerObserver(activeLineObserver);
         } else {
-            valvotia.animationControl().getActiveLineObservable().unregisterObserver(activeLineObserver);
+            valvotia.animationController().getActiveLineObservable().unregisterObserver(activeLineObserver);
         }
     }
 
     private void scrollToLine(final int position, final boolean smooth) {
-        Log.debug("scrollToActiveLine: activeLine=%d, smooth=%s, scrollByUser=%s, lyrics=%s",
-                Log.packArgs(activeLine, smooth, scrolledByUser, getLyrics()));
+        Logger2.debug("scrollToActiveLine: activeLine=%d, smooth=%s, scrollByUser=%s, lyrics=%s",
+                Logger2.packArgs(activeLine, smooth, scrolledByUser, getLyrics()));
         if ((getCount() == 0) || (getChildCount() == 0)) {
             return;
         }
@@ -432,8 +432,8 @@ public final class LyricsListView extends ListView {
         // 430. When the row is off screen, children of 80, 120 and 100 average to 100 and give the
         // same offset. The division is integer division, so odd remainders are dropped.
         final int offset = (getHeight() - childSize) / 2 - getPaddingTop();
-        Log.debug("scroll to position %d, first=%d, last=%d, children=%d, list=%d, child=%d, offset=%d",
-                Log.packArgs(pos, getFirstVisiblePosition(), getLastVisiblePosition(),
+        Logger2.debug("scroll to position %d, first=%d, last=%d, children=%d, list=%d, child=%d, offset=%d",
+                Logger2.packArgs(pos, getFirstVisiblePosition(), getLastVisiblePosition(),
                         getChildCount(), getHeight(), childSize, offset));
 
         // The smooth path takes two steps. It posts the animated scroll, and then, once scrolling
@@ -583,7 +583,7 @@ public final class LyricsListView extends ListView {
     }
 
     public int getItemPaddingBottom() {
-        return adapter.getParams().getPaddingBottom();
+        return adapter.getParams().getBackgroundPaddingBottom();
     }
 
     public int getItemPaddingEnd() {
@@ -1521,8 +1521,8 @@ public final class LyricsListView extends ListView {
                 // A null line from the observable is stored as -1, the same value used for "no
                 // active line".
                 final int value = (line != null) ? line : -1;
-                Log.debug("active line changed from %d to %d",
-                        Log.packArgs(listView.activeLine, value));
+                Logger2.debug("active line changed from %d to %d",
+                        Logger2.packArgs(listView.activeLine, value));
 
                 // A smooth scroll is used only when the line really changes and a line was already
                 // active. The first line after -1 (no line, or null from the observable), or a

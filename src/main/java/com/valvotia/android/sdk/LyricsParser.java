@@ -27,7 +27,7 @@ public final class LyricsParser {
      */
     public static KaraokeText parsePlainText(final String source)
             throws LyricsParseException {
-        if (Checks.isNull(source)) {
+        if (ObjectUtils.isNull(source)) {
             throw new LyricsParseException("null");
         }
 
@@ -45,7 +45,7 @@ public final class LyricsParser {
     public static KaraokeText parseJsonString(final String source, final int lastLineLength)
             throws LyricsParseException {
         try {
-            if (Checks.isNull(source)) {
+            if (ObjectUtils.isNull(source)) {
                 return null;
             }
 
@@ -84,15 +84,15 @@ public final class LyricsParser {
             builder.setStartTime(source.optInt("type", 0));
             final JSONArray lines = source.optJSONArray("lines");
 
-            if (Checks.notNull(lines)) {
+            if (ObjectUtils.notNull(lines)) {
                 final int linesCount = lines.length();
 
                 for (int i = 0; i < linesCount; ++i) {
                     final JSONObject lineItem = lines.optJSONObject(i);
-                    if (Checks.notNull(lineItem)) {
+                    if (ObjectUtils.notNull(lineItem)) {
                         final JSONArray words = lineItem.optJSONArray("words");
 
-                        if (Checks.notNull(words)) {
+                        if (ObjectUtils.notNull(words)) {
                             final int wordsCount = words.length();
                             final JSONObject firstWord = words.optJSONObject(0);
                             // A lone word with no "start" or "end" is a line-timed entry. It spans
@@ -120,7 +120,7 @@ public final class LyricsParser {
                             } else {
                                 for (int j = 0; j < wordsCount; ++j) {
                                     final JSONObject wordItem = words.optJSONObject(j);
-                                    if (Checks.notNull(wordItem)) {
+                                    if (ObjectUtils.notNull(wordItem)) {
                                         builder.append(
                                                 wordItem.optString("string"),
                                                 wordItem.optInt("start"),
@@ -137,7 +137,7 @@ public final class LyricsParser {
                     if (i != linesCount - 1) {
                         // line break
                         final KaraokeSpan span = builder.lastSpan();
-                        if (Checks.notNull(span)) {
+                        if (ObjectUtils.notNull(span)) {
                             builder.append(TextUtils.NEWLINE, span.endTime, span.endTime);
                         }
                     }
@@ -246,7 +246,7 @@ public final class LyricsParser {
      * decodeSpans reads this format.
      */
     public static String encodeSpans(final List<KaraokeSpan> source) {
-        if (Checks.isEmpty(source)) {
+        if (ObjectUtils.isEmpty(source)) {
             return "";
         }
 
@@ -461,7 +461,7 @@ public final class LyricsParser {
      * kept.
      */
     public static List<KaraokeSpan> decodeSpans(final String source) {
-        if (Checks.isEmpty(source)) {
+        if (ObjectUtils.isEmpty(source)) {
             return Collections.emptyList();
         }
 

@@ -38,7 +38,7 @@ public class LyricsScrollView extends ScrollView {
      * Recycled line views are shared across setLyrics calls. At most 80 are kept, and the pool is
      * emptied on detach.
      */
-    private final SimplePool<View> viewPool = new SimplePool<>(80);
+    private final Pools.SimplePool<View> viewPool = new Pools.SimplePool<>(80);
     /**
      * -1 means no line has been reported yet. scrollToActiveLine treats it as the first line.
      */
@@ -1135,10 +1135,10 @@ public class LyricsScrollView extends ScrollView {
         }
 
         if (attachedInTree && visibleInTree) {
-            valvotia.getInternalAnimationControl().getActiveLineObservable()
+            valvotia.animationController().getActiveLineObservable()
                     .registerObserver(activeLineObserver);
         } else {
-            valvotia.getInternalAnimationControl().getActiveLineObservable()
+            valvotia.animationController().getActiveLineObservable()
                     .unregisterObserver(activeLineObserver);
         }
     }
@@ -1237,7 +1237,7 @@ public class LyricsScrollView extends ScrollView {
     }
 
     public int getItemPaddingBottom() {
-        return lyricsState.getParams().getPaddingBottom();
+        return lyricsState.getParams().getBackgroundPaddingBottom();
     }
 
     public int getItemPaddingEnd() {

@@ -107,13 +107,13 @@ final class LyricsUtils {
         KaraokeText text;
         switch(type) {
             case TEXT:
-                text = LyricsParser.parseText(new String(data, CachePolicy.CHARSET));
+                text = LyricsParser.parsePlainText(new String(data, CachePolicy.CHARSET));
                 break;
             case LINE:
-                text = LyricsParser.parseLines(data);
+                text = LyricsParser.parseBinary(data);
                 break;
             case WORD:
-                text = LyricsParser.parseWords(new String(data, CachePolicy.CHARSET));
+                text = LyricsParser.parseXml(new String(data, CachePolicy.CHARSET));
                 break;
             default:
                 text = null;
@@ -197,7 +197,7 @@ final class LyricsUtils {
         if(index < 0) {
             return -1;
         } else {
-            return TextUtils.countChar(text, 0, spans.get(index).textOffset, '\n');
+            return TextUtils.countChar(text, 0, spans.get(index).startIndex, '\n');
         }
     }
 
@@ -210,7 +210,7 @@ final class LyricsUtils {
     }
 
     static KaraokeText parseLine(String value) throws LyricsParseException {
-        return LyricsParser.parseRaw(value);
+        return LyricsParser.parseJson(value);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.valvotia.android.sdk;
 /**
  * Request instance to retrieve the pre-released songs.
  */
-public final class PrereleaseRequest extends BaseRequest implements Request<SongList> {
+public final class PrereleaseRequest extends BaseRequest<SongList> implements Request<SongList> {
 
     /**
      * Builder class which helps construct a <code>PrereleaseRequest</code> object.

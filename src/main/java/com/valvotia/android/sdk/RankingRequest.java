@@ -3,7 +3,7 @@ package com.valvotia.android.sdk;
 /**
  * Request instance to retrieve the songs which are ranking in the chart.
  */
-public final class RankingRequest extends BaseRequest implements Request<SongList> {
+public final class RankingRequest extends BaseRequest<SongList> implements Request<SongList> {
 
     /**
      * Builder class which helps construct a <code>RankingRequest</code> object.

@@ -3,7 +3,7 @@ package com.valvotia.android.sdk;
 /**
  * Request instance to retrieve recently added lyrics.
  */
-public final class RecentRequest extends BaseRequest implements Request<SongList> {
+public final class RecentRequest extends BaseRequest<SongList> implements Request<SongList> {
 
     /**
      * Builder class which helps construct a <code>RecentRequest</code> object.

@@ -19,14 +19,14 @@ import java.util.Map;
  */
 final class ScriptViewStyles {
 
-  private final ViewStyle viewStyle = new ViewStyle();
+  private final ViewBackgroundHelper viewStyle = new ViewBackgroundHelper();
   /**
    * EnumMap keys follow the enum declaration order, so the per-script loops below always visit
    * scripts in that order.
    */
-  private final Map<Lyrics.Script, TextStyle2> textStyles = new EnumMap<>(Lyrics.Script.class);
-  private final Map<Lyrics.Script, ViewStyle> viewStyles = new EnumMap<>(Lyrics.Script.class);
-  private final Map<Lyrics.Script, LayoutStyle> layoutStyles = new EnumMap<>(Lyrics.Script.class);
+  private final Map<Lyrics.Script, LyricsLineStyle> textStyles = new EnumMap<>(Lyrics.Script.class);
+  private final Map<Lyrics.Script, ViewBackgroundHelper> viewStyles = new EnumMap<>(Lyrics.Script.class);
+  private final Map<Lyrics.Script, LayoutParamsInfo> layoutStyles = new EnumMap<>(Lyrics.Script.class);
 
   /**
    * Every map gets an entry for every script constant, so get(script) never returns null for a
@@ -35,11 +35,11 @@ final class ScriptViewStyles {
    */
   ScriptViewStyles(Class<? extends ViewGroup.LayoutParams> layoutClass) {
     for (Lyrics.Script script : Lyrics.Script.values()) {
-      textStyles.put(script, new TextStyle2());
-      viewStyles.put(script, new ViewStyle());
-      // Each script gets its own LayoutStyle built for layoutClass. The class is fixed for the
+      textStyles.put(script, new LyricsLineStyle());
+      viewStyles.put(script, new ViewBackgroundHelper());
+      // Each script gets its own LayoutParamsInfo built for layoutClass. The class is fixed for the
       // lifetime of this object.
-      layoutStyles.put(script, LayoutStyle.forLayoutParams(layoutClass));
+      layoutStyles.put(script, LayoutParamsInfo.forLayoutParams(layoutClass));
     }
   }
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * @see Valvotia
  * @see SearchRequest.Builder
  */
-public final class SearchRequest extends BaseRequest implements Request<SongList> {
+public final class SearchRequest extends BaseRequest<SongList> implements Request<SongList> {
 
     /**
      * <code>Builder</code> for {@link SearchRequest}.
@@ -574,7 +574,7 @@ public final class SearchRequest extends BaseRequest implements Request<SongList
                     // The first song is replaced by a copy without its plain, romanized and
                     // translated lyrics before observers are notified, so the lyrics reach callers
                     // only through the observable.
-                    songs.set(0, new Song.Builder(s).lyrics((KaraokeText)null).romanizedLyrics((KaraokeText)null).translatedLyrics((KaraokeText)null).build());
+                    songs.set(0, new Song.Builder(s).setLyrics((KaraokeText)null).setRomanizedLyrics((KaraokeText)null).setTranslatedLyrics((KaraokeText)null).build());
                     valvotia.getLyricsObservable().change(l);
                 }
             }

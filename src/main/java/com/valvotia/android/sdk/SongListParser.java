@@ -362,7 +362,7 @@ final class SongListParser extends ResultParser<SongList> {
             KaraokeText lyrics = songBuilder.getLyrics();
             JSONObject lyricsDataJson = null;
             if (lyrics != null) {
-              lyricsDataJson = LyricsParser.toJson(lyrics);
+              lyricsDataJson = LyricsParser.toJsonObject(lyrics);
             }
             JSONObject presingDataJson = null;
             if (presingData != null) {

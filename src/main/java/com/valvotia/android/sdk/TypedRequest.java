@@ -10,5 +10,5 @@ public interface TypedRequest<T> {
     public MediaType getHeaders();
     public byte[] getBody();
     public MediaType getMediaType();
-    public ResponseParser<T> getParser();
+    public ResponseHandler<T> getParser();
 }

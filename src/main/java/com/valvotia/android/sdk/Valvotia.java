@@ -61,7 +61,7 @@ public final class Valvotia {
      */
     final String deviceFingerprint;
 
-    private final AnimationController animationController;
+    private final AnimationFacade animationController;
 
     /**
      * Each Valvotia instance has its own observable. SearchRequest clears it and then pushes
@@ -177,7 +177,7 @@ public final class Valvotia {
          */
         public Valvotia build() {
             // Each call creates a separate instance with its own observable and
-            // AnimationController. Observers registered on one instance are never notified by
+            // AnimationFacade. Observers registered on one instance are never notified by
             // another.
             return new Valvotia(this);
         }
@@ -233,14 +233,6 @@ public final class Valvotia {
         }
 
         /**
-         * See {@link Valvotia#wish()}.
-         */
-        @SuppressWarnings("unused")
-        public WishRequest.Builder wish() {
-            return build().wish();
-        }
-
-        /**
          * Set the license key string to the builder.
          *
          * @param license The license key string
@@ -287,12 +279,12 @@ public final class Valvotia {
         // lookups still contains its "null" parts.
         this.deviceFingerprint = builder.deviceFingerprint;
         this.lyricsObservable = new MainThreadObservable<>(LyricsUtils.getMainHandler());
-        // AnimationController receives this instance before the constructor returns. All fields
+        // AnimationFacade receives this instance before the constructor returns. All fields
         // above are already assigned by that point.
-        this.animationController = new AnimationController(this);
+        this.animationController = new AnimationFacade(this);
     }
 
-    AnimationController animationController() {
+    AnimationFacade animationController() {
         return animationController;
     }
 
@@ -310,9 +302,9 @@ public final class Valvotia {
     }
 
     /**
-     * Get the {@link AnimationController} instance of the object.
+     * Get the {@link AnimationFacade} instance of the object.
      *
-     * @return The {@link AnimationController} instance.
+     * @return The {@link AnimationFacade} instance.
      */
     public AnimationControl getAnimationControl() {
         // Always returns the same controller created in the constructor.
@@ -444,19 +436,6 @@ public final class Valvotia {
      */
     public void unregisterLyricsObserver(Observer<Lyrics> observer) {
         getLyricsObservable().unregisterObserver(observer);
-    }
-
-    /**
-     * Create a wish request.
-     * <p>
-     * This method returns a builder object that can be used to configure the request. Use one of the setters
-     * to configure the request and then call {@link WishRequest.Builder#build()} to obtain the {@link WishRequest} object.
-     * Alternatively, use one of the `execute` methods to complete the request in one call.
-     *
-     * @return the builder instance.
-     */
-    public WishRequest.Builder wish() {
-        return new WishRequest.Builder(this);
     }
 
     /**

@@ -74,7 +74,7 @@ final class ViewTapDetector extends GestureDetector.SimpleOnGestureListener {
         if (this.doubleTapHandler != null) {
             android.util.Pair<Integer, View> sel = findChildAt(event.getX(), event.getY());
             if (sel != null) {
-                return this.doubleTapHandler.apply(sel).booleanValue();
+                return this.doubleTapHandler.call(sel).booleanValue();
             }
         }
 
@@ -85,7 +85,7 @@ final class ViewTapDetector extends GestureDetector.SimpleOnGestureListener {
         if (this.singleTapHandler != null) {
             android.util.Pair<Integer, View> sel = this.findChildAt(event.getX(), event.getY());
             if (sel != null) {
-                return this.singleTapHandler.apply(sel).booleanValue();
+                return this.singleTapHandler.call(sel).booleanValue();
             }
         }
 
@@ -94,6 +94,6 @@ final class ViewTapDetector extends GestureDetector.SimpleOnGestureListener {
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Passes the container, not a child; with no handler the scroll is not consumed.
-        return this.scrollHandler != null && this.scrollHandler.apply(this.container).booleanValue();
+        return this.scrollHandler != null && this.scrollHandler.call(this.container).booleanValue();
     }
 }

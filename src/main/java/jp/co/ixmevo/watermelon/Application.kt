@@ -43,26 +43,27 @@ class Application : android.app.Application() {
 
         // Locale.ROOT keeps the upper-casing locale-independent; under a Turkish locale
         // "production" would become "PRODUCTİON" and valueOf would throw IllegalArgumentException.
-        val env: ServerEnv = ServerEnv.valueOf("production".toUpperCase(Locale.ROOT))
+        // A run may choose another environment with -Dwatermelon.server.env=mock.
+        val env: ServerEnv = ServerEnv.valueOf(System.getProperty("watermelon.server.env", "production").uppercase(Locale.ROOT))
         val koin = startKoin(env, applicationContext).koin
 
         // Delegates
         koin.scopeRegistry.rootScope.get<DownloadRepository>().apply {
-            setDelegate(DownloadDelegateImpl(applicationContext))
+            delegate = DownloadDelegateImpl(applicationContext)
         }
         koin.scopeRegistry.rootScope.get<BackupRepository>().apply {
-            setDelegate(BackupDelegateImpl)
+            delegate = BackupDelegateImpl
         }
         koin.scopeRegistry.rootScope.get<RestoreRepository>().apply {
-            setDelegate(RestoreDelegateImpl)
+            delegate = RestoreDelegateImpl
         }
 
         // Playback service launchers
         (koin.scopeRegistry.rootScope.get<MusicPlayerController>() as MusicPlayerControllerImpl).apply {
-            setServiceLauncher(ServiceLauncherImpl(applicationContext, MusicPlaybackService::class.java))
+            serviceLauncher = ServiceLauncherImpl(applicationContext, MusicPlaybackService::class.java)
         }
         (koin.scopeRegistry.rootScope.get<MoviePlayerController>() as MoviePlayerControllerImpl).apply {
-            setServiceLauncher(ServiceLauncherImpl(applicationContext, MoviePlaybackService::class.java))
+            serviceLauncher = ServiceLauncherImpl(applicationContext, MoviePlaybackService::class.java)
         }
     }
 

@@ -32,7 +32,7 @@ class MoviePlaybackService : PlaybackService(MediaPlaybackNotification.MediaType
     }
 
     override fun isPlaying(): Boolean = player.isPlaying
-    private val playerCallback = object : MoviePlayerImpl.Callback {
+    private val playerCallback = object : MoviePlayerImpl.Callback() {
             override fun onPause() {
                 // DETACH leaves the notification showing after leaving the foreground, so a paused
                 // movie stays controllable.

@@ -32,7 +32,7 @@ class MusicPlaybackService : PlaybackService(MediaPlaybackNotification.MediaType
     }
 
     override fun isPlaying(): Boolean = player.isPlaying
-    private val playerCallback = object : MusicPlayerImpl.Callback {
+    private val playerCallback = object : MusicPlayerImpl.Callback() {
             override fun onPause() {
                 // DETACH leaves the notification showing after leaving the foreground, so paused
                 // music stays controllable.

@@ -9,9 +9,10 @@ class Platform {
         val type: PlatformType = PlatformType.Android
 
         /**
-         * Emulator alias for the host machine's loopback; physical devices cannot reach it.
+         * Emulator alias for the host machine's loopback; physical devices cannot reach it. A run
+         * may name another host (and port) with -Dwatermelon.server.host=127.0.0.1:8080.
          */
-        val localhost: String = "10.0.2.2" // android emulator
+        val localhost: String = System.getProperty("watermelon.server.host", "10.0.2.2") // android emulator
     }
 }
 

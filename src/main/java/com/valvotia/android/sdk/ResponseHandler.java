@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Reads a T from the response body, given its media type and status code.
  */
-public interface ResponseParser<T> {
+public interface ResponseHandler<T> {
 
     T read(InputStream in, MediaType mediaType, int responseCode)
             throws IOException;

@@ -1,5 +1,7 @@
 package com.valvotia.android.sdk;
 
+import java.net.URI;
+
 class ApiServerAddress implements RequestSpec {
   private final String scheme;
   private final String host;
@@ -9,6 +11,16 @@ class ApiServerAddress implements RequestSpec {
    * "<prefix>.<region>.service.example", or "<prefix>.service.example" when no region is given.
    */
   ApiServerAddress(String scheme, String serverName, String regionName) {
+    // A run may send every request to another server, such as a stand-in on this machine:
+    // -Dvalvotia.server=http://127.0.0.1:8080
+    String server = System.getProperty("valvotia.server");
+    if (server != null) {
+      URI uri = URI.create(server);
+      this.scheme = uri.getScheme();
+      this.host = uri.getRawAuthority();
+      return;
+    }
+
     // Scheme
     scheme = ("http".equals(scheme) || "https".equals(scheme) ? scheme : "https");
     this.scheme = scheme;

@@ -10,8 +10,9 @@ final class ErrorLog {
 
     private ErrorLog() {}
 
+    /** 0 is success. */
     static void log(int errorCode) {
-        Log.e(TAG, "error " + errorCode);
+        Log.println(errorCode == 0 ? Log.DEBUG : Log.ERROR, TAG, "result " + errorCode);
     }
 
     static void log(String message) {

@@ -361,24 +361,25 @@ class SyncDataParser {
                         return 90001;
                     }
 
-                    if(this.header.value.encrypted == 1) {
-                        // Unmask UTF-16LE characters with the key up to the terminating zero character
-                        for(byteIndex = 0; byteIndex < this.lineInfo.lineSize; byteIndex += 2) {
-                            byte low = lineBytes[byteIndex];
-                            int highIndex = byteIndex + 1;
-                            int high = lineBytes[highIndex] & 0xff;
-                            if((low & 0xff) == 0 && high == 0) {
-                                break;
-                            }
+                    // Find the terminating zero character of the UTF-16LE text; when encrypted,
+                    // unmask the characters before it with the key
+                    for(byteIndex = 0; byteIndex < this.lineInfo.lineSize; byteIndex += 2) {
+                        byte low = lineBytes[byteIndex];
+                        int highIndex = byteIndex + 1;
+                        int high = lineBytes[highIndex] & 0xff;
+                        if((low & 0xff) == 0 && high == 0) {
+                            break;
+                        }
 
+                        if(this.header.value.encrypted == 1) {
                             lineBytes[byteIndex] = (byte)(low ^ (byte)(key & 0xff));
                             lineBytes[highIndex] ^= (byte)((0xff00 & key) >> 8);
                         }
+                    }
 
-                        if(byteIndex == this.lineInfo.lineSize) {
-                            lineBytes[byteIndex] = 0;
-                            lineBytes[byteIndex + 1] = 0;
-                        }
+                    if(byteIndex == this.lineInfo.lineSize) {
+                        lineBytes[byteIndex] = 0;
+                        lineBytes[byteIndex + 1] = 0;
                     }
 
                     try {

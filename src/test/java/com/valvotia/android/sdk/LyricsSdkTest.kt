@@ -1,0 +1,152 @@
+package com.valvotia.android.sdk
+
+import android.content.Context
+import android.util.Base64
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class LyricsSdkTest {
+    private lateinit var server: HttpServer
+    private var status = 200
+    private var body = ""
+    private var requestBody = ""
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/api/GetValvoTiaData.php") { exchange ->
+            requestBody = exchange.requestBody.readBytes().decodeToString()
+            val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "text/xml; charset=UTF-8")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        System.setProperty("valvotia.server", "http://127.0.0.1:${server.address.port}")
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty("valvotia.server")
+        server.stop(0)
+    }
+
+    @Test
+    fun syncDataGivesLinesAndTheirTimes() {
+        val parsed = LyricsParser.parseBinary(syncData(listOf(120, 3450, 7000), listOf("first", "second line", "last")))
+        assertEquals("first\nsecond line\nlast", parsed.toString())
+        val starts = parsed.spans.filter { it.endIndex - it.startIndex > 1 }.map { it.startTime }
+        assertEquals(listOf(1200, 34500, 70000), starts)
+    }
+
+    @Test
+    fun encryptedSyncDataIsUnmaskedWithItsKey() {
+        val parser = SyncDataParser()
+        assertEquals(0, parser.parseSyncData(syncData(listOf(10, 20), listOf("masked", "text"), key = 0x5a3c)))
+        assertArrayEquals(arrayOf("masked", "text"), parser.lines)
+        assertArrayEquals(intArrayOf(100, 200), parser.times)
+    }
+
+    @Test(expected = LyricsParseException::class)
+    fun dataWithoutTheMagicIsRejected() {
+        val data = syncData(listOf(10), listOf("x"))
+        data[0] = 0
+        LyricsParser.parseBinary(data)
+    }
+
+    @Test
+    fun songListParserReadsSongsAndTheirLineLyrics() {
+        val parser = SongListParser("fingerprint")
+        parser.parseString(songListXml("00000000"))
+        assertEquals("00000000", parser.status)
+        val songs = parser.result
+        assertEquals(1, songs.size)
+        assertEquals(1, songs.matchedCount)
+        assertEquals("Title", songs[0].title)
+        val lyrics = Lyrics.fromSong(songs[0])
+        assertEquals(Lyrics.Type.LINE, lyrics.type)
+        assertEquals(2, lyrics.numberOfLines)
+        assertEquals(500, lyrics.getTimeRange(0).start)
+        assertEquals(2500, lyrics.getTimeRange(1).start)
+    }
+
+    @Test
+    fun searchRequestDeliversTheSongListToOnSuccess() {
+        body = songListXml("00000000")
+        var result: SongList? = null
+        Valvotia.with(ApplicationProvider.getApplicationContext<Context>()).search()
+            .load(Lyrics.Type.LINE).setTitle("Title").setArtist("Artist")
+            .execute({ result = it }, { throw AssertionError(it) })
+        awaitMain { result != null }
+        assertEquals("Title", result!![0].title)
+        assertTrue(requestBody, requestBody.contains("key_title=Title") && requestBody.contains("lyricsType=2"))
+    }
+
+    @Test
+    fun anHttpErrorAndABadStatusGoToOnFailure() {
+        status = 500
+        assertTrue(failureOf(songListXml("00000000")) is HttpStatusException)
+        status = 200
+        val failure = failureOf(songListXml("00000003"))
+        assertTrue(failure is ApiStatusException)
+        assertEquals(Request.Failure.Type.API, Request.Failure.analyze(failure).type)
+    }
+
+    private fun failureOf(response: String): IOException {
+        body = response
+        var failure: IOException? = null
+        Valvotia.with(ApplicationProvider.getApplicationContext<Context>()).search().setTitle("Title")
+            .execute({ throw AssertionError("no failure") }, { failure = it })
+        awaitMain { failure != null }
+        return failure!!
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue("no callback", done())
+    }
+
+    private fun songListXml(status: String): String {
+        val data = Base64.encodeToString(syncData(listOf(50, 250), listOf("la la", "lu lu")), Base64.NO_WRAP)
+        return """<?xml version="1.0" encoding="UTF-8"?>
+            <result><status>$status</status><songs><matchedCount>1</matchedCount><returnedCount>1</returnedCount>
+            <song><order>1</order><title>Title</title><artist>Artist</artist><lyricsType>2</lyricsType>
+            <lyricsData>$data</lyricsData></song></songs></result>"""
+    }
+
+    /** LINE sync data as SyncDataParser reads it; times in 10 ms units, key 0 for plain data. */
+    private fun syncData(times: List<Int>, lines: List<String>, key: Int = 0): ByteArray {
+        val lineSize = 64
+        val buffer = ByteBuffer.allocate(204 + 2 * lines.size + lineSize * lines.size).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put("MHDROBJT".toByteArray()).putInt(44).put("2.00".toByteArray())
+        buffer.put(24, (if (key != 0) 1 else 0).toByte()).putShort(26, key.toShort())
+        buffer.position(44)
+        buffer.put("MLRCOBJT".toByteArray()).putInt(0).putInt(lines.size)
+        buffer.putShort(66, lineSize.toShort())
+        times.forEachIndexed { i, time -> buffer.putShort(204 + 2 * i, (time xor key).toShort()) }
+        lines.forEachIndexed { i, line ->
+            buffer.position(204 + 2 * lines.size + lineSize * i)
+            line.forEach { buffer.putShort((it.code xor key).toShort()) }
+        }
+        return buffer.array()
+    }
+}

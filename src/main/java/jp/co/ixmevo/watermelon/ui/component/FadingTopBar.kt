@@ -1,7 +1,7 @@
 package jp.co.ixmevo.watermelon.ui.component
 
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.animateDpAsState
+import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.material.IconButton
 import androidx.compose.material.LocalElevationOverlay
@@ -98,6 +98,6 @@ fun FadingTopBar(
 @Composable
 private fun FadingTopBarPreview() {
     SONOCAPlayerTheme(
-        settings = SettingState(),
+        state = SettingState(),
     ) {}
 }

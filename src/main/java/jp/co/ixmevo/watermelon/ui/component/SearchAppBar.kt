@@ -8,11 +8,15 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.text.selection.LocalTextSelectionColors
 import androidx.compose.foundation.text.selection.TextSelectionColors
 import androidx.compose.material.ContentAlpha
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -131,4 +135,14 @@ private fun SearchAppBarPreview() {
             onTapClose = {},
         )
     }
+}
+
+@Composable
+private fun SearchIcon() {
+    Icon(Icons.Filled.Search, contentDescription = null)
+}
+
+@Composable
+private fun CloseIcon() {
+    Icon(Icons.Filled.Close, contentDescription = null)
 }

@@ -187,7 +187,7 @@ private fun TextFieldDialogContent(
 @Composable
 private fun TextFieldDialogPreview() {
     SONOCAPlayerTheme(
-        setting = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme()
     ) {
         TextFieldDialog(

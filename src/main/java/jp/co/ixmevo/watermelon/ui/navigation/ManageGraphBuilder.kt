@@ -22,7 +22,7 @@ class ManageGraphBuilder(
         navGraphBuilder.composable(
             route = NavRoute.Backup
         ) {
-            BackupScreen(navController = navController)
+            BackupScreen(controller = navController)
         }
         navGraphBuilder.composable(
             route = NavRoute.Restore

@@ -1,6 +1,6 @@
 package jp.co.ixmevo.watermelon.ui.navigation
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -126,7 +126,7 @@ fun NavGraph(
         navigation(
             startDestination = NavRoute.Download,
             route = NavRoute.DownloadGraph,
-            builder = DownloadGraphBuilder(
+            builder = DownloadAndBarcodeGraphBuilder(
                 navController = navController,
             ),
         )
@@ -173,13 +173,13 @@ fun NavGraphBuilder.composable(
     route: NavRoute,
     arguments: List<NamedNavArgument> = emptyList(),
     deepLinks: List<NavDeepLink> = emptyList(),
-    enterTransition: (AnimatedContentScope<NavBackStackEntry>.() -> EnterTransition)? = null,
-    exitTransition: (AnimatedContentScope<NavBackStackEntry>.() -> ExitTransition)? = null,
+    enterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition)? = null,
+    exitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition)? = null,
     popEnterTransition: (
-        AnimatedContentScope<NavBackStackEntry>.() -> EnterTransition
+        AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition
     )? = enterTransition,
     popExitTransition: (
-        AnimatedContentScope<NavBackStackEntry>.() -> ExitTransition
+        AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition
     )? = exitTransition,
     content: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit,
 ) {
@@ -201,8 +201,8 @@ fun NavGraphBuilder.composable(
 fun NavGraphBuilder.navigation(
     startDestination: NavRoute,
     route: NavRoute,
-    enterTransition: (AnimatedContentScope<NavBackStackEntry>.() -> EnterTransition)? = null,
-    exitTransition: (AnimatedContentScope<NavBackStackEntry>.() -> ExitTransition)? = null,
+    enterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition)? = null,
+    exitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition)? = null,
     builder: NavGraphBuilder.() -> Unit,
 ) {
     animatedNavigation(

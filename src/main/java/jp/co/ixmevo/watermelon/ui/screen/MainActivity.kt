@@ -1,5 +1,7 @@
 package jp.co.ixmevo.watermelon.ui.screen
 
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.rememberDrawerState
 import android.os.Bundle
 
 import androidx.activity.ComponentActivity
@@ -51,7 +53,7 @@ class MainActivity : ComponentActivity() {
                 reactor.submit(SettingAction.Load)
             }
             SONOCAPlayerTheme(darkTheme = isSystemInDarkTheme()) {
-                MainScreen()
+                MainScreen(drawerState = rememberDrawerState(DrawerValue.Closed))
             }
             LifecycleEvent {
                 NotificationCenter.post(NotificationCenter.Notification.LifecycleNotification(it))

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 // When confirming and the album view is open, only that view is closed instead of the sheet.
 @ExperimentalMaterialApi
 suspend fun BottomSheetState.collapse(confirm: Boolean) =
-    when (confirm && CurrentPlayAlbum.isVisible()) {
+    when (confirm && CurrentPlayAlbum.isVisible) {
         // The sheet itself stays where it is in this branch.
         true -> CurrentPlayAlbum.close()
         false -> collapse()
@@ -40,8 +40,8 @@ fun BottomSheetProgressHandler(
 ) {
     // Keyed on the target value only, so the callback runs on first composition and whenever the
     // target changes, not on every drag frame.
-    LaunchedEffect(bottomSheetState.progress.to) {
-        onChangeTo(bottomSheetState.progress.to)
+    LaunchedEffect(bottomSheetState.targetValue) {
+        onChangeTo(bottomSheetState.targetValue)
     }
 }
 
@@ -93,9 +93,9 @@ fun MainBottomSheetCollapsed(
         // Example: heading to Expanded at fraction 0.25 gives alpha 0.75, and heading to Collapsed
         // at 0.25 gives 0.25, so the bar fades in and out symmetrically with the drag.
         val progress = bottomSheetState.progress
-        when (progress.to) {
-            BottomSheetValue.Collapsed -> progress.fraction
-            BottomSheetValue.Expanded -> 1 - progress.fraction
+        when (bottomSheetState.targetValue) {
+            BottomSheetValue.Collapsed -> progress
+            BottomSheetValue.Expanded -> 1 - progress
         }
     }
     // At alpha 0 the mini player is left out of the composition entirely, so a hidden bar cannot
@@ -110,9 +110,9 @@ fun MainBottomSheetCollapsed(
             EmptyMiniPlayer()
             if (PlaybackState.PlayingMode.STOP != playbackState.music.playingMode) {
                 MusicMiniPlayer(
-                    reactor = reactor,
+                    playbackReactor = reactor,
                     playbackState = playbackState,
-                    onClick = onClick,
+                    onMiniPlayerClick = onClick,
                 )
             }
             // Drawn after the music player, so it sits on top in the Box if both are not stopped.
@@ -128,12 +128,10 @@ fun MainBottomSheetCollapsed(
 private fun EmptyMiniPlayer() {
     MiniPlayer(
         title = "",
-        thumbnail = null,
-        trailing = null,
         progress = 1f,
         isPlaying = false,
-        onClick = {},
-        onPrevious = {},
-        onNext = {},
+        onMiniPlayerClick = {},
+        onPlayButtonClick = {},
+        onPauseButtonClick = {},
     )
 }

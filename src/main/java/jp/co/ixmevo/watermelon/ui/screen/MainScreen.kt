@@ -32,6 +32,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
+import jp.co.ixmevo.watermelon.ui.screen.tutorial.TutorialScreen
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -45,7 +47,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
-import com.google.accompanist.permissions.PermissionsRequired
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import jp.co.ixmevo.watermelon.common.Analytics
 import jp.co.ixmevo.watermelon.common.NotificationCenter
@@ -108,7 +109,6 @@ fun MainScreen(drawerState: DrawerState,
         animationSpec = tween(durationMillis = 300),
     )
     val bottomSheetScaffoldState = rememberBottomSheetScaffoldState(
-        drawerState = drawerState,
         bottomSheetState = bottomSheetState
     )
     val navController = rememberAnimatedNavController()
@@ -168,9 +168,9 @@ fun MainScreen(drawerState: DrawerState,
                 Scaffold(
                     modifier = Modifier.fillMaxSize()
                 ) {
-                    TutorialContent(
-                        authState = authState,
-                        onFinished = { showTutorial = false })
+                    TutorialScreen(
+                        state = authState,
+                        onDismiss = { showTutorial = false })
                 }
             }
             else -> {
@@ -180,7 +180,7 @@ fun MainScreen(drawerState: DrawerState,
                         MainBottomBar(visible = showBottomBar, navController = navController)
                     },
                     drawerContent = {
-                        MainDrawerContent(scaffoldState = scaffoldState)
+                        MainDrawerContent(scaffoldState = scaffoldState).apply { invoke() }
                     },
                     drawerGesturesEnabled = scaffoldState.drawerState.isOpen,
                     drawerShape = RectangleShape
@@ -189,6 +189,7 @@ fun MainScreen(drawerState: DrawerState,
                         navController = navController,
                         startDestination = rememberInitialNavRoute(setting = setting!!),
                         scaffoldState = bottomSheetScaffoldState,
+                        drawerState = drawerState,
                         settingState = settingState,
                         playbackState = playbackState,
                         playbackReactor = playbackReactor
@@ -218,20 +219,17 @@ private fun MainPermissionsRequired(content: @Composable () -> Unit) {
         }
     }
     val permissionsState = rememberMultiplePermissionsState(permissions = permissions)
+    var requested by remember { mutableStateOf(false) }
     // The content only appears once every listed permission is granted.
-    PermissionsRequired(
-        multiplePermissionsState = permissionsState,
-        permissionsNotGrantedContent = {
-            LaunchedEffect(Unit) {
-                // Requested once when the not-granted content enters composition. If requesting is
-                // no longer possible, the rationale dialog is shown instead.
-                permissionsState.launchMultiplePermissionRequest()
-            }
-        },
-        permissionsNotAvailableContent = {
-            RationaleDialog()
-        }) {
-        content()
+    when {
+        permissionsState.allPermissionsGranted -> content()
+        !requested || permissionsState.shouldShowRationale -> LaunchedEffect(Unit) {
+            // Requested once when the not-granted content enters composition. If requesting is
+            // no longer possible, the rationale dialog is shown instead.
+            requested = true
+            permissionsState.launchMultiplePermissionRequest()
+        }
+        else -> RationaleDialog(text = stringResource(R.string.permission_message_storage))
     }
 }
 
@@ -240,7 +238,7 @@ private fun MainPermissionsRequired(content: @Composable () -> Unit) {
 @ExperimentalAnimationApi
 @ExperimentalComposeUiApi
 @Composable
-fun MainScreenContent(navController: NavHostController, startDestination: NavRoute, scaffoldState: BottomSheetScaffoldState, settingState: SettingState, playbackState: PlaybackState, playbackReactor: PlaybackReactor?) {
+fun MainScreenContent(navController: NavHostController, startDestination: NavRoute, scaffoldState: BottomSheetScaffoldState, drawerState: DrawerState, settingState: SettingState, playbackState: PlaybackState, playbackReactor: PlaybackReactor?) {
     val playingMusicMode = playbackState.music.playingMode
     val playingMovieMode = playbackState.movie.playingMode
     // True unless both music and movie are STOP. It is recomputed only when either mode changes.
@@ -270,7 +268,7 @@ fun MainScreenContent(navController: NavHostController, startDestination: NavRou
         MainBottomSheet(scaffoldState.bottomSheetState,
             settingState = settingState,
             playbackState = playbackState,
-            playbackReactor = playbackReactor)
+            reactor = playbackReactor)
     },
         scaffoldState = scaffoldState,
         sheetShape = RectangleShape,
@@ -284,7 +282,7 @@ fun MainScreenContent(navController: NavHostController, startDestination: NavRou
         Box(modifier = Modifier.padding(bottom = BOTTOM_BAR_HEIGHT)) {
             AppNavGraph(navController = navController,
                 startDestination = startDestination,
-                drawerState = scaffoldState.drawerState,
+                drawerState = drawerState,
                 bottomSheetState = scaffoldState.bottomSheetState)
         }
     }
@@ -379,7 +377,7 @@ private fun ServerMessage(informationReactor: InformationReactor?, informationSt
         }
     }
     if (serverMessage.isNotEmpty()) {
-        RationaleDialog(description = serverMessage)
+        RationaleDialog(text = serverMessage)
     }
     informationState.error?.let {
         ErrorDialog(error = it) {
@@ -391,24 +389,22 @@ private fun ServerMessage(informationReactor: InformationReactor?, informationSt
 
 @Composable
 private fun DownloadCompletedForAlbum(navController: NavController) {
-    val navBackStackEntry by navController.currentBackStackEntryAsState()
-    // The collector lives as long as this composable. navBackStackEntry is a delegated state read,
-    // so each event sees the entry current at delivery, not at launch.
+    val navBackStackEntry = navController.currentBackStackEntryAsState()
+    // The collector lives as long as this composable. navBackStackEntry is a state, so each event
+    // sees the entry current at delivery, not at launch.
     LaunchedEffect(Unit) {
-        NotificationCenter.publisher(NotificationCenter.Notification.DownloadCompletedForAlbum::class).collect {
-            navController.onDownloadCompletedForAlbum(currentStackEntry = navBackStackEntry)
-        }
+        NotificationCenter.publisher(NotificationCenter.Notification.DownloadCompletedForAlbum::class)
+            .collect(DownloadCompletedForAlbumCollector(navController, navBackStackEntry))
     }
 }
 
 @Composable
 private fun DownloadCompletedForMovie(navController: NavController) {
     val context = LocalContext.current
-    val navBackStackEntry by navController.currentBackStackEntryAsState()
+    val navBackStackEntry = navController.currentBackStackEntryAsState()
     LaunchedEffect(Unit) {
-        NotificationCenter.publisher(NotificationCenter.Notification.DownloadCompletedForMovie::class).collect {
-            navController.onDownloadCompletedForMovie(context = context, currentStackEntry = navBackStackEntry)
-        }
+        NotificationCenter.publisher(NotificationCenter.Notification.DownloadCompletedForMovie::class)
+            .collect(DownloadCompletedForMovieCollector(navController, context, navBackStackEntry))
     }
 }
 
@@ -429,7 +425,7 @@ private fun AnalyticsForPlayMusic(playbackState: PlaybackState) {
 fun StatusBarsColorizer(bottomSheetState: BottomSheetState) {
     // Targets 40% black while the sheet heads to Expanded, and fades over the same 300 ms as the
     // sheet.
-    val endColor = if (bottomSheetState.progress.to == BottomSheetValue.Expanded) {
+    val endColor = if (bottomSheetState.targetValue == BottomSheetValue.Expanded) {
         Color.Black.copy(alpha = 0.4f)
     } else {
         Color.Transparent
@@ -438,8 +434,8 @@ fun StatusBarsColorizer(bottomSheetState: BottomSheetState) {
     val isDarkTheme: Boolean = isSystemInDarkTheme()
     // Light status bar appearance (dark icons) is used only when the sheet is not heading to
     // Expanded and the system is not in dark theme.
-    val lightStatusBar = remember(bottomSheetState.progress.to) {
-        bottomSheetState.progress.to != BottomSheetValue.Expanded && !isDarkTheme
+    val lightStatusBar = remember(bottomSheetState.targetValue) {
+        bottomSheetState.targetValue != BottomSheetValue.Expanded && !isDarkTheme
     }
     StatusBarsColorizer(
         color = animatableColor,
@@ -471,15 +467,15 @@ fun StatusBarsColorizer(color: Color, lightBars: Boolean = !isSystemInDarkTheme(
 @ExperimentalMaterialApi
 @Composable
 fun NavigationBarsColorizer(bottomSheetState: BottomSheetState) {
-    val endColor = if (bottomSheetState.progress.to == BottomSheetValue.Expanded) {
+    val endColor = if (bottomSheetState.targetValue == BottomSheetValue.Expanded) {
         Color.Black.copy(alpha = 0.4f)
     } else {
         Color.Transparent
     }
     val animatableColor by animateColorAsState(endColor, animationSpec = tween(durationMillis = 300))
     val isDarkTheme: Boolean = isSystemInDarkTheme()
-    val lightStatusBar = remember(bottomSheetState.progress.to) {
-        bottomSheetState.progress.to != BottomSheetValue.Expanded && !isDarkTheme
+    val lightStatusBar = remember(bottomSheetState.targetValue) {
+        bottomSheetState.targetValue != BottomSheetValue.Expanded && !isDarkTheme
     }
     NavigationBarsColorizer(
         color = animatableColor,

@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.findStartDestination
-import androidx.navigation.hierarchy
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
 import jp.co.ixmevo.watermelon.ui.navigation.navigate
 import jp.co.ixmevo.watermelon.ui.theme.PreviewThemes

@@ -44,24 +44,24 @@ import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
  */
 private fun LightColors(skinTheme: SkinTheme) = when (skinTheme) {
     SkinTheme.MIKU -> lightColors(
-        primary = mikuBasic,
-        primaryVariant = mikuDark,
-        secondary = mikuBasic,
-        secondaryVariant = mikuDark
+        primary = MikuBasic,
+        primaryVariant = MikuDark,
+        secondary = MikuBasic,
+        secondaryVariant = MikuDark
     )
 
     SkinTheme.RINLEN -> lightColors(
-        primary = rinLenBasic,
-        primaryVariant = rinLenDark,
-        secondary = rinLenBasic,
-        secondaryVariant = rinLenDark
+        primary = RinLenBasic,
+        primaryVariant = RinLenDark,
+        secondary = RinLenBasic,
+        secondaryVariant = RinLenDark
     )
 
     SkinTheme.LUKA -> lightColors(
-        primary = lukaBasic,
-        primaryVariant = lukaDark,
-        secondary = lukaBasic,
-        secondaryVariant = lukaDark
+        primary = LukaBasic,
+        primaryVariant = LukaDark,
+        secondary = LukaBasic,
+        secondaryVariant = LukaDark
     )
 }
 
@@ -71,24 +71,24 @@ private fun LightColors(skinTheme: SkinTheme) = when (skinTheme) {
  */
 private fun DarkColors(skinTheme: SkinTheme) = when (skinTheme) {
     SkinTheme.MIKU -> darkColors(
-        primary = mikuHighlight,
-        primaryVariant = mikuHighlight,
-        secondary = mikuBasic,
-        secondaryVariant = mikuDark
+        primary = MikuHighlight,
+        primaryVariant = MikuHighlight,
+        secondary = MikuBasic,
+        secondaryVariant = MikuDark
     )
 
     SkinTheme.RINLEN -> darkColors(
-        primary = rinLenHighlight,
-        primaryVariant = rinLenHighlight,
-        secondary = rinLenBasic,
-        secondaryVariant = rinLenDark
+        primary = RinLenHighlight,
+        primaryVariant = RinLenHighlight,
+        secondary = RinLenBasic,
+        secondaryVariant = RinLenDark
     )
 
     SkinTheme.LUKA -> darkColors(
-        primary = lukaHighlight,
-        primaryVariant = lukaHighlight,
-        secondary = lukaBasic,
-        secondaryVariant = lukaDark
+        primary = LukaHighlight,
+        primaryVariant = LukaHighlight,
+        secondary = LukaBasic,
+        secondaryVariant = LukaDark
     )
 }
 
@@ -98,7 +98,7 @@ private fun DarkColors(skinTheme: SkinTheme) = when (skinTheme) {
  */
 @Composable
 fun SONOCAPlayerTheme(
-    state: SettingState = settingState(Store),
+    state: SettingState = Store.settingState(),
     darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable() () -> Unit
 ) {
@@ -114,7 +114,7 @@ fun SONOCAPlayerTheme(
         }
         // Light theme gets dark bar icons and dark theme gets light ones, so the icons stay
         // readable against the background.
-        systemUiController.setSystemBarsDarkContentEnabled(!darkTheme)
+        systemUiController.systemBarsDarkContentEnabled = !darkTheme
     }
 
     val skinTheme = state.setting.skinTheme
@@ -129,7 +129,7 @@ fun SONOCAPlayerTheme(
     MaterialTheme(
         colors = colors,
         typography = typography,
-        shapes = shapes,
+        shapes = Shapes,
         content = content
     )
 }

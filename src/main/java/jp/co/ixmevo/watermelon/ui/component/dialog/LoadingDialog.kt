@@ -64,7 +64,7 @@ private fun LoadingDialogContent(
 @Composable
 private fun LoadingDialogPreview() {
     // The preview wraps the dialog in the theme with a default SettingState.
-    SONOCAPlayerTheme(settingState = SettingState()) {
+    SONOCAPlayerTheme(state = SettingState()) {
         LoadingDialog()
     }
 }

@@ -52,7 +52,7 @@ fun SimpleDialog(
 @Composable
 private fun SimpleDialog() {
     // Wrapped in the app theme so MaterialTheme.shapes.dialog and colours resolve as in the app.
-    SONOCAPlayerTheme(settingState = SettingState()) {
+    SONOCAPlayerTheme(state = SettingState()) {
         SimpleDialog(title = "Simple dialog", text = "Text", onDismiss = {})
     }
 }

@@ -1,5 +1,8 @@
 package jp.co.ixmevo.watermelon.ui.screen.drawer
 
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.rememberDrawerState
+import jp.co.ixmevo.watermelon.ui.component.Text
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.ExperimentalAnimationApi
@@ -83,7 +86,8 @@ fun DrawerScreen(
     // Dialog visibility lives in remember, so it survives recomposition but not activity
     // recreation.
     val (showSignOutConfirm, setShowSignOutConfirm) = remember { mutableStateOf(false) }
-    val (showThemeDialog, setShowThemeDialog) = remember { mutableStateOf(false) }
+    val themeDialogState = remember { mutableStateOf(false) }
+    val (showThemeDialog, setShowThemeDialog) = themeDialogState
 
     Column(
         modifier = modifier
@@ -106,9 +110,7 @@ fun DrawerScreen(
             text = stringResource(R.string.download),
             icon = painterResource(R.drawable.menu_download),
             onClick = {
-                coroutineScope.launch {
-                    startDownload(drawerState, context)
-                }
+                coroutineScope.launch(block = closeDrawerThenOpenDownloads(drawerState, context))
             }
         )
         Divider(
@@ -118,9 +120,7 @@ fun DrawerScreen(
             DrawerItem(
                 text = stringResource(R.string.theme),
                 onClick = {
-                    coroutineScope.launch {
-                        showThemeSelection(drawerState, setShowThemeDialog)
-                    }
+                    coroutineScope.launch(block = closeDrawerThenShowThemeDialog(drawerState, themeDialogState))
                 }
             )
             // An empty profile name is treated as signed out, the same rule DrawerHeader uses.
@@ -129,33 +129,25 @@ fun DrawerScreen(
             DrawerItem(
                 text = stringResource(id = R.string.manage_contents),
                 onClick = {
-                    coroutineScope.launch {
-                        openManageContents(drawerState, context)
-                    }
+                    coroutineScope.launch(block = closeDrawerThenOpenContentManagement(drawerState, context))
                 })
             }
             DrawerItem(
                 text = stringResource(R.string.user_guide),
                 onClick = {
-                    coroutineScope.launch {
-                        openUserGuide(drawerState, context)
-                    }
+                    coroutineScope.launch(block = closeDrawerThenOpenUserGuide(drawerState, context))
                 }
             )
             DrawerItem(
                 text = stringResource(R.string.contact),
                 onClick = {
-                    coroutineScope.launch {
-                        openContact(drawerState, context)
-                    }
+                    coroutineScope.launch(block = closeDrawerThenOpenContact(drawerState, context))
                 }
             )
             DrawerItem(
                 text = stringResource(R.string.about),
                 onClick = {
-                    coroutineScope.launch {
-                        openAbout(drawerState, context)
-                    }
+                    coroutineScope.launch(block = closeDrawerThenOpenAbout(drawerState, context))
                 }
             )
         }
@@ -167,10 +159,10 @@ fun DrawerScreen(
         ConfirmDialog(
             title = stringResource(R.string.sign_out),
             text = stringResource(R.string.sign_out_confirmation),
-            onNegativeClick = {
+            onDismiss = {
                 setShowSignOutConfirm(false)
             },
-            onPositiveClick = {
+            onConfirm = {
                 setShowSignOutConfirm(false)
                 context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(Urls.SIGN_OUT))
@@ -183,11 +175,11 @@ fun DrawerScreen(
         // the whole current setting with only skinTheme replaced.
         val skinTheme = settingState.setting.skinTheme
         SkinThemeDialog(
-            skinTheme = skinTheme,
-            onDismissRequest = {
+            currentTheme = skinTheme,
+            onDismiss = {
                 setShowThemeDialog(false)
             },
-            onClickButton = { theme ->
+            onChangeSkinTheme = { theme ->
                 val newSetting = settingState.setting.copy(
                     skinTheme = SkinTheme.valueOf(theme.name)
                 )
@@ -243,6 +235,12 @@ private fun DrawerHeader(
         }
     }
 }
+
+@Composable
+private fun RowScope.signInButtonLabel() = Text(R.string.sign_in)
+
+@Composable
+private fun RowScope.signOutButtonLabel() = Text(R.string.sign_out)
 
 @Composable
 fun DrawerItem(
@@ -320,9 +318,9 @@ fun DrawerItem(
 private fun DrawerScreenPreview() {
     // The preview uses a default SettingState and follows the system dark mode.
     SONOCAPlayerTheme(
-        setting = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme()
     ) {
-        DrawerPreviewContent()
+        DrawerScreen(drawerState = rememberDrawerState(DrawerValue.Open), authState = AuthState(), settingState = SettingState())
     }
 }

@@ -351,14 +351,10 @@ private fun ControllerView(
                 }
             }
 
-            // Backward clamps at 0, so from 4.5 it seeks to 0.0.
+            // Backward clamps at 0 and forward at the movie's duration.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(24.dp)) {
                 // Backward button
-                BackwardButton(onClick = {
-                    reactor?.submit(
-                        action = PlaybackActionForMovie.Seek(maxOf(state.movie.currentPosition - 10, 0.0))
-                    )
-                })
+                BackwardButton(onClick = ControllerViewSeekBack(state, reactor))
 
                 // Play/Pause button
                 when (state.movie.playingMode) {
@@ -369,20 +365,14 @@ private fun ControllerView(
                 }
 
                 // Forward button
-                ForwardButton(onClick = {
-                    reactor?.submit(action = PlaybackActionForMovie.Seek(state.movie.currentPosition + 10))
-                })
+                ForwardButton(onClick = ControllerViewSeekForward(state, reactor))
             }
 
             // Seekbar
             Seekbar(
                 modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 8.dp),
                 state = state,
-                onChange = { value ->
-                    state.movie.current?.let { movie ->
-                        reactor?.submit(action = PlaybackActionForMovie.Seek(movie.duration * value))
-                    }
-                }
+                onChange = ControllerViewSeekToFraction(state, reactor)
             )
         }
     }

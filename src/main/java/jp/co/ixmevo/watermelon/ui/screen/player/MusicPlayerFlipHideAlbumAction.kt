@@ -15,7 +15,7 @@ internal class MusicPlayerFlipHideAlbumAction(
      */
     override fun invoke() {
         flipController.flip()
-        CurrentPlayAlbum.setVisible(false)
+        CurrentPlayAlbum.isVisible = false
         enableLyricsState.value = true
         enableCurrentAlbumState.value = false
     }

@@ -14,7 +14,7 @@ internal class MusicPlayerFlipToBackAction(
      */
     override fun invoke() {
         flipController.flip()
-        CurrentPlayAlbum.setVisible(true)
+        CurrentPlayAlbum.isVisible = true
         enableLyricsState.value = false
         enableCurrentAlbumState.value = true
     }

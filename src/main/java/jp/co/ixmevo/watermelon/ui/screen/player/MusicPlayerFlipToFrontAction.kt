@@ -15,7 +15,7 @@ internal class MusicPlayerFlipToFrontAction(
      */
     override fun invoke() {
         flipController.flipToFront()
-        CurrentPlayAlbum.setVisible(false)
+        CurrentPlayAlbum.isVisible = false
         enableLyricsState.value = true
         enableCurrentAlbumState.value = false
     }

@@ -353,8 +353,8 @@ private fun CurrentAlbum(
         // meant for the album view.
         CurrentPlayAlbum(
             album = album,
-            reactor = playbackReactor,
-            state = playbackState,
+            playbackReactor = playbackReactor,
+            playbackState = playbackState,
             onClickClose = onClickClose
         )
         // クリックが許可されていない場合
@@ -382,7 +382,7 @@ private fun MusicPlayerScreenPreview() {
                 id = "1",
                 title = "タイトル",
                 artist = "アーティスト",
-                discNumber = 1,
+                trackNumber = 1,
                 duration = 120.0,
                 album = { null }
             ),

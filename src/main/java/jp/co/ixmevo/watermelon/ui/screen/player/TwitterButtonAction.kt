@@ -17,6 +17,6 @@ private class TwitterButtonAction(
             controller.playbackState.music.current?.title ?: "",
             controller.playbackState.music.current?.artist ?: "",
         )
-        context.postTweet(text)
+        postTweet(context, text)
     }
 }

@@ -106,14 +106,14 @@ fun TutorialScreen(
                         onClick = {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Urls.SIGN_IN)))
                         },
-                        content = { SignInContent() },
+                        content = { WelcomeDownloadSongsText() },
                         modifier = Modifier.fillMaxWidth(),
                     )
                     // This button only dismisses. It launches no activity and changes no auth
                     // state.
                     Button(
                         onClick = { onDismiss() },
-                        content = { SignUpContent() },
+                        content = { WelcomeUseText() },
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }

@@ -34,7 +34,7 @@ import jp.co.ixmevo.watermelon.R
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.MediaInfo
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Movie
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.getImage
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.image
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
 import jp.co.ixmevo.watermelon.ui.theme.PreviewThemes
 import jp.co.ixmevo.watermelon.ui.theme.SONOCAPlayerTheme
@@ -50,7 +50,7 @@ fun MediaInfoListItem(
         // The cache is checked first, so getImage runs only on a miss, and the result is stored
         // before it is used.
         MediaInfoImageCache.get(mediaInfo) ?: run {
-            val image = mediaInfo.getImage()
+            val image = mediaInfo.image
             MediaInfoImageCache.put(mediaInfo, image)
             // The bitmap is read back from the cache instead of using image directly, so both
             // paths return what the cache holds for this mediaInfo.
@@ -211,7 +211,7 @@ private fun Preview() {
     // Each preview item sets only one of music or movie, so each one shows a single row of its own
     // kind.
     val musicInfo = MediaInfo(
-        filepath = "PREVIEW",
+        serialCode = "PREVIEW",
         music = Album(
             id = "0",
             title = "Album Title",
@@ -219,14 +219,14 @@ private fun Preview() {
         )
     )
     val movieInfo = MediaInfo(
-        filepath = "PREVIEW",
+        serialCode = "PREVIEW",
         movie = Movie(
             id = "0",
             title = "Movie Title",
         )
     )
     // A default SettingState is enough to apply the theme in previews.
-    SONOCAPlayerTheme(setting = SettingState()) {
+    SONOCAPlayerTheme(state = SettingState()) {
         LazyColumn {
             item {
                 MediaInfoListItem(mediaInfo = musicInfo) {}

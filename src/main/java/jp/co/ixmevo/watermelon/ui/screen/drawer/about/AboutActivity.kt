@@ -17,10 +17,8 @@ class AboutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The screen gets its own remembered controller here, so navigation it triggers stays
-        // within this activity's composition.
-        setContent {
-            AboutScreen(rememberNavController())
-        }
+        // The about graph gets its own remembered controller here, so navigation it triggers
+        // stays within this activity's composition.
+        setContent(content = AboutScreenComposables.aboutContent)
     }
 }

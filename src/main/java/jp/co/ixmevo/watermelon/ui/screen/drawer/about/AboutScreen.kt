@@ -32,7 +32,7 @@ fun AboutScreen(navController: NavController) {
         topBar = {
             SONOCAPlayerDefaults.TopAppBar(
                 title = R.string.about,
-                onBackPressed = navController,
+                navController = navController,
             )
         },
     ) { paddingValues ->
@@ -41,11 +41,11 @@ fun AboutScreen(navController: NavController) {
             horizontalAlignment = Alignment.Start,
         ) {
             DrawerItem(
-                title = stringResource(R.string.version),
-                subtitle = "4.1.10",
+                text = stringResource(R.string.version),
+                subText = "4.1.10",
             )
             DrawerItem(
-                title = stringResource(R.string.terms_of_use),
+                text = stringResource(R.string.terms_of_use),
                 onClick = {
                     val url = context.getString(R.string.terms_of_use_url)
                     val uri: Uri = Uri.parse(url)
@@ -55,7 +55,7 @@ fun AboutScreen(navController: NavController) {
                 },
             )
             DrawerItem(
-                title = stringResource(R.string.privacy_policy),
+                text = stringResource(R.string.privacy_policy),
                 onClick = {
                     val url = context.getString(R.string.privacy_policy_url)
                     val uri: Uri = Uri.parse(url)
@@ -65,14 +65,14 @@ fun AboutScreen(navController: NavController) {
                 },
             )
             DrawerItem(
-                title = stringResource(R.string.powered_by_valvoTia),
-                onClick = { navigate(navController, NavRoute.PoweredByValvoTia) },
+                text = stringResource(R.string.powered_by_valvoTia),
+                onClick = { navController.navigate(NavRoute.PoweredByValvoTia) },
             )
             // Resolved during composition so the click lambda can reuse the text after
             // composition.
             val licenseTitle = stringResource(R.string.license)
             DrawerItem(
-                title = licenseTitle,
+                text = licenseTitle,
                 onClick = {
                     Intent(context, OssLicensesMenuActivity::class.java).apply {
                         // The licenses activity shows this as its title, matching the item label.

@@ -30,7 +30,7 @@ class ContentManagementActivity : AppCompatActivity() {
                 // management graph.
                 NavGraph(
                     navController = rememberAnimatedNavController(),
-                    initRoute = NavRoute.ManageGraph
+                    startDestination = NavRoute.ManageGraph
                 )
             }
         }

@@ -91,7 +91,7 @@ fun ContentManagementScreen(
     EdgeToEdgeScaffold(
         topBar = {
             SONOCAPlayerDefaults.TopAppBar(
-                titleId = R.string.manage_contents,
+                title = R.string.manage_contents,
                 navController = navController,
             )
         },
@@ -104,11 +104,11 @@ fun ContentManagementScreen(
                 // The row click and the switch both write warnLargeFile, so either path triggers
                 // the save effect above.
                 DrawerItem(
-                    title = stringResource(R.string.large_file_warning),
+                    text = stringResource(R.string.large_file_warning),
                     onClick = {
                         warnLargeFile = !warnLargeFile
                     },
-                    trailingContent = {
+                    control = {
                         Switch(
                             warnLargeFile,
                             onCheckedChange = { warnLargeFile = it },
@@ -122,20 +122,20 @@ fun ContentManagementScreen(
                 )
                 // Backup and Restore only navigate; they have no local state to persist.
                 DrawerItem(
-                    title = stringResource(R.string.backup),
+                    text = stringResource(R.string.backup),
                     onClick = {
                         navController.navigate(NavRoute.Backup)
                     },
-                    backgroundContent = {
+                    content = {
                         GoogleSignInImage()
                     }
                 )
                 DrawerItem(
-                    title = stringResource(R.string.restore),
+                    text = stringResource(R.string.restore),
                     onClick = {
                         navController.navigate(NavRoute.Restore)
                     },
-                    backgroundContent = {
+                    content = {
                         GoogleSignInImage()
                     }
                 )

@@ -5,7 +5,7 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.MediaInfo
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationReactor
 
-private class ActivateMediaLambda(
+internal class ActivateMediaLambda(
     private val activationReactor: ActivationReactor?,
     private val mediaInfo: MediaInfo,
     private val showActivationDialog: MutableState<Boolean>

@@ -23,7 +23,7 @@ internal class BarcodeReaderCamera(
             if (hasNoLoading && hasNoError && !showSerialCodeDialog.value && isActivateUrl(barcode)) {
                 // The barcode flag is set before serialCode changes, so code reacting to the new
                 // value sees it as scanned.
-                AnalyticsForActivate.setWithBarcode(true)
+                AnalyticsForActivate.withBarcode = true
                 serialCode.value = getSerialCode(barcode)
             }
         }

@@ -5,7 +5,7 @@ import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationReactor
 
 // Clears the entered serial code and puts the activation reactor back into stand-by
-private class ClearSerialCodeLambda(
+internal class ClearSerialCodeLambda(
     private val activationReactor: ActivationReactor?,
     private val serialCode: MutableState<String>
 ) : Function0<Unit> {

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
+import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.DownloadSongListItem
 import jp.co.ixmevo.watermelon.R
 import jp.co.ixmevo.watermelon.common.NotificationCenter
 import jp.co.ixmevo.watermelon.common.activationState
@@ -55,7 +56,7 @@ import jp.co.ixmevo.watermelon.common.downloadState
 import jp.co.ixmevo.watermelon.common.mediaState
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.MediaInfo
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.getImage
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.image
 import jp.co.ixmevo.watermelon.sonocalib.reactor.DownloadAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.DownloadReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaAction
@@ -84,7 +85,7 @@ import org.koin.androidx.compose.get
 @ExperimentalMaterialApi
 @ExperimentalComposeUiApi
 @Composable
-fun DownloadAlbumDetailScreen(
+internal fun DownloadAlbumDetailScreen(
     serialCode: String,
     downloadReactor: DownloadReactor? = get<DownloadReactor>(),
     mediaReactor: MediaReactor? = get<MediaReactor>(),
@@ -105,7 +106,7 @@ fun DownloadAlbumDetailScreen(
     Box(
         contentAlignment = Alignment.TopStart
     ) {
-        DownloadDetailBackground(info = info)
+        DownloadDetailBackground(mediaInfo = info)
         DownloadAlbumDetailContent(
             mediaInfo = info,
             downloadReactor = downloadReactor,
@@ -118,7 +119,7 @@ fun DownloadAlbumDetailScreen(
     }
 
     AnalyticsForDownload(
-        state = downloadState,
+        downloadState = downloadState,
         serialCode = serialCode
     )
 }
@@ -158,7 +159,7 @@ private fun DownloadAlbumDetailContent(
         NotificationCenter.publisher(NotificationCenter.Notification.DownloadCompleted::class)
             .collect { notification ->
                 registeredId.value = notification.id
-                registeredContent.value = notification.info
+                registeredContent.value = notification.content
             }
     }
 
@@ -212,10 +213,9 @@ private fun DownloadAlbumDetailContent(
 
                 val songs = music.songs()
                 items(songs) { song ->
-                    DownloadDetailItem(
+                    DownloadSongListItem(
                         song = song,
                         showArtist = showArtist,
-                        modifier = Modifier
                     )
                 }
             }
@@ -230,8 +230,8 @@ private fun DownloadAlbumDetailContent(
             it[language]
         } ?: ""
         SimpleDialog(
-            message = message,
-            onOkClick = {
+            text = message,
+            onDismiss = {
                 composableScope.launch {
                     // The dialog is hidden at once by the flag below, and the info is cleared 100
                     // ms later. The delay runs in the composition scope, so leaving the screen
@@ -247,8 +247,8 @@ private fun DownloadAlbumDetailContent(
     if (showCompletedDialog.value) {
         SimpleDialog(
             title = stringResource(R.string.download_completed),
-            message = stringResource(R.string.backup_recommendation),
-            onOkClick = {
+            text = stringResource(R.string.backup_recommendation),
+            onDismiss = {
                 registeredId.value?.let {id->
                     NotificationCenter.post(NotificationCenter.Notification.DownloadCompletedForAlbum(id))
                     (context as? DownloadActivity)?.finish()
@@ -266,7 +266,7 @@ private fun DownloadAlbumDetailContent(
     downloadState.error?.let { error ->
         ErrorDialogForDownload(
             error = error,
-            onCloseError = {
+            onDismiss = {
                 downloadReactor?.submit(DownloadAction.StandBy)
             }
         )
@@ -274,7 +274,7 @@ private fun DownloadAlbumDetailContent(
 }
 
 @Composable
-private fun DownloadDetailHeader(
+internal fun DownloadDetailHeader(
     modifier: Modifier = Modifier,
     mediaInfo: MediaInfo,
     downloadReactor: DownloadReactor?,
@@ -298,7 +298,7 @@ private fun DownloadDetailHeader(
         verticalAlignment = Alignment.Top
     ) {
         Image(
-            bitmap = mediaInfo.getImage()?.asImageBitmap() ?: ImageBitmap.imageResource(R.drawable.thumbnail_music_120),
+            bitmap = mediaInfo.image?.asImageBitmap() ?: ImageBitmap.imageResource(R.drawable.thumbnail_music_120),
             contentDescription = "",
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
@@ -363,7 +363,7 @@ private fun DownloadDetailHeader(
     // Any progress above zero keeps the dialog up, even after isLoading turns false.
     if(downloadState.isLoading || downloadState.progress > 0.0) {
         ProgressDialog(
-            title = stringResource(R.string.download_loading),
+            text = stringResource(R.string.download_loading),
             progress = downloadState.progress
         )
         // This is composed inside the same condition, so the keep-screen-on flag is added when the

@@ -82,7 +82,7 @@ import org.koin.androidx.compose.get
 @ExperimentalMaterialApi
 @ExperimentalComposeUiApi
 @Composable
-fun DownloadMovieDetailScreen(
+internal fun DownloadMovieDetailScreen(
     serialCode: String,
     mediaReactor: MediaReactor? = get(),
     downloadReactor: DownloadReactor? = get(),
@@ -174,11 +174,11 @@ fun DownloadMovieDetailContent(
             downloadReactor?.cancel()
         }
     }
-    LifecycleEvent(onEvent = onLifecycleEvent)
+    LifecycleEvent(eventListener = onLifecycleEvent)
 
     Box(modifier, contentAlignment = Alignment.TopStart) {
         // A fixed Offset.Zero flow is passed, so the bar never receives a scroll position.
-        FadingTopBar("", stateListState = flowOf(Offset.Zero), modifier = Modifier.zIndex(1f), navController = navController)
+        FadingTopBar("", offsetFlow = flowOf(Offset.Zero), modifier = Modifier.zIndex(1f), navController = navController)
         Column(
                 modifier = Modifier
                         .fillMaxSize()
@@ -207,7 +207,7 @@ fun DownloadMovieDetailContent(
                 Button(onClick = {
                     downloadReactor?.submit(DownloadAction.Download(mediaInfo.serialCode))
                 }) {
-                    DownloadButton()
+                    DownloadMovieDetailButtonLabel()
                 }
             }
         }
@@ -224,8 +224,8 @@ fun DownloadMovieDetailContent(
         // The message is picked by the locale key from resources. It falls back to an empty text
         // when the key or info is missing.
         SimpleDialog(
-            message = serialCodeInfo?.messages?.get(stringResource(R.string.locale_for_app_server)) ?: "",
-            onConfirm = {
+            text = serialCodeInfo?.messages?.get(stringResource(R.string.locale_for_app_server)) ?: "",
+            onDismiss = {
                 composableScope.launch { serialCodeInfo?.onConfirm?.invoke() }
                 showMessageDialog = false
             })
@@ -234,8 +234,8 @@ fun DownloadMovieDetailContent(
     if(showCompletedDialog) {
         SimpleDialog(
             title = stringResource(R.string.download_completed),
-            message = stringResource(R.string.backup_recommendation),
-            onConfirm = {
+            text = stringResource(R.string.backup_recommendation),
+            onDismiss = {
                 registeredId?.let {
                     NotificationCenter.post(DownloadCompletedForMovie(it))
                     (context as? DownloadActivity)?.finish()

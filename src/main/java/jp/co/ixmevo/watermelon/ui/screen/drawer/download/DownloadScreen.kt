@@ -75,7 +75,7 @@ fun DownloadScreen(
     }
     EdgeToEdgeScaffold(
         topBar = {
-            SONOCAPlayerDefaults.TopAppBar(titleStringRes = R.string.download, controller = navController)
+            SONOCAPlayerDefaults.TopAppBar(title = R.string.download, navController = navController)
         },
     ) { paddingValues ->
         Column(
@@ -114,7 +114,7 @@ fun DownloadScreen(
                 ) {
                     itemsIndexed(activationState.contents) { index, mediaInfo ->
                         MediaInfoListItem(
-                            info = mediaInfo,
+                            mediaInfo = mediaInfo,
                             onClick = {
                                 when {
                                     // Music is tested before movie, so an item with both opens the
@@ -142,7 +142,7 @@ fun DownloadScreen(
         activationState.error?.let {
             ErrorDialog(
                 error = it,
-                onDismissRequest = { activationReactor?.submit(ActivationAction.StandBy) },
+                onDismiss = { activationReactor?.submit(ActivationAction.StandBy) },
             )
         }
     }

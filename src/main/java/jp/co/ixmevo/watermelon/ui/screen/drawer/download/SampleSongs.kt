@@ -10,7 +10,7 @@ internal object SampleSongs : () -> List<Song> {
         id = it.toString(),
         title = "Song $it",
         artist = "Artist",
-        index = it
+        trackNumber = it
       )
     }
   }

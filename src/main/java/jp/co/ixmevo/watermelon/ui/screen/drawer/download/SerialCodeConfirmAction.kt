@@ -8,7 +8,7 @@ internal class SerialCodeConfirmAction(
 ) : (String) -> Unit {
     override fun invoke(serialCodeInput: String) {
         // Manual entry clears the barcode flag, setting it before the code like the camera path.
-        AnalyticsForActivate.setWithBarcode(false)
+        AnalyticsForActivate.withBarcode = false
         showSerialCodeDialog.value = false
         serialCode.value = serialCodeInput
     }

@@ -16,7 +16,7 @@ private class SongItemContent(
   @Composable
   operator fun invoke(scope: LazyItemScope, index: Int) {
     DownloadSongListItem(
-      item = items[index],
+      song = items[index],
       showArtist = showArtist
     )
     Divider()

@@ -46,7 +46,7 @@ import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.sonocalib.store.state.LyricsState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.PlaybackState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
-import jp.co.ixmevo.watermelon.ui.theme.getLyrics
+import jp.co.ixmevo.watermelon.ui.theme.lyrics
 import kotlinx.coroutines.delay
 import org.koin.androidx.compose.get
 
@@ -117,7 +117,7 @@ fun LyricsView(
                         // A song with no album sends an empty album string.
                         lyricsReactor?.submit(
                             LyricsAction.SendSpLog(
-                                song = it.title,
+                                title = it.title,
                                 artist = it.artist,
                                 album = it.album()?.title ?: ""
                             )
@@ -125,7 +125,7 @@ fun LyricsView(
                     }
                     Analytics.log(Analytics.Event.Lyrics(Analytics.LyricsSource.WELMEREX))
                 },
-                onFailure = {
+                onError = {
                     showSpLyrics = false
                 }
             )
@@ -198,7 +198,7 @@ private fun IxmevoLyricsView(
         song?.let { track ->
             isLoading = true
             reactor?.submit(LyricsAction.LoadLyrics(
-                song = track.title,
+                title = track.title,
                 artist = track.artist,
                 album = track.album()?.title ?: ""
             ))
@@ -243,7 +243,7 @@ private fun IxmevoLyrics(lyrics: String) {
         text = lyrics,
         textAlign = TextAlign.Center,
         color = Color.White,
-        style = MaterialTheme.typography.getLyrics()
+        style = MaterialTheme.typography.lyrics
     )
 }
 

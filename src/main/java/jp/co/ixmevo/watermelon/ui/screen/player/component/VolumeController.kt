@@ -38,7 +38,7 @@ fun VolumeController(
     val maxVolume = remember { volumeManager.maxVolume }
     // Slider position is a fraction of maxVolume. A non-null initialValue wins; otherwise, e.g.,
     // current 7 of max 15 gives about 0.467.
-    var sliderPosition by remember { mutableStateOf(initialValue.takeIf { it != null } ?: (volumeManager.getCurrentVolume().toFloat() / maxVolume)) }
+    var sliderPosition by remember { mutableStateOf(initialValue.takeIf { it != null } ?: (volumeManager.currentVolume.toFloat() / maxVolume)) }
 
     LaunchedEffect(sliderPosition) {
         // Re-runs on every position change, including ones from volumeFlow, and converts back to a

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.consumeAsFlow
  * val newVolume by volumeManager.volumeFlow().collectAsState(initial = volumeManager.currentVolume)
  *
  */
-private class VolumeManager(private val context: Context) : Closeable {
+internal class VolumeManager(private val context: Context) : Closeable {
 
   private val callback = VolumeCallback()
 

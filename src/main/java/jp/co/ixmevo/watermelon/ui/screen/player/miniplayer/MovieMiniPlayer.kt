@@ -57,11 +57,11 @@ fun MovieMiniPlayer(
 
     MiniPlayer(
         title = current?.title ?: "",
-        thumbnail = bitmap,
-        placeholder = ImageBitmap.imageResource(R.drawable.menu_movie_mode),
+        image = bitmap,
+        imagePlaceholder = ImageBitmap.imageResource(R.drawable.menu_movie_mode),
         progress = progress,
         isPlaying = state.movie.playingMode == PlaybackState.PlayingMode.PLAY,
-        onTap = {
+        onMiniPlayerClick = {
             val intent = Intent(
                 context,
                 MoviePlayerActivity::class.java
@@ -70,7 +70,7 @@ fun MovieMiniPlayer(
             }
             context.startActivity(intent)
         },
-        onPlay = { reactor?.submit(PlaybackActionForMovie.Play) },
-        onPause = { reactor?.submit(PlaybackActionForMovie.Pause) },
+        onPlayButtonClick = { reactor?.submit(PlaybackActionForMovie.Play) },
+        onPauseButtonClick = { reactor?.submit(PlaybackActionForMovie.Pause) },
     )
 }

@@ -62,18 +62,18 @@ fun MusicMiniPlayer(
     // With a null playbackReactor the play and pause buttons do nothing.
     MiniPlayer(
         title = playbackState.music.current?.title ?: "",
-        artist = playbackState.music.current?.artist?.let {
+        subTitle = playbackState.music.current?.artist?.let {
             // An empty artist shows the unknown-artist text, while a null artist shows blank.
             if (it.isEmpty()) stringResource(id = R.string.unknown_artist) else it
         } ?: "",
-        artwork = artwork,
-        defaultArtwork = ImageBitmap.imageResource(id = R.drawable.menu_song),
+        image = artwork,
+        imagePlaceholder = ImageBitmap.imageResource(id = R.drawable.menu_song),
         alpha = alpha,
         progress = progress,
-        play = playbackState.music.playingMode == PlaybackState.PlayingMode.PLAY,
-        onClick = onMiniPlayerClick,
-        onPlayClick = { playbackReactor?.submit(PlaybackActionForMusic.Play) },
-        onPauseClick = { playbackReactor?.submit(PlaybackActionForMusic.Pause) }
+        isPlaying = playbackState.music.playingMode == PlaybackState.PlayingMode.PLAY,
+        onMiniPlayerClick = onMiniPlayerClick,
+        onPlayButtonClick = { playbackReactor?.submit(PlaybackActionForMusic.Play) },
+        onPauseButtonClick = { playbackReactor?.submit(PlaybackActionForMusic.Pause) }
     )
 }
 

@@ -125,8 +125,8 @@ fun AlbumDetailScreen(
     }
 
     BackWithTab(
-        navController = navController,
-        tabItem = MainNavigationItem.Album
+        controller = navController,
+        target = MainNavigationItem.Album
     )
 }
 
@@ -188,17 +188,17 @@ private fun AlbumDetailScreenContent(
                         // Falls back to the unknown-artist text when the artist string is empty.
                         album.artist.ifEmpty { stringResource(R.string.unknown_artist) }
                     },
-                    artworkUri = album.artworkUri,
-                    onClickPlay = { headerPlayAction(playbackReactor, songs) },
-                    onClickShuffle = { headerShuffleAction(playbackReactor, songs) }
+                    image = album.artworkUri,
+                    onRepeat = PlayRepeatAllAction(playbackReactor, songs),
+                    onShuffle = PlayShuffleAllAction(playbackReactor, songs)
                 )
             },
             onClick = { index ->
-                AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ALBUM)
+                AnalyticsForPlayMusic.playingTab = Analytics.Tab.ALBUM
                 MusicPlayerUtil.playSong(
                     index = index,
-                    songsProvider = { songs },
-                    playbackReactor = playbackReactor
+                    songs = { songs },
+                    reactor = playbackReactor
                 )
             },
         )
@@ -330,7 +330,7 @@ private fun AlbumDetailScreenPreview() {
     )
 
     SONOCAPlayerTheme(
-        settingState = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme()
     ) {
         Surface {

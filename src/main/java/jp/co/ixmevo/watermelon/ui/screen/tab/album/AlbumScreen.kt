@@ -63,6 +63,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+import jp.co.ixmevo.watermelon.ui.navigation.NavRoute
 import jp.co.ixmevo.watermelon.R
 import jp.co.ixmevo.watermelon.common.mediaState
 import jp.co.ixmevo.watermelon.common.playbackState
@@ -72,7 +73,9 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.artworkUri
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.elementsEqual
 import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaReactor
-import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackAction
+import jp.co.ixmevo.watermelon.common.Analytics
+import jp.co.ixmevo.watermelon.ui.screen.AnalyticsForPlayMusic
+import jp.co.ixmevo.watermelon.ui.util.MusicPlayerUtil
 import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
@@ -134,11 +137,11 @@ fun AlbumScreen(
             Surface(
                 elevation = 4.dp
             ) {
-                albumScreenTopBar(
+                AlbumScreenAppBar(
                     drawerState = drawerState,
-                    isSearchActive = isSearchActive,
-                    query = query,
-                )
+                    showSearchBar = isSearchActive,
+                    searchText = query,
+                )()
             }
         }
     ) { innerPadding ->
@@ -298,18 +301,16 @@ private fun AlbumScreenContent(
                 ListItem(
                     album = album,
                     onClick = {
-                        navController.navigate("album/${album.id}")
+                        navController.navigate("${NavRoute.AlbumDetail}/${album.id}")
                     },
                     menuItems = listOf(
                         stringResource(R.string.play) to {
-                            playbackReactor?.submit(PlaybackAction.PlayAlbum(album))
-                            // The trailing Unit makes this lambda return Unit whatever submit
-                            // returns, matching the () -> Unit type in menuItems.
-                            Unit
+                            AnalyticsForPlayMusic.playingTab = Analytics.Tab.ALBUM
+                            MusicPlayerUtil.playSong(0, album.songs, playbackReactor)
                         },
                         stringResource(R.string.add_to_playlist) to {
                             // A non-null list opens the playlist dialog below.
-                            songsForDialog.value = album.songs
+                            songsForDialog.value = album.songs()
                         }
                     )
                 )
@@ -321,13 +322,13 @@ private fun AlbumScreenContent(
     // every song of the album.
     songsForDialog.value?.let { temp ->
         PlaylistSelectDialog(
-            onSelect = { playlist ->
+            onSelected = { playlist ->
                 mediaReactor?.submit(
                     MediaAction.AddSongsToPlaylist(playlist, temp)
                 )
                 songsForDialog.value = null
             },
-            onDismiss = {
+            onCancel = {
                 songsForDialog.value = null
             }
         )
@@ -339,15 +340,15 @@ private fun AlbumScreenContent(
         // dialog stays until the state no longer carries an error.
         ErrorDialog(
             error = it,
-            onClose = {
+            onDismiss = {
                 mediaReactor?.submit(MediaAction.StandBy)
             }
         )
     }
 
     ScrollToTopWithTab(
-        listState = listState,
-        currentTabItem = MainNavigationItem.Album
+        state = listState,
+        target = MainNavigationItem.Album
     )
 }
 
@@ -362,20 +363,7 @@ private fun ListItem(
     // Keyed on album, so the check reruns when this item shows a different album.
     LaunchedEffect(album) {
         launch(Dispatchers.IO) {
-            // The album counts as various artists only when cache succeeds and the entry's ID3
-            // artist differs from the album artist. Both outcomes are stored in VACache, so the
-            // next composition of this album starts from the stored value.
-            val res = album.cache(context = null) && album.readEntryArtistId3() != album.artist
-            isVariousArtists.value = when {
-                res -> {
-                    VACache.put(album, true)
-                    true
-                }
-                else -> {
-                    VACache.put(album, false)
-                    false
-                }
-            }
+            loadVariousArtists(album, isVariousArtists)
         }
     }
 
@@ -510,14 +498,14 @@ private fun AlbumListItemPreview() {
 private fun AlbumScreenPreview() {
     val playbackState = PlaybackState(
         music = PlaybackStateForMusic(
-            musicPlayer = PreviewMusicPlayer()
+            player = PreviewMusicPlayer()
         ),
         movie = PlaybackStateForMovie(
-            moviePlayer = PreviewMoviePlayer()
+            player = PreviewMoviePlayer()
         )
     )
     val mediaState = MediaState(
-        albums = (0..3).map { Album(it.toString(), "Title", "Artist", { "".toUri() }) }
+        albums = (0..3).map { Album(it.toString(), "Title", "Artist", { emptyList() }) }
     )
 
     // キャッシュにぶち込む

@@ -23,16 +23,16 @@ internal class AlbumScreenAppBar(
             title = stringResource(id = R.string.album_list),
             drawerState = drawerState,
             modifier = Modifier.statusBarsPadding(),
-            onMusicSearchClick = { showSearchBar.value = true },
+            onTapSearch = { showSearchBar.value = true },
         )
         // Dismissing hides the bar and also clears searchText, so reopening starts from an empty
         // query.
         SearchAppBar(
             modifier = Modifier.statusBarsPadding(),
-            isShowSearchBar = showSearchBar.value,
-            searchText = searchText.value,
-            onTextChanged = { searchText.value = it },
-            onDismiss = {
+            visible = showSearchBar.value,
+            value = searchText.value,
+            onChangeText = { searchText.value = it },
+            onTapClose = {
                 showSearchBar.value = false
                 searchText.value = ""
             },

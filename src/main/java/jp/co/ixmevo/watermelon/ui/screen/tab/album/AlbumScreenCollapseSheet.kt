@@ -11,6 +11,6 @@ internal class AlbumScreenCollapseSheet(
      * The scope argument is unused; only the captured sheet state is collapsed.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        collapse(bottomSheetState, true)
+        bottomSheetState.collapse(true)
     }
 }

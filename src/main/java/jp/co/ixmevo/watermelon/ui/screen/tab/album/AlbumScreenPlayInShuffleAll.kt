@@ -12,7 +12,7 @@ internal class AlbumScreenPlayInShuffleAll(
 ) : () -> Unit {
     override fun invoke() {
         // Set the tab before playback starts, so this play is attributed to the album tab.
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ALBUM)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ALBUM
         MusicPlayerUtil.playInShuffleAll(album.songs, playbackReactor)
     }
 }

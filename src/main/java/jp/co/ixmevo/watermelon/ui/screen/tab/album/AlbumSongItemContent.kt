@@ -25,7 +25,7 @@ private class AlbumSongItemContent(
             AlbumSongListItem(
                 song = song,
                 showArtist = showArtist,
-                isSelected = isSelected,
+                highlighted = isSelected,
                 onClick = onItemClick
             )
             // Each row draws its own divider below the list item.

@@ -10,7 +10,7 @@ internal fun loadVariousArtists(
     // isVariousArtists runs at most once per album id; later calls reuse the cached answer.
     val isVA =
         VACache.get(album)
-            ?: album.isVariousArtists().also { VACache.put(album, it) }
+            ?: album.isVariousArtists.also { VACache.put(album, it) }
 
     variousArtistsState.value = isVA
 }

@@ -6,7 +6,7 @@ import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
 import jp.co.ixmevo.watermelon.ui.screen.AnalyticsForPlayMusic
 import jp.co.ixmevo.watermelon.ui.util.MusicPlayerUtil
 
-private class PlayRepeatAllAction(
+internal class PlayRepeatAllAction(
     private val playbackReactor: PlaybackReactor,
     private val songs: List<Song>
 ) : () -> Unit {
@@ -14,7 +14,7 @@ private class PlayRepeatAllAction(
      * The tab is recorded first so it is already set when playback starts.
      */
     override fun invoke() {
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ALBUM)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ALBUM
         MusicPlayerUtil.playInRepeatAll(RepeatSongsProvider(songs), playbackReactor)
     }
 }

@@ -10,7 +10,7 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
  */
 class AddAlbumToPlaylist(
     private val album: Album,
-    private val showPlaylistDialog: MutableState<List<Song>>
+    private val showPlaylistDialog: MutableState<List<Song>?>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -16,7 +16,7 @@ import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
  */
 class AlbumListItem(
     private val album: Album,
-    private val showPlaylistDialog: MutableState<List<Song>>,
+    private val showPlaylistDialog: MutableState<List<Song>?>,
     private val playbackReactor: PlaybackReactor
 ) {
     @Composable

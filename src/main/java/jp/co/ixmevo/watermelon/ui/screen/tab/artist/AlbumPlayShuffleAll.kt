@@ -13,7 +13,7 @@ class AlbumPlayShuffleAll(
 
     override fun invoke() {
         // The tab is set before playback starts, so this play is attributed to the artist tab.
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ARTIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ARTIST
         MusicPlayerUtil.playInShuffleAll(album.songs, playbackReactor)
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.BottomSheetState
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.ContentAlpha
@@ -114,7 +115,7 @@ fun ArtistDetailScreen(
     }
 
     Box(contentAlignment = Alignment.TopStart) {
-        MusicBlurBackground(uri = artist.artwork(context))
+        MusicBlurBackground(image = artist.artwork(context))
         ArtistDetailScreenContent(
             artist = artist,
             mediaReactor = mediaReactor,
@@ -126,7 +127,7 @@ fun ArtistDetailScreen(
                 .navigationBarsPadding(),
         )
     }
-    BackWithTab(navController = navController, currentRoute = MainNavigationItem.Artist)
+    BackWithTab(controller = navController, target = MainNavigationItem.Artist)
 }
 
 @Composable
@@ -177,33 +178,19 @@ private fun ArtistDetailScreenContent(
             modifier = Modifier.padding(bottom = bottomPadding.value),
         ) {
             item {
-                ArtistDetailHeader(
-                    artist = artist,
-                    offsetFlow = offsetFlow,
-                    playbackReactor = playbackReactor,
-                )
+                playbackReactor?.let { ArtistSongItem(artist = artist, offsetFlow = offsetFlow, playbackReactor = it).run { invoke() } }
             }
             // Each album adds one header item followed by one item per song. songsOfAlbum holds
             // every album id, so the null branch does not occur for these albums.
             albums.forEach { album ->
                 songsOfAlbum[album.id]?.let { songs ->
                     item {
-                        AlbumItemHeader(
-                            album = album,
-                            showPlaylistDialog = showPlaylistDialog,
-                            playbackReactor = playbackReactor,
-                        )
+                        playbackReactor?.let { AlbumListItem(album = album, showPlaylistDialog = showPlaylistDialog, playbackReactor = it).run { invoke() } }
                     }
                     // Each row gets its album's songs plus the full list of all albums' songs, for
                     // playback started from this row.
-                    items(songs) { song ->
-                        AlbumSongItem(
-                            songs = songs,
-                            playbackState = playbackState,
-                            allSongs = allSongs,
-                            playbackReactor = playbackReactor,
-                            song = song,
-                        )
+                    itemsIndexed(songs) { index, _ ->
+                        playbackReactor?.let { SongItemContent(songs, playbackState, allSongs, it)(this, index) }
                     }
                 }
             }
@@ -214,11 +201,11 @@ private fun ArtistDetailScreenContent(
     // only closes it.
     showPlaylistDialog.value?.let { songs ->
         PlaylistSelectDialog(
-            onSelect = { playlist ->
+            onSelected = { playlist ->
                 mediaReactor?.submit(MediaAction.AddSongsToPlaylist(playlist, songs))
                 showPlaylistDialog.value = null
             },
-            onDismiss = {
+            onCancel = {
                 showPlaylistDialog.value = null
             },
         )
@@ -226,7 +213,7 @@ private fun ArtistDetailScreenContent(
 }
 
 @Composable
-private fun ListItemForAlbum(
+internal fun ListItemForAlbum(
     album: Album,
     menuItems: List<Pair<String, () -> Unit>>,
 ) {
@@ -240,7 +227,7 @@ private fun ListItemForAlbum(
 }
 
 @Composable
-private fun ListItemForSong(
+internal fun ListItemForSong(
     song: Song,
     highlighted: Boolean = false,
     onClick: () -> Unit,
@@ -359,7 +346,7 @@ private fun ArtistDetailListItemForSong(
 @Composable
 private fun ArtistDetailListItemForAlbumPreview() {
     SONOCAPlayerTheme(
-        settingState = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme(),
     ) {
         ArtistDetailListItemForAlbum(
@@ -372,7 +359,7 @@ private fun ArtistDetailListItemForAlbumPreview() {
 @Composable
 private fun ArtistDetailListItemForSongPreview() {
     SONOCAPlayerTheme(
-        settingState = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme(),
     ) {
         ArtistDetailListItemForSong(
@@ -407,7 +394,7 @@ private fun ArtistDetailScreenPreview() {
     )
 
     SONOCAPlayerTheme(
-        settingState = SettingState(),
+        state = SettingState(),
         darkTheme = isSystemInDarkTheme(),
     ) {
         ArtistDetailScreen(

@@ -8,5 +8,5 @@ import jp.co.ixmevo.watermelon.ui.screen.collapse
  * Suspends until the collapse call returns, so call it from a coroutine.
  */
 suspend fun collapseArtistDetailSheet(bottomSheetState: BottomSheetState) {
-    collapse(bottomSheetState, true)
+    bottomSheetState.collapse(true)
 }

@@ -14,7 +14,7 @@ class ArtistMenuAction4(
 ) : () -> Unit {
     override fun invoke() {
         // The tab is recorded before playback is requested, so it is already set when play begins.
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ARTIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ARTIST
         // Songs are passed as a lambda, so MusicPlayerUtil decides when to look them up.
         MusicPlayerUtil.playInShuffleAll({ MediaUtil.getAllArtistSongs(artist) }, playbackReactor)
     }

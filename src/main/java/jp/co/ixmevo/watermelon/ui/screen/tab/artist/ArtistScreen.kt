@@ -70,7 +70,8 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.Artist
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Playlist
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Song
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.elementsEqual
-import jp.co.ixmevo.watermelon.sonocalib.data.entity.getArtworkUri
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.artworkUri
+import jp.co.ixmevo.watermelon.ui.util.MediaUtil
 import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
@@ -109,8 +110,10 @@ fun ArtistScreen(
     bottomSheetState: BottomSheetState,
 ) {
     // Saveable, so the search bar state and its text survive configuration changes.
-    var showSearchBar by rememberSaveable { mutableStateOf(false) }
-    var searchText by rememberSaveable { mutableStateOf("") }
+    val showSearchBarState = rememberSaveable { mutableStateOf(false) }
+    val searchTextState = rememberSaveable { mutableStateOf("") }
+    var showSearchBar by showSearchBarState
+    var searchText by searchTextState
 
     val coroutineScope = rememberCoroutineScope()
     // BackHandler is skipped in inspection mode (previews).
@@ -126,12 +129,10 @@ fun ArtistScreen(
         scaffoldState = rememberScaffoldState(drawerState = drawerState),
         topBar = {
             Surface(elevation = 4.dp) {
-                ArtistScreenTopBar(
+                ArtistScreenBars(
                     drawerState = drawerState,
-                    showSearchBar = showSearchBar,
-                    onShowSearchBarChange = { showSearchBar = it },
-                    searchText = searchText,
-                    onSearchTextChange = { searchText = it }
+                    showSearchBar = showSearchBarState,
+                    searchText = searchTextState,
                 )
             }
         },
@@ -240,7 +241,7 @@ private fun ArtistScreenContent(
     LazyColumn(modifier = Modifier.padding(bottom = bottomMargin), state = listState) {
         grouped.forEach { (key, list) ->
             stickyHeader {
-                ArtistScreenContentHeader(artistFirstLetterString = key)
+                ArtistStickyHeader(initial = key)
             }
 
             // Each row gets the whole group plus its index rather than the single artist.
@@ -272,6 +273,27 @@ private fun ArtistScreenContent(
     }
 
     ScrollToTopWithTab(listState, MainNavigationItem.Artist)
+}
+
+/** A row of the artist list: it opens the artist; its menu adds, repeats or shuffles all its songs. */
+@Composable
+private fun ArtistScreenContentItem(
+    artists: List<Artist>,
+    index: Int,
+    navController: NavController,
+    onShowPlaylistDialog: (List<Song>) -> Unit,
+    playbackReactor: PlaybackReactor?,
+) {
+    val artist = artists[index]
+    ListItem(
+        artist = artist,
+        onClick = NavigateToArtistDetail(navController, artist),
+        menuItems = listOf(
+            stringResource(R.string.playlist_add) to { onShowPlaylistDialog(MediaUtil.getAllArtistSongs(artist)) },
+            stringResource(R.string.list_item_menu_all_repeat) to { playbackReactor?.let { PlayArtistInRepeat(it, artist)() } ?: Unit },
+            stringResource(R.string.list_item_menu_all_shuffle) to { playbackReactor?.let { ArtistMenuAction4(it, artist)() } ?: Unit },
+        ),
+    )
 }
 
 @Composable
@@ -327,7 +349,7 @@ private fun ArtistListItem(
                 )
                 AsyncImage(
                     model = ImageRequest.Builder(context)
-                        .data(artist.getArtworkUri())
+                        .data(artist.artworkUri)
                         .build(),
                     contentScale = ContentScale.Fit,
                     contentDescription = null
@@ -386,13 +408,13 @@ private fun ArtistScreenPreview() {
     val song = Song(
         id = "0",
         title = "SongTitle",
-        artistName = "ArtistName"
+        artist = "ArtistName"
     )
     val album = Album(
         id = "0",
         title = "TestAlbum",
-        artistName = "TestArtist"
-    ) { listOf(song, song.copy(id = "1")) }
+        artist = "TestArtist"
+    ) { listOf(song, Song(id = "1", title = "SongTitle", artist = "ArtistName")) }
     // Creates ids "1" to "5" and names "Artist 1" to "Artist 5". Each artist has the same album of
     // two songs.
     val artists = (1..5).map {

@@ -14,7 +14,7 @@ import jp.co.ixmevo.watermelon.ui.screen.MainTopBar
  * The caller owns both state holders; this only reads and writes them.
  */
 @Composable
-private fun ArtistScreenBars(
+internal fun ArtistScreenBars(
     drawerState: DrawerState,
     showSearchBar: MutableState<Boolean>,
     searchText: MutableState<String>,
@@ -24,15 +24,15 @@ private fun ArtistScreenBars(
         title = stringResource(R.string.artist_list),
         drawerState = drawerState,
         modifier = Modifier.statusBarsPadding(),
-        onSearchStart = { showSearchBar.value = true }
+        onTapSearch = { showSearchBar.value = true }
     )
     // Closing also clears the text, so the next search starts empty.
     SearchAppBar(
         modifier = Modifier.statusBarsPadding(),
-        isShow = showSearchBar.value,
-        text = searchText.value,
-        onTextChange = { searchText.value = it },
-        onClose = {
+        visible = showSearchBar.value,
+        value = searchText.value,
+        onChangeText = { searchText.value = it },
+        onTapClose = {
             showSearchBar.value = false
             searchText.value = ""
         }

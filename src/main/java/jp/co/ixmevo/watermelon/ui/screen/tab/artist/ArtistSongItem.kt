@@ -37,19 +37,19 @@ class ArtistSongItem(
             modifier = Modifier.onGloballyPositioned(
                 onGloballyPositioned = OffsetPositionUpdater(offsetFlow)
             ),
-            mainTitle = artist.name,
+            title = artist.name,
             subTitle = stringResource(R.string.list_item_artist_num_of_songs,
                 artist.numberOfAlbums, artist.numberOfTracks),
-            artworkUri = artist.artworkUri,
-            artworkShape = CircleShape,
+            image = artist.artworkUri,
+            imageShape = CircleShape,
             // Placeholder shown in place of the artist artwork
             {
                 // A null content description lets accessibility services skip this decorative
                 // icon.
                 Icon(imageVector = Icons.Filled.Person, contentDescription = null)
             },
-            onClickRepeatAll = PlayArtistRepeatAll(playbackReactor, artist),
-            onClickShuffleAll = PlayArtistShuffleAll(playbackReactor, artist)
+            onRepeat = PlayArtistRepeatAll(playbackReactor, artist),
+            onShuffle = PlayArtistShuffleAll(playbackReactor, artist)
         )
 
         // Separates the header from the rows below it.

@@ -8,4 +8,4 @@ import jp.co.ixmevo.watermelon.ui.screen.tab.component.IndexHeader
  * Passes the group initial straight to IndexHeader, adding nothing else.
  */
 @Composable
-private fun LazyItemScope.ArtistStickyHeader(initial: String) = IndexHeader(initial = initial)
+internal fun LazyItemScope.ArtistStickyHeader(initial: String) = IndexHeader(text = initial)

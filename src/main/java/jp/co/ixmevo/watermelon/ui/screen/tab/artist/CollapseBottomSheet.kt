@@ -6,4 +6,4 @@ import jp.co.ixmevo.watermelon.ui.screen.collapse
 /**
  * Every call passes true as the second argument to collapse.
  */
-private suspend fun collapseBottomSheet(bottomSheetState: BottomSheetState) = collapse(bottomSheetState, true)
+private suspend fun collapseBottomSheet(bottomSheetState: BottomSheetState) = bottomSheetState.collapse(true)

@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Artist
 import jp.co.ixmevo.watermelon.ui.navigation.NavRoute
 
-private class NavigateToArtistDetail(private val navController: NavController, private val artist: Artist) : () -> Unit {
+internal class NavigateToArtistDetail(private val navController: NavController, private val artist: Artist) : () -> Unit {
     /**
      * The route is the ArtistDetail route text, a slash, then the artist id.
      */

@@ -7,10 +7,10 @@ import jp.co.ixmevo.watermelon.ui.screen.AnalyticsForPlayMusic
 import jp.co.ixmevo.watermelon.ui.util.MediaUtil
 import jp.co.ixmevo.watermelon.ui.util.MusicPlayerUtil
 
-private class PlayArtistInRepeat(private val playbackReactor: PlaybackReactor, private val artist: Artist) : () -> Unit {
+internal class PlayArtistInRepeat(private val playbackReactor: PlaybackReactor, private val artist: Artist) : () -> Unit {
     override fun invoke() {
         // The tab is set before playback starts.
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ARTIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ARTIST
         // The songs go in as a lambda; this call does not look them up itself.
         MusicPlayerUtil.playInRepeatAll({ MediaUtil.getAllArtistSongs(artist = artist) }, playbackReactor)
     }

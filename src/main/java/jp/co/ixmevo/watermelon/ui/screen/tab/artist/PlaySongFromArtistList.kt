@@ -17,7 +17,7 @@ class PlaySongFromArtistList(
      * and 5, it returns 2. If the song is absent, it returns -1.
      */
     override fun invoke() {
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.ARTIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.ARTIST
         MusicPlayerUtil.playSong(
             allSongs.indexOf(song),
             AllSongsProvider(allSongs),

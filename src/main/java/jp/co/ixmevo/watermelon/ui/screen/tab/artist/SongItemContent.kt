@@ -24,7 +24,7 @@ class SongItemContent(
 		ListItemForSong(
 			item,
 			item.id == playbackState.music.current?.id,
-			SongClickHandler(allSongs, item, playbackReactor),
+			PlaySongFromArtistList(allSongs, item, playbackReactor),
 		)
 		// Drawn after every row, including the last.
 		Divider()

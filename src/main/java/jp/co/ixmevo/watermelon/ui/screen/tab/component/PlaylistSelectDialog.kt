@@ -141,7 +141,7 @@ private fun PlaylistSelectDialogContent(
         // Cancelling clears any pending analytics action, so a later playlist change is not logged
         // as a create.
         TextFieldDialog(title, hint,
-            onOk = {
+            onConfirm = {
                 it.trim().let { name ->
                     if (name.isNotEmpty()) {
                         // Set before submitting the create so the pending action is already in

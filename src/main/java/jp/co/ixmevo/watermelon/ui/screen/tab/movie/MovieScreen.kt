@@ -93,7 +93,7 @@ fun MovieScreen(
         // to the default handling.
         BackHandler(enabled = bottomSheetState.isExpanded) {
             coroutineScope.launch {
-                bottomSheetState.collapse(smooth = true)
+                bottomSheetState.collapse(confirm = true)
             }
         }
     }
@@ -167,7 +167,7 @@ private fun MovieScreenContent(
         }
     }
 
-    ScrollToTopWithTab(state = listState, navigationItem = MainNavigationItem.Movie)
+    ScrollToTopWithTab(state = listState, target = MainNavigationItem.Movie)
 }
 
 @Composable
@@ -249,7 +249,7 @@ private fun MovieScreenPreview() {
         movie = PlaybackStateForMovie(player = PreviewMoviePlayer())
     )
     val mediaState = MediaState(movies = (1..5).map { Movie("$it", "Movie $it", 123.4) })
-    SONOCAPlayerTheme(config = SettingState(), darkTheme = isSystemInDarkTheme()) {
+    SONOCAPlayerTheme(state = SettingState(), darkTheme = isSystemInDarkTheme()) {
         // The reactor is null so no load action is submitted. The five sample movies have ids "1"
         // to "5".
         MovieScreen(

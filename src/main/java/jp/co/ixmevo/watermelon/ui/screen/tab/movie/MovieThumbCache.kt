@@ -3,7 +3,7 @@ package jp.co.ixmevo.watermelon.ui.screen.tab.movie
 import android.graphics.Bitmap
 import android.util.LruCache
 
-private object MovieThumbCache {
+internal object MovieThumbCache {
   private val cache: LruCache<String, Bitmap> =
     LruCache(
       getCacheSize(),

@@ -15,7 +15,7 @@ private class PlayInRepeatAllAction(
      * are read when playback asks for them.
      */
     override fun invoke() {
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.PLAYLIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
         MusicPlayerUtil.playInRepeatAll(
             PlaylistItemsGetter(playlist),
             playbackReactor,

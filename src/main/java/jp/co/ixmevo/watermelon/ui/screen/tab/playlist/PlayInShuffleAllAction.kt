@@ -15,7 +15,7 @@ private class PlayInShuffleAllAction(
      * are read when playback asks for them.
      */
     override fun invoke() {
-        AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.PLAYLIST)
+        AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
         MusicPlayerUtil.playInShuffleAll(
             PlaylistItemsGetter(playlist),
             playbackReactor

@@ -178,27 +178,27 @@ private fun PlaylistDetailScreenContent(
                 MusicDetailHeader(
                     modifier = Modifier.onGloballyPositioned { flow.value = it.positionInRoot() },
                     title = if (playlist.canEdit) playlist.name else stringResource(id = R.string.smart_playlist_name),
-                    subtitle = stringResource(
+                    subTitle = stringResource(
                         id = R.string.list_item_num_of_songs,
                         playlist.items.size
                     ),
-                    artwork = playlist.artworkUri,
-                    playAll = if (playlist.items.isNotEmpty()) {
+                    image = playlist.artworkUri,
+                    onRepeat = if (playlist.items.isNotEmpty()) {
                         {
                             MusicPlayerUtil.playSong(0, { playlist.items }, reactor)
                         }
                     } else null,
-                    shuffleAll = if (playlist.items.isNotEmpty()) {
+                    onShuffle = if (playlist.items.isNotEmpty()) {
                         {
                             // The tab is recorded before playback starts.
-                            AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.PLAYLIST)
-                            MusicPlayerUtil.playSongShuffle({ playlist.items }, reactor)
+                            AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
+                            MusicPlayerUtil.playInShuffleAll({ playlist.items }, reactor)
                         }
                     } else null
                 )
             },
             onClickItem = { index ->
-                AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.PLAYLIST)
+                AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
                 MusicPlayerUtil.playSong(
                     index,
                     { playlist.items },
@@ -329,9 +329,8 @@ private fun PlaylistDetailScreenPreview() {
             songId = "$it",
             title = "Song $it",
             artist = "Artist",
-            albumId = it,
             duration = 1.23,
-            albumForPlaylistItems = remember(it) {
+            album = remember(it) {
                 {
                     // The album factory is remembered per item number, so recomposition keeps the
                     // same lambda.
@@ -349,9 +348,9 @@ private fun PlaylistDetailScreenPreview() {
     )
     val playbackState = PlaybackState(
         music = PlaybackStateForMusic(
-            mediaPlayer = PreviewMusicPlayer()
+            player = PreviewMusicPlayer()
         ),
-        movie = PlaybackStateForMovie(mediaPlayer = PreviewMoviePlayer())
+        movie = PlaybackStateForMovie(player = PreviewMoviePlayer())
     )
 
     SONOCAPlayerTheme(

@@ -53,6 +53,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
 import coil.compose.AsyncImage
@@ -120,7 +121,7 @@ fun PlaylistScreen(
             Surface(
                 elevation = 4.dp
             ) {
-                PlaylistScreenTopBar(drawerState, showSearchBar, searchText)
+                PlaylistScreenTopBarContent(drawerState, showSearchBar, searchText)()
             }
         }
     ) {
@@ -219,7 +220,7 @@ private fun PlaylistScreenContent(
         TextFieldDialog(
             title = stringResource(id = R.string.dialog_rename_playlist),
             text = stringResource(id = R.string.dialog_input_rename_playlist),
-            initValue = playlist.name,
+            initialValue = playlist.name,
             onConfirm = { text ->
                 mediaReactor?.submit(MediaAction.ChangeNameOfPlaylist(playlist, text))
                 showRenameDialog.value = null
@@ -234,7 +235,7 @@ private fun PlaylistScreenContent(
     // clearing anything locally.
     mediaState.error?.let {
         ErrorDialog(
-            throwable = it,
+            error = it,
             onDismiss = {
                 mediaReactor?.submit(MediaAction.StandBy)
             }
@@ -243,8 +244,32 @@ private fun PlaylistScreenContent(
 
     // Ties this list's scroll state to the Playlist tab.
     ScrollToTopWithTab(
-        listState = listState,
-        tab = MainNavigationItem.Playlist
+        state = listState,
+        target = MainNavigationItem.Playlist
+    )
+}
+
+/** The row of list[index]: it opens the playlist; its menu plays it, renames, edits or deletes it. */
+@Composable
+private fun PlaylistItemContent(
+    list: List<Playlist>,
+    playbackReactor: PlaybackReactor?,
+    navController: NavController,
+    showRenameDialog: MutableState<Playlist?>,
+    mediaReactor: MediaReactor?,
+    index: Int,
+) {
+    val playlist = list[index]
+    // An empty playlist offers nothing to play.
+    val reactor = playbackReactor?.takeIf { playlist.items.isNotEmpty() }
+    ListItem(
+        playlist = playlist,
+        onClick = NavigateToPlaylistDetailAction(navController, playlist),
+        onRepeat = reactor?.let { PlayRepeatAllAction(it, playlist) },
+        onShuffle = reactor?.let { PlayShuffleAllAction(it, playlist) },
+        onRename = RenamePlaylistAction(playlist, showRenameDialog),
+        onEdit = NavigateToPlaylistEditAction(navController, playlist),
+        onDelete = { mediaReactor?.submit(MediaAction.DeletePlaylist(playlist)) },
     )
 }
 
@@ -366,7 +391,7 @@ internal fun PlaylistListItem(
 private fun ArtistListItemPreview() {
     val playlist = Playlist("0", "PlayList", emptyList(), true)
 
-    SONOCAPlayerTheme(setting = SettingState(), isSystemInDarkTheme()) {
+    SONOCAPlayerTheme(state = SettingState(), isSystemInDarkTheme()) {
         Surface {
             PlaylistListItem(playlist = playlist) {}
         }
@@ -384,16 +409,16 @@ private fun PlaylistScreenPreview() {
     val playlists = (1..4).map { Playlist(it.toString(), playlistName + it, emptyList(), it > 1) }
     val playback = PlaybackState(
         music = PlaybackStateForMusic(
-            musicPlayer = PreviewMusicPlayer()
+            player = PreviewMusicPlayer()
         ),
         movie = PlaybackStateForMovie(
-            moviePlayer = PreviewMoviePlayer()
+            player = PreviewMoviePlayer()
         )
     )
     // Not loading and with no error, so the preview goes straight to the list.
     val playlist = MediaState(playlists = playlists)
 
-    SONOCAPlayerTheme(setting = SettingState(), isSystemInDarkTheme()) {
+    SONOCAPlayerTheme(state = SettingState(), isSystemInDarkTheme()) {
         val controller = rememberAnimatedNavController()
         val drawerState = rememberDrawerState(DrawerValue.Closed)
         val bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed)

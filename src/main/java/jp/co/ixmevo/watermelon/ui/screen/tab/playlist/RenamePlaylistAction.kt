@@ -7,7 +7,7 @@ import jp.co.ixmevo.watermelon.sonocalib.data.entity.Playlist
 /* compiled from: PlaylistScreen.kt */
 internal class RenamePlaylistAction(
     private val playlist: Playlist,
-    private val showRenameDialogDelegate: MutableState<Playlist>,
+    private val showRenameDialogDelegate: MutableState<Playlist?>,
 ) : () -> Unit {
 
     /**

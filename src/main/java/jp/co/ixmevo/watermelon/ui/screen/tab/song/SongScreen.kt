@@ -182,7 +182,7 @@ fun SongScreen(
                 } else {
                     TopAppBar(
                         title = {
-                            Text(text = MainNavigationItem.Song.title)
+                            Text(text = stringResource(MainNavigationItem.Song.label))
                         },
                         navigationIcon = {
                             IconButton(onClick = {
@@ -347,17 +347,17 @@ private fun SongScreenContent(
     // both outcomes clear the held song.
     showPlaylistDialog?.let { song ->
         PlaylistSelectDialog(
-            onSelect = { playlist ->
+            onSelected = { playlist ->
                 mediaReactor?.submit(
                     MediaAction.AddSongsToPlaylist(playlist, listOf(song))
                 )
                 showPlaylistDialog = null
             },
-            onDismiss = { showPlaylistDialog = null }
+            onCancel = { showPlaylistDialog = null }
         )
     }
 
-    ScrollToTopWithTab(listState = lazyColumnState, item = MainNavigationItem.Song)
+    ScrollToTopWithTab(state = lazyColumnState, target = MainNavigationItem.Song)
 }
 
 @Composable
@@ -486,10 +486,10 @@ private fun SongListItemPreview() {
 private fun SongScreenPreview() {
     val playbackState = PlaybackState(
         music = PlaybackStateForMusic(
-            musicPlayer = PreviewMusicPlayer()
+            player = PreviewMusicPlayer()
         ),
         movie = PlaybackStateForMovie(
-            moviePlayer = PreviewMoviePlayer()
+            player = PreviewMoviePlayer()
         )
     )
     val mediaState = MediaState(

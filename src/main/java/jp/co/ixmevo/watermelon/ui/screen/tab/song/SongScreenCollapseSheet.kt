@@ -11,5 +11,5 @@ import kotlinx.coroutines.CoroutineScope
 internal fun SongScreenCollapseSheet(
     bottomSheetState: BottomSheetState
 ): suspend CoroutineScope.() -> Unit = {
-    collapse(bottomSheetState, true)
+    bottomSheetState.collapse(true)
 }

@@ -17,6 +17,6 @@ internal fun SongScreenPlaySong(
     songs: MutableState<List<Song>>,
     song: Song
 ): () -> Unit = {
-    AnalyticsForPlayMusic.setPlayingTab(Analytics.Tab.SONG)
+    AnalyticsForPlayMusic.playingTab = Analytics.Tab.SONG
     MusicPlayerUtil.playSong(songs.value.indexOfFirst { it.id == song.id }, { songs.value }, playbackReactor)
 }

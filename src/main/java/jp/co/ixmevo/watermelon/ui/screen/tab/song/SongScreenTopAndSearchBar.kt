@@ -30,9 +30,9 @@ internal fun SongScreenTopAndSearchBar(
 
     SearchAppBar(
         modifier = Modifier.statusBarsPadding(),
-        isShown = showSearchBar.value,
-        searchText = searchText.value,
-        onTextChange = { searchText.value = it },
+        visible = showSearchBar.value,
+        value = searchText.value,
+        onChangeText = { searchText.value = it },
     ) {
         // Hiding and clearing together means reopening search starts from an empty query.
         showSearchBar.value = false

@@ -31,7 +31,7 @@ fun PoweredByValvoTiaScreen(navController: NavController) {
     EdgeToEdgeScaffold(
         topBar = {
             SONOCAPlayerDefaults.TopAppBar(
-                text = jp.co.ixmevo.watermelon.R.string.powered_by_valvoTia,
+                title = jp.co.ixmevo.watermelon.R.string.powered_by_valvoTia,
                 navController = navController
             )
         },

@@ -69,7 +69,7 @@ fun BackupScreen(
     // is submitted, since the load goes through it.
     LaunchedEffect(drive) {
         drive?.let {
-            BackupDelegateImpl.setExecutor(BackupExecutor(context, it))
+            BackupDelegateImpl.executor = BackupExecutor(context, it)
             reactor?.submit(BackupAction.LoadTargets)
         }
     }
@@ -109,7 +109,7 @@ fun BackupScreen(
         topBar = {
             SONOCAPlayerDefaults.TopAppBar(
                 title = R.string.backup,
-                controller = controller
+                navController = controller
             )
         }
     ) { padding ->
@@ -142,7 +142,7 @@ fun BackupScreen(
             ConfirmDialog(
                 title = stringResource(R.string.backup),
                 text = stringResource(R.string.backup_confirm),
-                onPositiveClick = {
+                onConfirm = {
                     reactor?.submit(BackupAction.Backup(info.serialCode))
                     showConfirmDialog = false
                 },
@@ -156,7 +156,7 @@ fun BackupScreen(
 
     if (isProcessing) {
         ProgressDialog(
-            title = stringResource(R.string.backup_in_progress),
+            text = stringResource(R.string.backup_in_progress),
             progress = state.progress,
             onDismiss = {
                 backupTarget = null
@@ -167,7 +167,7 @@ fun BackupScreen(
     if (showCompletedDialog) {
         SimpleDialog(
             text = stringResource(R.string.backup_completed),
-            onPositiveClick = {
+            onDismiss = {
                 backupTarget = null
                 showCompletedDialog = false
                 reactor?.submit(BackupAction.LoadTargets)
@@ -181,7 +181,7 @@ fun BackupScreen(
     if (showEmptyDialog) {
         SimpleDialog(
             text = stringResource(R.string.backup_target_not_found),
-            onPositiveClick = {
+            onDismiss = {
                 showEmptyDialog = false
             }
         )
@@ -192,7 +192,7 @@ fun BackupScreen(
     state.error?.let { throwable ->
         SimpleDialog(
             text = stringResource(R.string.backup_failed),
-            onPositiveClick = {
+            onDismiss = {
                 backupTarget = null
                 reactor?.submit(BackupAction.StandBy)
             }
@@ -252,14 +252,13 @@ private fun BackupScreenPreview() {
         repeat(5) {
             add(
                 MediaInfo(
-                    uuid = it.toString(),
-                    album = Album(
-                        uuid = it.toString(),
+                    serialCode = it.toString(),
+                    music = Album(
+                        id = it.toString(),
                         title = "Title",
                         artist = "Artist",
                         songs = { emptyList() }
                     ),
-                    softwareRevision = ""
                 )
             )
         }

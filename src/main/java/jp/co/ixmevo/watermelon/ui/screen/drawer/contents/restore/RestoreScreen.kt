@@ -72,7 +72,7 @@ fun RestoreScreen(
     // before LoadTargets is submitted, and a null Drive skips both.
     LaunchedEffect(driveState.getDrive()) {
         val drive = driveState.getDrive() ?: return@LaunchedEffect
-        RestoreDelegateImpl.setExecutor(BackupExecutor(context, drive))
+        RestoreDelegateImpl.executor = BackupExecutor(context, drive)
         restoreReactor?.submit(RestoreAction.LoadTargets)
     }
 
@@ -102,14 +102,14 @@ fun RestoreScreen(
 
     EdgeToEdgeScaffold(
         topBar = {
-            SONOCAPlayerDefaults.TopAppBar(R.string.restore, controller = navController)
+            SONOCAPlayerDefaults.TopAppBar(R.string.restore, navController = navController)
         },
     ) { paddings ->
         if (driveState.getDrive() == null) {
             // Sign-in must succeed before a Drive is requested. The account is asserted non-null
             // and throws if it is missing.
             GoogleSignInRequired { signInAccount ->
-                GoogleDriveRequired(signInAccount = signInAccount.account!!) { drive ->
+                GoogleDriveRequired(account = signInAccount.account!!) { drive ->
                     driveState.setDrive(drive)
                 }
             }
@@ -136,12 +136,12 @@ fun RestoreScreen(
         ?.let { item ->
             ConfirmDialog(
                 title = stringResource(R.string.restore),
-                message = stringResource(R.string.restore_confirm),
+                text = stringResource(R.string.restore_confirm),
                 onConfirm = {
                     restoreReactor?.submit(RestoreAction.Restore(item.serialCode))
                     showConfirmDialogState.setShowConfirmDialog(false)
                 },
-                onCancel = {
+                onDismiss = {
                     restoreTargetState.setRestoreTarget(null)
                     showConfirmDialogState.setShowConfirmDialog(false)
                 },
@@ -151,15 +151,15 @@ fun RestoreScreen(
     // Dismissing clears the target, which also suppresses the completion dialog for this restore.
     if (isProcessingState.isProcessing()) {
         ProgressDialog(
-            title = stringResource(R.string.loading),
-            value = restoreState.progress,
+            text = stringResource(R.string.loading),
+            progress = restoreState.progress,
             onDismiss = { restoreTargetState.setRestoreTarget(null) },
         )
     }
 
     if (showCompletedDialogState.isShowCompletedDialog()) {
         SimpleDialog(
-            message = stringResource(R.string.restore_completed),
+            text = stringResource(R.string.restore_completed),
             onDismiss = {
                 restoreTargetState.setRestoreTarget(null)
                 showCompletedDialogState.setShowCompletedDialog(false)
@@ -203,7 +203,7 @@ private fun ErrorDialog(
         stringResource(R.string.restore_failed).format(error)
     }
     SimpleDialog(
-        message = message,
+        text = message,
         onDismiss = onDismiss,
     )
 }
@@ -237,7 +237,7 @@ internal fun RestoreTargetListItem(
     onClick: () -> Unit,
 ) {
     MediaInfoListItem(
-        item = mediaInfo,
+        mediaInfo = mediaInfo,
         onClick = onClick,
     )
 }
@@ -253,12 +253,12 @@ private fun AnalyticsForRestore(
         if (error == null) {
             Analytics.log(Analytics.Event.Restore(
                 serialCode = serialCode,
-                isSuccess = true,
+                success = true,
             ))
         } else {
             Analytics.log(Analytics.Event.Restore(
                 serialCode = serialCode,
-                isSuccess = false,
+                success = false,
                 error = error,
             ))
         }
@@ -272,7 +272,7 @@ fun RestoreScreenPreview() {
     val dummy = List(5) { index ->
         MediaInfo(
             serialCode = index.toString(),
-            album = Album(
+            music = Album(
                 id = index.toString(),
                 title = "Title",
                 artist = "Artist",
@@ -280,12 +280,11 @@ fun RestoreScreenPreview() {
                     emptyList()
                 },
             ),
-            createdAt = "",
         )
     }
 
     SONOCAPlayerTheme(
-        settingState = SettingState(),
+        state = SettingState(),
     ) {
         Scaffold { paddings ->
             RestoreTargetList(

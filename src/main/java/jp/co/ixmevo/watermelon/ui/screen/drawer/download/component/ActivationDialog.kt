@@ -135,6 +135,6 @@ private fun ActivationDialogContent(
 @Composable
 private fun ActivationDialogContentPreview() {
     SONOCAPlayerTheme(SettingState()) {
-        ActivationDialogContent(MediaInfo(music = Album()), {}, {})
+        ActivationDialogContent(MediaInfo(serialCode = "", music = Album()), {}, {})
     }
 }

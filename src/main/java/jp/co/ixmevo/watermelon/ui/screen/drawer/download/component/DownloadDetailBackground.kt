@@ -62,8 +62,8 @@ fun DownloadDetailBackground(
 @PreviewThemes
 @Composable
 private fun DownloadDetailBackgroundPreview() {
-    val mediaInfo = MediaInfo(id = "PREVIEW")
-    SONOCAPlayerTheme(settingState = SettingState()) {
+    val mediaInfo = MediaInfo(serialCode = "PREVIEW")
+    SONOCAPlayerTheme(state = SettingState()) {
         DownloadDetailBackground(
             mediaInfo = mediaInfo
         )

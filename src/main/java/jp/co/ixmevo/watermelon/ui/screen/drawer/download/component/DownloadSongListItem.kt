@@ -89,7 +89,7 @@ fun DownloadSongListItem(
 private fun SongListItemPreview_TrackNumber() {
     SONOCAPlayerTheme(SettingState()) {
         DownloadSongListItem(
-            song = Song.stab(trackNumber = 1),
+            song = Song(trackNumber = 1),
             showArtist = false
         )
     }
@@ -101,7 +101,7 @@ private fun SongListItemPreview_TrackNumber_LongTitle() {
     SONOCAPlayerTheme(SettingState()) {
         // Checks that an overlong title stays on one line and ends in an ellipsis.
         DownloadSongListItem(
-            song = Song.stab(
+            song = Song(
                 trackNumber = 1,
                 title = "Long Long Long Long Long Long Long Long Long Long Long Long Long Long Long Long Long Title"
             ),

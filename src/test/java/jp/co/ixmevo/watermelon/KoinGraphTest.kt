@@ -1,9 +1,5 @@
 package jp.co.ixmevo.watermelon
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import jp.co.ixmevo.watermelon.sonocalib.koin.startKoin
-import jp.co.ixmevo.watermelon.sonocalib.module.ServerEnv
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.AuthReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.BackupReactor
@@ -18,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
@@ -29,8 +26,8 @@ class KoinGraphTest {
     }
 
     @Test
-    fun everyReactorTheUiAsksForResolves() {
-        val koin = startKoin(ServerEnv.PRODUCTION, ApplicationProvider.getApplicationContext<Context>()).koin
+    fun theApplicationStartsKoinWithEveryReactorTheUiAsksFor() {
+        val koin = GlobalContext.get()
         listOf(
             ActivationReactor::class, AuthReactor::class, BackupReactor::class, DownloadReactor::class,
             InformationReactor::class, LyricsReactor::class, MediaReactor::class, PlaybackReactor::class,

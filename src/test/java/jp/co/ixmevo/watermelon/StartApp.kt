@@ -1,0 +1,86 @@
+package jp.co.ixmevo.watermelon
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import kotlin.system.exitProcess
+
+/**
+ * "Starts" the app outside the test suite: Robolectric creates the Application, then this launches
+ * the manifest's MAIN/LAUNCHER activity with the media permissions granted, as a user would, lets it
+ * run for start.seconds of simulated time, prints what is on screen and writes a screenshot to
+ * start.png. Not matched by Surefire's default includes, so `mvn test` skips it.
+ *   mvn -q test-compile exec:exec@start [-Dstart.seconds=5] [-Dstart.png=target/start.png]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context as android.app.Application).grantPermissions(
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+        )
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        ActivityScenario.launch<Activity>(intent).use { scenario ->
+            ShadowLooper.idleMainLooper(System.getProperty("start.seconds", "3").toLong(), TimeUnit.SECONDS)
+            scenario.onActivity { activity ->
+                println("started ${activity.javaClass.name}")
+                dump(activity.window.decorView, "  ")
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                val out = File(System.getProperty("start.png", "target/start.png"))
+                out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("screenshot ${bitmap.width}x${bitmap.height} -> ${out.absolutePath}")
+            }
+        }
+    }
+
+    private fun dump(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView) println("$indent${view.javaClass.simpleName} \"${view.text}\"")
+        if (view is ViewRootForTest) dump(view.semanticsOwner.unmergedRootSemanticsNode, indent)
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), indent)
+    }
+
+    private fun dump(node: SemanticsNode, indent: String) {
+        val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+        val desc = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
+        val click = node.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        if (text != null || desc != null || click) {
+            println("$indent${listOfNotNull(text?.let { "text=\"$it\"" }, desc?.let { "desc=\"$it\"" }, if (click) "clickable" else null).joinToString(" ")} at ${node.boundsInRoot}")
+        }
+        node.children.forEach { dump(it, "$indent  ") }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(StartApp::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

@@ -12,10 +12,14 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.concurrent.TimeUnit
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -30,11 +34,14 @@ import kotlin.system.exitProcess
  * the manifest's MAIN/LAUNCHER activity with the media permissions granted, as a user would, lets it
  * run for start.seconds of simulated time, prints what is on screen and writes a screenshot to
  * start.png. Not matched by Surefire's default includes, so `mvn test` skips it.
- *   mvn -q test-compile exec:exec@start [-Dstart.seconds=5] [-Dstart.png=target/start.png]
+ *   mvn -q test-compile exec:exec@start [-Dstart.seconds=5] [-Dstart.png=target/start.png] [-Dstart.tap=TEXT]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -43,8 +50,20 @@ class StartApp {
         )
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
+        val seconds = System.getProperty("start.seconds", "3").toLong()
+        // The main looper runs start.seconds, in steps that give background work real time too.
+        fun run() = repeat(seconds.toInt() * 10) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
         ActivityScenario.launch<Activity>(intent).use { scenario ->
-            ShadowLooper.idleMainLooper(System.getProperty("start.seconds", "3").toLong(), TimeUnit.SECONDS)
+            run()
+            // A tap on the text start.tap names, as a user would, e.g. the tutorial's "Use the player".
+            System.getProperty("start.tap").orEmpty().takeIf { it.isNotEmpty() }?.let {
+                rule.onNodeWithText(it).performClick()
+                run()
+            }
             scenario.onActivity { activity ->
                 println("started ${activity.javaClass.name}")
                 dump(activity.window.decorView, "  ")

@@ -28,6 +28,7 @@ import jp.co.ixmevo.watermelon.sonocalib.module.ServerEnv
 import jp.co.ixmevo.watermelon.sonocalib.repository.BackupRepository
 import jp.co.ixmevo.watermelon.sonocalib.repository.DownloadRepository
 import jp.co.ixmevo.watermelon.sonocalib.repository.RestoreRepository
+import org.koin.core.context.stopKoin
 
 @ExperimentalAnimationApi
 @ExperimentalFoundationApi
@@ -66,6 +67,15 @@ class Application : android.app.Application() {
         (koin.scopeRegistry.rootScope.get<MoviePlayerController>() as MoviePlayerControllerImpl).apply {
             serviceLauncher = ServiceLauncherImpl(applicationContext, MoviePlaybackService::class.java)
         }
+    }
+
+    /**
+     * Only emulated hosts end an Application (Robolectric does after each test); the next one's
+     * onCreate then starts Koin afresh.
+     */
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
     }
 
     private fun initAnalytics() {

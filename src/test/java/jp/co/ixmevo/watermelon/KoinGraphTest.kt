@@ -10,21 +10,14 @@ import jp.co.ixmevo.watermelon.sonocalib.reactor.MediaReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.PlaybackReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.RestoreReactor
 import jp.co.ixmevo.watermelon.sonocalib.reactor.SettingReactor
-import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class KoinGraphTest {
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
-
     @Test
     fun theApplicationStartsKoinWithEveryReactorTheUiAsksFor() {
         val koin = GlobalContext.get()

@@ -1,0 +1,94 @@
+package jp.co.ixmevo.watermelon.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
+import jp.co.ixmevo.watermelon.sonocalib.store.Store
+import jp.co.ixmevo.watermelon.ui.screen.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the app as a user would: the Application, then an activity with the media permissions granted. */
+abstract class AppTestBase {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    protected val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    @Before
+    fun grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    @After
+    fun close() {
+        scenarios.forEach { it.close() }
+    }
+
+    protected fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> =
+        ActivityScenario.launch(activity).also { scenarios += it }
+
+    /** Lets the main looper and the background work run until the condition holds. */
+    protected fun await(what: String, done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
+        throw AssertionError("$what never happened; the screen shows " +
+            rule.onAllNodes(androidx.compose.ui.test.hasText("", substring = true)).fetchSemanticsNodes()
+                .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
+    }
+
+    protected fun awaitText(text: String) = await("\"$text\"") { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** MainActivity past the first-launch tutorial, on the album tab. */
+    protected fun startPlayer(): ActivityScenario<MainActivity> = launch(MainActivity::class.java).also {
+        awaitText("Use the player")
+        // A user reads the tutorial for a moment, long enough for the app to note its first launch.
+        await("the first launch to be noted") { !Store.settingStateFlow.value.setting.isFirstLaunch }
+        rule.onNodeWithText("Use the player").performClick()
+        awaitText("Albums")
+    }
+
+    protected fun openDrawer() {
+        val menu = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .first { it.boundsInRoot.left < 50 && it.boundsInRoot.top < 50 }
+        rule.onNode(SemanticsMatcher("menu button") { it.id == menu.id }).performClick()
+        awaitText("User guide")
+    }
+
+    protected fun awaitStartedActivity(): Intent {
+        var intent: Intent? = null
+        await("an activity start") { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    protected fun pixel(scenario: ActivityScenario<*>, x: Int, y: Int): Int {
+        rule.waitForIdle()
+        var color = 0
+        scenario.onActivity {
+            val view = it.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            color = bitmap.getPixel(x, y)
+        }
+        return color
+    }
+}

@@ -19,6 +19,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.concurrent.TimeUnit
+import contentserver.ContentServer
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -30,11 +32,13 @@ import org.robolectric.shadows.ShadowLooper
 import kotlin.system.exitProcess
 
 /**
- * "Starts" the app outside the test suite: Robolectric creates the Application, then this launches
+ * "Starts" the app outside the test suite, with the content server stand-in on a free loopback port
+ * (its data in start.data): Robolectric creates the Application, then this launches
  * the manifest's MAIN/LAUNCHER activity with the media permissions granted, as a user would, lets it
  * run for start.seconds of simulated time, prints what is on screen and writes a screenshot to
  * start.png. Not matched by Surefire's default includes, so `mvn test` skips it.
  *   mvn -q test-compile exec:exec@start [-Dstart.seconds=5] [-Dstart.png=target/start.png] [-Dstart.tap=TEXT]
+ *       [-Dstart.data=target/content-server]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +99,15 @@ class StartApp {
     }
 
     companion object {
+        /** Before the Application reads its server settings. */
+        @JvmStatic
+        @BeforeClass
+        fun startContentServer() {
+            val data = File(System.getProperty("start.data", "target/content-server"))
+            val server = ContentServer.startForTheApp(data)
+            println("content server stand-in at ${server.host}, its data in ${data.absolutePath}")
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             val result = JUnitCore.runClasses(StartApp::class.java)

@@ -1,6 +1,8 @@
 package jp.co.ixmevo.watermelon.ui
 
 import android.Manifest
+import contentserver.ContentServer
+import java.nio.file.Files
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -19,12 +21,27 @@ import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Starts the app as a user would: the Application, then an activity with the media permissions granted. */
+/**
+ * Starts the app as a user would: the Application, then an activity with the media permissions
+ * granted. The app talks to the content server stand-in, started once on a free loopback port.
+ */
 abstract class AppTestBase {
+    companion object {
+        val server: ContentServer = ContentServer.startForTheApp(Files.createTempDirectory("content-server").toFile())
+
+        /** Before any Application of these tests reads the settings. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server.port
+        }
+    }
+
     @get:Rule
     val rule = createEmptyComposeRule()
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -33,6 +50,7 @@ abstract class AppTestBase {
     @Before
     fun grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        server.reset()
     }
 
     @After
@@ -42,6 +60,9 @@ abstract class AppTestBase {
 
     protected fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> =
         ActivityScenario.launch(activity).also { scenarios += it }
+
+    protected fun <A : Activity> launch(intent: Intent): ActivityScenario<A> =
+        ActivityScenario.launch<A>(intent).also { scenarios += it }
 
     /** Lets the main looper and the background work run until the condition holds. */
     protected fun await(what: String, done: () -> Boolean) {

@@ -42,16 +42,16 @@ abstract class BaseApi : CoroutineScope {
         // cookies yet, so no Cookie header is sent.
         private val store = MutableSharedFlow<Map<String, String>?>(replay = 1).apply { tryEmit(null) }
 
-        // Parses Set-Cookie header values into name -> value, dropping cookie attributes
+        // Parses Set-Cookie header values, one cookie each, into name -> value, dropping cookie
+        // attributes (an Expires date may hold a comma)
         suspend fun setAll(items: List<String>) {
             val map = linkedMapOf<String, String>()
-            items.flatMap { it.split(",") }
+            items.map { it.substringBefore(";") }
                 .forEach {
-                    val list = it.split("=")
-                    if (list.size < 2) return@forEach
-                    // Keeps only the text after the first '=' up to ';', e.g. "sid=abc; Path=/"
-                    // stores sid -> "abc".
-                    map[list[0].trim()] = list[1].split(";").first()
+                    if ("=" !in it) return@forEach
+                    // Keeps the text after the first '=' up to ';', e.g. "sid=a=b; Path=/" stores
+                    // sid -> "a=b".
+                    map[it.substringBefore("=").trim()] = it.substringAfter("=")
                 }
             // Each call replaces the whole stored map, so cookies missing from the latest response
             // are dropped.

@@ -2,6 +2,7 @@ package jp.co.ixmevo.watermelon.ui
 
 import android.Manifest
 import contentserver.ContentServer
+import mediaprovider.MediaProvider
 import java.nio.file.Files
 import android.app.Activity
 import android.app.Application
@@ -46,11 +47,23 @@ abstract class AppTestBase {
     val rule = createEmptyComposeRule()
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
     private val scenarios = mutableListOf<ActivityScenario<*>>()
+    protected lateinit var media: MediaProvider
 
     @Before
     fun grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
         server.reset()
+        media = MediaProvider.register()
+    }
+
+    /** Two albums by two artists and one movie, from files of this test's own. */
+    protected fun seedLibrary() {
+        val dir = java.io.File(app.filesDir, "library").apply { mkdirs() }
+        fun file(name: String) = java.io.File(dir, name).apply { writeBytes(ByteArray(64)) }
+        media.addSong(file("sunrise.wav"), "Sunrise", "Summer Songs", "Aoi", 1, 180_000)
+        media.addSong(file("seaside.wav"), "Seaside", "Summer Songs", "Aoi", 2, 200_000)
+        media.addSong(file("neon.wav"), "Neon", "Night Drive", "Kei", 1, 240_000)
+        media.addMovie(file("melon.mp4"), "Melon Movie", 600_000)
     }
 
     @After

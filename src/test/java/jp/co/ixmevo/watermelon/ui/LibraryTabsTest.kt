@@ -1,0 +1,58 @@
+package jp.co.ixmevo.watermelon.ui
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryTabsTest : AppTestBase() {
+    @Before
+    fun seed() = seedLibrary()
+
+    private fun tab(label: String) {
+        val nodes = rule.onAllNodesWithText(label)
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+    }
+
+    @Test
+    fun theAlbumTabListsAlbums() {
+        startPlayer()
+        awaitText("Summer Songs")
+        awaitText("Night Drive")
+    }
+
+    @Test
+    fun theArtistTabListsArtists() {
+        startPlayer()
+        tab("Artist")
+        awaitText("Aoi")
+        awaitText("Kei")
+    }
+
+    @Test
+    fun theSongTabListsSongs() {
+        startPlayer()
+        tab("Song")
+        listOf("Sunrise", "Seaside", "Neon").forEach { awaitText(it) }
+    }
+
+    @Test
+    fun theMovieTabListsMovies() {
+        startPlayer()
+        tab("Movies")
+        awaitText("Melon Movie")
+    }
+
+    @Test
+    fun anAlbumOpensItsSongs() {
+        startPlayer()
+        awaitText("Summer Songs")
+        rule.onNodeWithText("Summer Songs").performClick()
+        awaitText("Sunrise")
+        awaitText("Seaside")
+    }
+}

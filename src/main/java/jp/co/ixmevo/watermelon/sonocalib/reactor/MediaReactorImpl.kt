@@ -19,8 +19,8 @@ class MediaReactorImpl(
     override val reducer: MediaReducer
 ) : ReactorAbst<MediaAction, MediaReaction>(), MediaReactor {
     /**
-     * Each action maps to one flow of reactions. Any exception from that flow is caught here, so
-     * the flow just completes and no error reaction is emitted.
+     * Each action maps to one flow of reactions, preceded by Loading. Any exception from that flow
+     * is caught here and ends it with a Failure.
      */
     override fun dispatch(action: MediaAction): Flow<MediaReaction> {
         return when (action) {
@@ -49,8 +49,8 @@ class MediaReactorImpl(
                 action.name
             )
             is MediaAction.StandBy -> standBy()
-        }.catch { }
-            .onStart { }
+        }.catch { dispatchFailure(this, it) }
+            .onStart { dispatchLoading(this) }
     }
 
     /**

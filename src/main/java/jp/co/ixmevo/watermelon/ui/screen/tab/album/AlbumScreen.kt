@@ -202,7 +202,7 @@ private fun AlbumScreenContent(
                     // comparator order, which is the order the sections appear in the list below.
                     grouped.value = albums.value
                         .groupBy { album ->
-                            val prefix = album.title[0]
+                            val prefix = album.title.firstOrNull() ?: '#'
                             // Only ASCII letters A-Z (0x41..0x5A) and a-z (0x61..0x7A) get their
                             // own section. They are upper-cased, so "apple" and "Apple" both land
                             // under "A". Digits, symbols, accented and Japanese initials all share

@@ -120,7 +120,8 @@ private fun PlaylistSelectDialogContent(
                 item {
                     NewPlaylistCell(onClick = { showInputDialog = true })
                 }
-                items(mediaState.playlists) { playlist ->
+                // Only playlists the user may edit take songs; the smart playlist does not.
+                items(mediaState.playlists.filter { it.canEdit }) { playlist ->
                     PlaylistCell(playlist, onSelected)
                 }
             }

@@ -234,7 +234,8 @@ private fun SongScreenContent(
 
     // Both values start from StateCache, so returning to this screen shows the previous grouping
     // at once instead of an empty list.
-    var songs by remember { mutableStateOf(StateCache.songs) }
+    val songsState = remember { mutableStateOf(StateCache.songs) }
+    var songs by songsState
     var grouped by remember { mutableStateOf(StateCache.grouped) }
 
     LaunchedEffect(songs) {
@@ -284,9 +285,10 @@ private fun SongScreenContent(
         StateCache.grouped = grouped
     }
 
-    var showPlaylistDialog by remember {
+    val showPlaylistDialogState = remember {
         mutableStateOf<Song?>(null)
     }
+    var showPlaylistDialog by showPlaylistDialogState
 
     // Songs are requested once per entry into composition. With a null reactor, as in previews,
     // nothing is loaded.
@@ -328,16 +330,14 @@ private fun SongScreenContent(
                 Text(text = initial)
             }
 
-            // Every row is unhighlighted with an empty menu. Tapping a row only opens the playlist
-            // dialog for that song.
+            // A row plays its song within all the listed songs; its menu adds it to a playlist. The
+            // playing song is highlighted.
             itemsIndexed(songs) { _, song ->
                 ListItem(
                     song = song,
-                    highlighted = false,
-                    onClick = {
-                        showPlaylistDialog = song
-                    },
-                    menuItems = listOf()
+                    highlighted = song.id == playbackState.music.current?.id,
+                    onClick = playbackReactor?.let { SongScreenPlaySong(it, songsState, song) } ?: {},
+                    menuItems = listOf(stringResource(R.string.playlist_add) to SongScreenShowPlaylist(song, showPlaylistDialogState))
                 )
             }
         }

@@ -87,7 +87,7 @@ abstract class AppTestBase {
         }
         throw AssertionError("$what never happened; the screen shows " +
             rule.onAllNodes(androidx.compose.ui.test.hasText("", substring = true)).fetchSemanticsNodes()
-                .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
+                .map { it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }?.joinToString() })
     }
 
     protected fun awaitText(text: String) = await("\"$text\"") { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -9,10 +9,13 @@ fun MCSPlaylist.insertToItems(dao: PlaylistDao, item: MCSPlaylistItem, atIndex: 
     // Renumbers playOrder from 1: inserting X at 0 into [A, B] gives X=1, A=2, B=3.
     val insertItem = items.toMutableList().apply { add(atIndex, item.copy(playlistId = id)) }
         .mapIndexed { index, item -> item.copy(playOrder = index + 1) }
-    insertItem.forEach { item ->
-        if(dao.insert(item) < 0) {
+    // New items take the row id of their insert, so the next insert renumbers them in place.
+    items = insertItem.map { item ->
+        val rowId = dao.insert(item)
+        if(rowId < 0) {
             dao.update(item)
-        }
+            item
+        } else item.copy(id = rowId)
     }
 }
 

@@ -1,0 +1,98 @@
+package jp.co.ixmevo.watermelon.ui
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import jp.co.ixmevo.watermelon.sonocalib.store.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlaylistsTest : AppTestBase() {
+    @Before
+    fun seed() = seedLibrary()
+
+    private fun tab(label: String) {
+        val nodes = rule.onAllNodesWithText(label)
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+    }
+
+    private fun click(text: String) {
+        awaitText(text)
+        rule.onAllNodesWithText(text)[0].performClick()
+    }
+
+    /** The overflow button at the end of the row that shows the text. */
+    private fun openRowMenu(text: String) {
+        awaitText(text)
+        val row = rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot
+        val button = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.top <= row.center.y && it.boundsInRoot.bottom >= row.center.y }
+            .maxBy { it.boundsInRoot.left }
+        rule.onNode(SemanticsMatcher("row menu") { it.id == button.id }).performClick()
+    }
+
+    private fun typeAndConfirm(text: String) {
+        await("a text field") { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextReplacement(text)
+        click("Confirm")
+    }
+
+    /** From the Song tab: a song's menu, a new playlist, then that playlist. */
+    private fun createPlaylistWith(song: String, name: String) {
+        tab("Song")
+        openRowMenu(song)
+        click("Add to playlist")
+        click("New playlist")
+        typeAndConfirm(name)
+        click(name)
+        await("$song in $name") {
+            Store.mediaStateFlow.value.playlists.any { it.name == name && it.items.size == 1 }
+        }
+    }
+
+    @Test
+    fun aPlaylistMadeFromTheAddDialogTakesTheSongAndOpensWithIt() {
+        startPlayer()
+        createPlaylistWith("Seaside", "Road Trip")
+        tab("Playlist")
+        click("Road Trip")
+        awaitText("Seaside")
+    }
+
+    @Test
+    fun aPlaylistIsRenamedAndDeletedFromItsMenu() {
+        startPlayer()
+        createPlaylistWith("Neon", "Road Trip")
+        tab("Playlist")
+        openRowMenu("Road Trip")
+        click("Rename")
+        typeAndConfirm("Night Ride")
+        awaitText("Night Ride")
+        openRowMenu("Night Ride")
+        click("Delete")
+        await("the playlist to go") { Store.mediaStateFlow.value.playlists.none { it.name == "Night Ride" } }
+        assertTrue(rule.onAllNodesWithText("Night Ride").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun theSearchBarFiltersTheAlbums() {
+        startPlayer()
+        awaitText("Night Drive")
+        val search = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.top < 50 }.maxBy { it.boundsInRoot.left }
+        rule.onNode(SemanticsMatcher("search button") { it.id == search.id }).performClick()
+        await("a search field") { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextReplacement("Night")
+        await("the other album to go") { rule.onAllNodesWithText("Summer Songs").fetchSemanticsNodes().isEmpty() }
+        assertEquals(1, rule.onAllNodesWithText("Night Drive").fetchSemanticsNodes().size)
+    }
+}

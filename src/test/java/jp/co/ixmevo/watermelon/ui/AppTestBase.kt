@@ -18,7 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
+import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
 import org.junit.After
 import org.junit.Before
@@ -26,6 +28,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts the app as a user would: the Application, then an activity with the media permissions
@@ -54,6 +57,11 @@ abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
         server.reset()
         media = MediaProvider.register()
+        // Each test is a fresh process: the store and the playlist database hold nothing of an earlier one.
+        Store.update(MediaState())
+        PlaylistDatabase::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // The host's MediaPlayer plays any source for three minutes.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
     }
 
     /** Two albums by two artists and one movie, from files of this test's own. */

@@ -1,8 +1,10 @@
 package jp.co.ixmevo.watermelon.ui
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +56,25 @@ class LibraryTabsTest : AppTestBase() {
         rule.onNodeWithText("Summer Songs").performClick()
         awaitText("Sunrise")
         awaitText("Seaside")
+    }
+
+    @Test
+    fun anArtistOpensTheirAlbumsAndSongs() {
+        startPlayer()
+        tab("Artist")
+        val kei = hasText("Kei") and hasText("albums", substring = true)
+        await("Kei's row") { rule.onAllNodes(kei).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(kei).performClick()
+        awaitText("Night Drive")
+        awaitText("Neon")
+    }
+
+    @Test
+    fun tappingASongStartsItsPlayback() {
+        startPlayer()
+        tab("Song")
+        awaitText("Neon")
+        rule.onNodeWithText("Neon").performClick()
+        await("Neon to play") { Store.playbackStateFlow.value.music.current?.title == "Neon" }
     }
 }

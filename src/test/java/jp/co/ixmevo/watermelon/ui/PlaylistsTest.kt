@@ -1,5 +1,6 @@
 package jp.co.ixmevo.watermelon.ui
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,6 +8,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,5 +97,31 @@ class PlaylistsTest : AppTestBase() {
         rule.onNode(hasSetTextAction()).performTextReplacement("Night")
         await("the other album to go") { rule.onAllNodesWithText("Summer Songs").fetchSemanticsNodes().isEmpty() }
         assertEquals(1, rule.onAllNodesWithText("Night Drive").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun theEditScreenReordersAndDeletesSongs() {
+        startPlayer()
+        createPlaylistWith("Sunrise", "Road Trip")
+        tab("Song")
+        openRowMenu("Seaside")
+        click("Add to playlist")
+        click("Road Trip")
+        fun titles() = Store.mediaStateFlow.value.playlists.first { it.name == "Road Trip" }.items.map { it.title }
+        await("both songs in the playlist") { titles().size == 2 }
+        val before = titles()
+        tab("Playlist")
+        openRowMenu("Road Trip")
+        click("Edit")
+        awaitText(before[1])
+        rule.onAllNodesWithText(before[1])[0].performTouchInput {
+            down(center)
+            advanceEventTime(1000)
+            moveBy(Offset(0f, -height * 1.2f), 200)
+            up()
+        }
+        await("the songs to swap") { titles() == before.reversed() }
+        rule.onAllNodesWithText(before[0])[0].performTouchInput { swipeLeft() }
+        await("the song to go") { titles() == listOf(before[1]) }
     }
 }

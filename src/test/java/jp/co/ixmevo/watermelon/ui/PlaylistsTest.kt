@@ -86,17 +86,30 @@ class PlaylistsTest : AppTestBase() {
         assertTrue(rule.onAllNodesWithText("Night Ride").fetchSemanticsNodes().isEmpty())
     }
 
-    @Test
-    fun theSearchBarFiltersTheAlbums() {
-        startPlayer()
-        awaitText("Night Drive")
+    /** Opens the tab's search bar, types the text, and waits for the other row to go. */
+    private fun search(text: String, kept: String, gone: String) {
+        awaitText(gone)
         val search = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .filter { it.boundsInRoot.top < 50 }.maxBy { it.boundsInRoot.left }
         rule.onNode(SemanticsMatcher("search button") { it.id == search.id }).performClick()
         await("a search field") { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextReplacement("Night")
-        await("the other album to go") { rule.onAllNodesWithText("Summer Songs").fetchSemanticsNodes().isEmpty() }
-        assertEquals(1, rule.onAllNodesWithText("Night Drive").fetchSemanticsNodes().size)
+        rule.onNode(hasSetTextAction()).performTextReplacement(text)
+        await("$gone to go") { rule.onAllNodesWithText(gone).fetchSemanticsNodes().isEmpty() }
+        awaitText(kept)
+    }
+
+    @Test
+    fun theSearchBarFiltersEachTab() {
+        startPlayer()
+        search("Night", kept = "Night Drive", gone = "Summer Songs")
+        tab("Artist")
+        search("Ao", kept = "Aoi", gone = "Kei")
+        createPlaylistWith("Neon", "Road Trip")
+        createPlaylistWith("Sunrise", "Drive Time")
+        tab("Playlist")
+        search("Road", kept = "Road Trip", gone = "Drive Time")
+        tab("Song")
+        search("Sea", kept = "Seaside", gone = "Sunrise")
     }
 
     @Test

@@ -109,6 +109,12 @@ abstract class AppTestBase {
         awaitText("Albums")
     }
 
+    /** The bottom bar's tab of that label (the last node with it). */
+    protected fun tab(label: String) {
+        val nodes = rule.onAllNodesWithText(label)
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+    }
+
     protected fun openDrawer() {
         val menu = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .first { it.boundsInRoot.left < 50 && it.boundsInRoot.top < 50 }

@@ -15,11 +15,6 @@ class LibraryTabsTest : AppTestBase() {
     @Before
     fun seed() = seedLibrary()
 
-    private fun tab(label: String) {
-        val nodes = rule.onAllNodesWithText(label)
-        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
-    }
-
     @Test
     fun theAlbumTabListsAlbums() {
         startPlayer()

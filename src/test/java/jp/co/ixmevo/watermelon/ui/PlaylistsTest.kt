@@ -23,11 +23,6 @@ class PlaylistsTest : AppTestBase() {
     @Before
     fun seed() = seedLibrary()
 
-    private fun tab(label: String) {
-        val nodes = rule.onAllNodesWithText(label)
-        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
-    }
-
     private fun click(text: String) {
         awaitText(text)
         rule.onAllNodesWithText(text)[0].performClick()

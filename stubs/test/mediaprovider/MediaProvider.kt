@@ -16,6 +16,8 @@ import android.os.ParcelFileDescriptor
 import java.io.File
 import java.io.FileNotFoundException
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 class MediaProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -131,8 +133,20 @@ class MediaProvider : ContentProvider() {
     }
 
     companion object {
-        /** Registers a new, empty provider with Robolectric's content resolver. */
+        /**
+         * Registers a new, empty provider with Robolectric's content resolver, and has Robolectric's
+         * MediaPlayer play each of its rows for that row's duration.
+         */
         fun register(): MediaProvider =
             Robolectric.buildContentProvider(MediaProvider::class.java).create(ProviderInfo().apply { authority = "media" }).get()
+                .also { provider -> ShadowMediaPlayer.setMediaInfoProvider { provider.mediaInfo(it) } }
+    }
+
+    private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? = listOf("audio", "video").firstNotNullOfOrNull { table ->
+        db.query(table, arrayOf("_id", "duration"), null, null, null, null, null).use { rows ->
+            generateSequence { if (rows.moveToNext()) rows.getLong(0) to rows.getInt(1) else null }
+                .firstOrNull { (id, _) -> source == DataSource.toDataSource(context!!, Uri.parse("content://media/external/$table/media/$id")) }
+                ?.let { (_, duration) -> ShadowMediaPlayer.MediaInfo(duration, 0) }
+        }
     }
 }

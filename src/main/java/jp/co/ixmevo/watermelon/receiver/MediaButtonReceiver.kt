@@ -36,9 +36,10 @@ class MediaButtonReceiver : BroadcastReceiver() {
                 @Suppress("DEPRECATION")
                 intent?.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
             }
-            // A null intent, a missing extra or any other key code does nothing. Both down and up
-            // events with these codes are forwarded.
-            when (keyEvent?.keyCode) {
+            // A null intent, a missing extra or any other key code does nothing. A press sends a
+            // down and an up event; only the down is forwarded, so one press acts once.
+            if (keyEvent?.action != KeyEvent.ACTION_DOWN) return
+            when (keyEvent.keyCode) {
                 KeyEvent.KEYCODE_MEDIA_PLAY -> mediaController.transportControls.play()
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> mediaController.transportControls.pause()
                 KeyEvent.KEYCODE_MEDIA_NEXT -> mediaController.transportControls.skipToNext()

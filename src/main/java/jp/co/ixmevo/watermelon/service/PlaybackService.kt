@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.IBinder
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 
 import androidx.compose.animation.ExperimentalAnimationApi
@@ -100,9 +101,9 @@ abstract class PlaybackService(mediaType: MediaPlaybackNotification.MediaType): 
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val metadata = mediaSession.controller.metadata
-        // Promotes the service on every start command with the session's current metadata, which
-        // may be null before any has been set.
+        // Promotes the service on every start command with the session's current metadata, or with
+        // empty metadata before any has been set.
+        val metadata = mediaSession.controller.metadata ?: MediaMetadataCompat.Builder().build()
         startForeground(101, notification.build(metadata, true))
         // If the system kills the service, it is not recreated until started again.
         return START_NOT_STICKY

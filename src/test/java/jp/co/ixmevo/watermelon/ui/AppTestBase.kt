@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
+import jp.co.ixmevo.watermelon.sonocalib.store.state.PlaybackState
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
 import org.junit.After
 import org.junit.Before
@@ -28,7 +29,6 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts the app as a user would: the Application, then an activity with the media permissions
@@ -60,8 +60,7 @@ abstract class AppTestBase {
         // Each test is a fresh process: the store and the playlist database hold nothing of an earlier one.
         Store.update(MediaState())
         PlaylistDatabase::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        // The host's MediaPlayer plays any source for three minutes.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
+        Store.update(PlaybackState())
     }
 
     /** Two albums by two artists and one movie, from files of this test's own. */

@@ -84,8 +84,10 @@ fun MusicPlayerScreen(
     lyricsState: LyricsState = Store.lyricsState(),
 ) {
     val flipController = rememberFlipController()
-    var enableLyrics by remember { mutableStateOf(true) }
-    var enableCurrentAlbum by remember { mutableStateOf(false) }
+    val enableLyricsState = remember { mutableStateOf(true) }
+    val enableCurrentAlbumState = remember { mutableStateOf(false) }
+    val enableLyrics by enableLyricsState
+    val enableCurrentAlbum by enableCurrentAlbumState
 
     // Runs once on first composition. With a null reactor, as in the preview, the submit is
     // skipped.
@@ -96,11 +98,7 @@ fun MusicPlayerScreen(
     // It is assigned once and must do the same three steps as onClickClose below.
     LaunchedEffect(key1 = Unit, block = {
         // アルバム面を閉じてプレイヤー面に戻す
-        CurrentPlayAlbum.close = {
-            flipController.flipToFront()
-            enableLyrics = true
-            enableCurrentAlbum = false
-        }
+        CurrentPlayAlbum.close = MusicPlayerFlipToFrontAction(flipController, enableLyricsState, enableCurrentAlbumState)
     })
 
     Box(
@@ -121,11 +119,7 @@ fun MusicPlayerScreen(
                     lyricsReactor = lyricsReactor,
                     playbackState = playbackState,
                     settingState = settingState,
-                    onClickAlbum = {
-                        flipController.flipToBack()
-                        enableLyrics = false
-                        enableCurrentAlbum = true
-                    },
+                    onClickAlbum = MusicPlayerFlipToBackAction(flipController, enableLyricsState, enableCurrentAlbumState),
                 )
             },
             {
@@ -135,11 +129,7 @@ fun MusicPlayerScreen(
                     enabled = enableCurrentAlbum,
                     playbackReactor = playbackReactor,
                     playbackState = playbackState,
-                    onClickClose = {
-                        flipController.flipToFront()
-                        enableLyrics = true
-                        enableCurrentAlbum = false
-                    }
+                    onClickClose = MusicPlayerFlipHideAlbumAction(flipController, enableLyricsState, enableCurrentAlbumState)
                 )
             },
             flipController,

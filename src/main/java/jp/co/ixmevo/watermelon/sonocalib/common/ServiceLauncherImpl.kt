@@ -22,10 +22,10 @@ class ServiceLauncherImpl<T : Service>(
     }
 
     /**
-     * stop() must follow start(): intent is only assigned in start(), so an earlier stop() throws
-     * on the lateinit access.
+     * Stops the service whether or not start() ran before; a stop of a service that is not running
+     * does nothing.
      */
     override fun stop() {
-        context.stopService(intent)
+        context.stopService(Intent(context, clazz))
     }
 }

@@ -424,7 +424,7 @@ private fun ForwardButton(
     IconButton(onClick = onClick) {
         Icon(
             painter = painterResource(id = R.drawable.baseline_forward_10_black_24),
-            contentDescription = "Back 10 seconds",
+            contentDescription = "Forward 10 seconds",
             tint = Color.White
         )
     }

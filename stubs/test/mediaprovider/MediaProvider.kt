@@ -18,6 +18,7 @@ import java.io.FileNotFoundException
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 
 class MediaProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -28,12 +29,12 @@ class MediaProvider : ContentProvider() {
         db.execSQL(
             "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, album TEXT, artist TEXT, " +
                 "track INTEGER, duration INTEGER, album_id INTEGER, artist_id INTEGER, is_music INTEGER DEFAULT 0, " +
-                "relative_path TEXT, _data TEXT, display_name TEXT, is_pending INTEGER DEFAULT 0, mime_type TEXT, " +
+                "relative_path TEXT, _data TEXT, _display_name TEXT, is_pending INTEGER DEFAULT 0, mime_type TEXT, " +
                 "owner_package_name TEXT)"
         )
         db.execSQL(
             "CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, duration INTEGER, " +
-                "relative_path TEXT, _data TEXT, display_name TEXT, is_pending INTEGER DEFAULT 0, mime_type TEXT, " +
+                "relative_path TEXT, _data TEXT, _display_name TEXT, is_pending INTEGER DEFAULT 0, mime_type TEXT, " +
                 "owner_package_name TEXT)"
         )
         db.execSQL("CREATE TABLE albumart (album_id INTEGER PRIMARY KEY, _data TEXT)")
@@ -117,13 +118,13 @@ class MediaProvider : ContentProvider() {
     fun addSong(file: File, title: String, album: String, artist: String, track: Int, durationMillis: Long): Long =
         ContentUris.parseId(insert(Uri.parse("content://media/external/audio/media"), ContentValues().apply {
             put("title", title); put("album", album); put("artist", artist); put("track", track)
-            put("duration", durationMillis); put("is_music", 1); put("_data", file.path); put("display_name", file.name)
+            put("duration", durationMillis); put("is_music", 1); put("_data", file.path); put("_display_name", file.name)
             put("mime_type", "audio/wav")
         }))
 
     fun addMovie(file: File, title: String, durationMillis: Long): Long =
         ContentUris.parseId(insert(Uri.parse("content://media/external/video/media"), ContentValues().apply {
-            put("title", title); put("duration", durationMillis); put("_data", file.path); put("display_name", file.name)
+            put("title", title); put("duration", durationMillis); put("_data", file.path); put("_display_name", file.name)
             put("mime_type", "video/mp4")
         }))
 
@@ -142,11 +143,14 @@ class MediaProvider : ContentProvider() {
                 .also { provider -> ShadowMediaPlayer.setMediaInfoProvider { provider.mediaInfo(it) } }
     }
 
+    /** A row's duration, or for a file the length its tag gives. */
     private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? = listOf("audio", "video").firstNotNullOfOrNull { table ->
         db.query(table, arrayOf("_id", "duration"), null, null, null, null, null).use { rows ->
             generateSequence { if (rows.moveToNext()) rows.getLong(0) to rows.getInt(1) else null }
                 .firstOrNull { (id, _) -> source == DataSource.toDataSource(context!!, Uri.parse("content://media/external/$table/media/$id")) }
                 ?.let { (_, duration) -> ShadowMediaPlayer.MediaInfo(duration, 0) }
         }
+    } ?: (ReflectionHelpers.getField<Any>(source, "dataSource") as? String)?.let { path ->
+        Id3.read(File(path))["TLEN"]?.let { ShadowMediaPlayer.MediaInfo(it.toInt(), 0) }
     }
 }

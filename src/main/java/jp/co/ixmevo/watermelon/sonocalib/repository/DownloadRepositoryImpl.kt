@@ -149,7 +149,8 @@ class DownloadRepositoryImpl(
                 serialCode = serialCode,
                 filePath = directoryPath,
                 onProgress = { progress ->
-                    trySend(progress)
+                    // Download progress is reported in the range 0..0.95; 1.0 follows registration.
+                    trySend(progress * 0.95)
                 }
             ) { requestCode, sid ->
                 onRegistered = { notifyDownloadCompleted(requestCode, sid) }

@@ -3,7 +3,7 @@ package jp.co.ixmevo.watermelon.ui.screen.drawer.download
 import androidx.compose.runtime.MutableState
 import jp.co.ixmevo.watermelon.common.NotificationCenter
 
-private class ConfirmSerialCodeAction(
+internal class ConfirmSerialCodeAction(
   private val serialCodeInfoState: MutableState<NotificationCenter.Notification.ShowSerialCodeInfo?>
 ) {
   /**

@@ -7,6 +7,10 @@ import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.ui.ExperimentalComposeUiApi
+import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+import jp.co.ixmevo.watermelon.ui.navigation.NavGraph
+import jp.co.ixmevo.watermelon.ui.navigation.NavRoute
+import jp.co.ixmevo.watermelon.ui.theme.SONOCAPlayerTheme
 
 /**
  * These opt-in markers propagate, so code using this class must opt in too.
@@ -21,7 +25,13 @@ class DownloadActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContent {
-
+            SONOCAPlayerTheme {
+                // Navigation starts at DownloadGraph; its screens finish this activity when done.
+                NavGraph(
+                    navController = rememberAnimatedNavController(),
+                    startDestination = NavRoute.DownloadGraph
+                )
+            }
         }
     }
 }

@@ -68,6 +68,7 @@ import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
 import jp.co.ixmevo.watermelon.ui.component.FadingTopBar
 import jp.co.ixmevo.watermelon.ui.component.LifecycleEvent
+import jp.co.ixmevo.watermelon.ui.component.dialog.ConfirmDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.ErrorDialogForDownload
 import jp.co.ixmevo.watermelon.ui.component.dialog.ProgressDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.SimpleDialog
@@ -186,6 +187,12 @@ private fun DownloadAlbumDetailContent(
                 showMessageDialog.value = true
             }
     }
+    // A large file off Wi-Fi waits for the user's answer to the warning.
+    val largeFileWarning = remember { mutableStateOf<NotificationCenter.Notification.ShowLargeFileWarning?>(null) }
+    LaunchedEffect(Unit) {
+        NotificationCenter.publisher(NotificationCenter.Notification.ShowLargeFileWarning::class)
+            .collect { largeFileWarning.value = it }
+    }
 
     Box(
         contentAlignment = Alignment.TopStart,
@@ -233,14 +240,23 @@ private fun DownloadAlbumDetailContent(
             text = message,
             onDismiss = {
                 composableScope.launch {
-                    // The dialog is hidden at once by the flag below, and the info is cleared 100
-                    // ms later. The delay runs in the composition scope, so leaving the screen
-                    // cancels it.
+                    // The download waits for this acknowledgement. The dialog is hidden at once by
+                    // the flag below, and the info is cleared 100 ms later. The delay runs in the
+                    // composition scope, so leaving the screen cancels it.
+                    ConfirmSerialCodeAction(serialCodeInfo)()
                     delay(100)
                     serialCodeInfo.value = null
                 }
                 showMessageDialog.value = false
             }
+        )
+    }
+
+    largeFileWarning.value?.let { warning ->
+        ConfirmDialog(
+            titleId = R.string.large_file_warning,
+            onConfirm = { largeFileWarning.value = null; composableScope.launch { warning.onConfirm() } },
+            onDismiss = { largeFileWarning.value = null; composableScope.launch { warning.onCancel() } },
         )
     }
 

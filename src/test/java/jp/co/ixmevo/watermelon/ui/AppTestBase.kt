@@ -23,7 +23,13 @@ import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.PlaybackState
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
+import androidx.compose.ui.test.hasText
+import jp.co.ixmevo.watermelon.sonocalib.data.Preference
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import mediaprovider.Id3
 import org.junit.After
+import org.koin.core.context.GlobalContext
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -49,7 +55,7 @@ abstract class AppTestBase {
     @get:Rule
     val rule = createEmptyComposeRule()
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
-    private val scenarios = mutableListOf<ActivityScenario<*>>()
+    protected val scenarios = mutableListOf<ActivityScenario<*>>()
     protected lateinit var media: MediaProvider
 
     @Before
@@ -72,6 +78,35 @@ abstract class AppTestBase {
         media.addSong(file("neon.wav"), "Neon", "Night Drive", "Kei", 1, 240_000)
         media.addMovie(file("melon.mp4"), "Melon Movie", 600_000)
     }
+
+    protected val user = ContentServer.User(login = "melon-user", mail = "melon@example.com")
+
+    /** Signed in (the sign-in itself is SignInTest's), with an album and a movie on the server. */
+    protected fun signInWithContents() {
+        server.addUser(user)
+        GlobalContext.get().get<Preference>().apply { secretKey = user.secretKey; userName = user.mail }
+        val album = java.io.File(app.cacheDir, "Melon Album").apply { mkdirs() }
+        Id3.write(java.io.File(album, "01.mp3"), mapOf("TIT2" to "Green", "TALB" to "Melon Album", "TPE1" to "Suika", "TRCK" to "1", "TLEN" to "150000"))
+        Id3.write(java.io.File(album, "02.mp3"), mapOf("TIT2" to "Rind", "TALB" to "Melon Album", "TPE1" to "Suika", "TRCK" to "2", "TLEN" to "160000"))
+        server.addContent("album-1", json("""{"music":{"album_id":1,"album_title":"Melon Album","album_artist":"Suika","songs":[
+            {"song_id":1,"album_id":1,"song_title":"Green","song_artist":"Suika","track_num":1},{"song_id":2,"album_id":1,"song_title":"Rind","song_artist":"Suika","track_num":2}]}}"""), album)
+        val movie = java.io.File(app.cacheDir, "Seed Movie").apply { mkdirs() }
+        java.io.File(movie, "seed.mp4").writeBytes(ByteArray(64))
+        server.addContent("movie-1", json("""{"movie":{"movie_id":1,"movie_title":"Seed Movie"}}"""), movie)
+    }
+
+    private fun json(text: String) = Json.decodeFromString(JsonObject.serializer(), text)
+
+    /** Taps the last clickable node with that text, once there is one. */
+    protected fun tap(text: String) {
+        await("\"$text\" to tap") { rule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(hasText(text) and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+    }
+
+    /** The titles of the media stand-in's audio or video rows. */
+    protected fun titles(table: String): List<String> =
+        app.contentResolver.query(android.net.Uri.parse("content://media/external/$table/media"), arrayOf("title"), null, null, null)!!
+            .use { rows -> generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList() }
 
     @After
     fun close() {

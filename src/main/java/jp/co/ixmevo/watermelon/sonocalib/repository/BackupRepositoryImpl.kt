@@ -43,7 +43,8 @@ class BackupRepositoryImpl(
             Napier.d("[BACKUP] 🏁START🏁")
             val filePath = "${fileSystem.backupDir}/${serialCode}"
 
-            delegate?.executor?.upload(filePath) { progress ->
+            // Without an executor this fails before anything is deleted: only an uploaded file goes.
+            delegate!!.executor!!.upload(filePath) { progress ->
                 CoroutineScope(Dispatchers.Default).launch {
                     Napier.d("[BACKUP] ${progress * 0.95}")
                 }

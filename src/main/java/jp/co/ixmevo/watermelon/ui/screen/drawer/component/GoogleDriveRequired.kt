@@ -39,7 +39,10 @@ fun GoogleDriveRequired(
                 credential
             ).setApplicationName(
                 context.getString(R.string.app_name)
-            ).build()
+            ).apply {
+                // A run may point the client at another Drive with -Dwatermelon.drive.url.
+                System.getProperty("watermelon.drive.url")?.let { rootUrl = it }
+            }.build()
         )
     }
     // Receives the same Drive instance on every recomposition.

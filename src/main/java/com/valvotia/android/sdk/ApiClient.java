@@ -56,7 +56,9 @@ public class ApiClient {
                 } catch (CancellationException | InterruptedException ex) {
                     callback.onCancelled();
                 } catch (ExecutionException ex) {
-                    callback.onFailure((IOException) ex.getCause());
+                    // A cause that is no IOException is wrapped, so every failure reaches the callback.
+                    Throwable cause = ex.getCause();
+                    callback.onFailure(cause instanceof IOException ? (IOException) cause : new IOException(cause));
                 } catch (IOException ex) {
                     callback.onFailure(ex);
                 }

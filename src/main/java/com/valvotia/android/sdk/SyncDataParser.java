@@ -341,7 +341,8 @@ class SyncDataParser {
                     previous = time;
                 }
 
-                byte[] lineBytes = new byte[66];
+                // Room for a full line and its terminating zero character
+                byte[] lineBytes = new byte[this.lineInfo.lineSize + 2];
 
                 for(int lineIndex = 0; lineIndex < this.lineInfo.lineCount; ++lineIndex) {
                     int textStart = count * 2 + 204;

@@ -107,6 +107,37 @@ class LyricsSdkTest {
         assertEquals(Request.Failure.Type.API, Request.Failure.analyze(failure).type)
     }
 
+    @Test
+    fun theScrollViewFollowsPlaybackOnTheStandInsSyncedLyrics() {
+        val text = LyricsParser.parseBinary(lyricsserver.LyricsServer.syncData("[00:00.50]first\n[00:02.50]second\n[00:05.00]third"))
+        val lyrics = Lyrics.fromSong(Song.Builder().setLyricsType("2").setLyrics(text).build())
+        var position = 0
+        val control = object : android.widget.MediaController.MediaPlayerControl {
+            override fun start() = Unit
+            override fun pause() = Unit
+            override fun getDuration() = 8000
+            override fun getCurrentPosition() = position
+            override fun seekTo(pos: Int) { position = pos }
+            override fun isPlaying() = true
+            override fun getBufferPercentage() = 100
+            override fun canPause() = true
+            override fun canSeekBackward() = true
+            override fun canSeekForward() = true
+            override fun getAudioSessionId() = 0
+        }
+        val valvotia = Valvotia.with(ApplicationProvider.getApplicationContext<Context>()).build()
+        valvotia.animationControl.setMediaPlayerControl(control)
+        val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val view = LyricsScrollView(activity).also { activity.setContentView(it, android.view.ViewGroup.LayoutParams(300, 60)) }
+        view.setValvotia(valvotia)
+        valvotia.lyricsObservable.change(lyrics)
+        for ((at, line) in listOf(3000 to 1, 6000 to 2)) {
+            position = at
+            awaitMain { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); view.activeLine == line }
+        }
+        assertTrue("scrolled to the active line", view.scrollY > 0)
+    }
+
     private fun failureOf(response: String): IOException {
         body = response
         var failure: IOException? = null

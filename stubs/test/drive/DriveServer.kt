@@ -15,7 +15,6 @@ import java.util.UUID
 import java.util.zip.GZIPInputStream
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -147,7 +146,7 @@ class DriveServer(private val dataDir: File) {
     private fun JsonObject.string(key: String) = (this[key] as? JsonPrimitive)?.content
 
     private fun respond(exchange: HttpExchange, status: Int, body: Any) {
-        val bytes = (body as? JsonElement ?: body).toString().toByteArray()
+        val bytes = body.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

@@ -23,20 +23,31 @@ class LyricsServer(private val lyricsDir: File) {
             System.setProperty("valvotia.server", "http://127.0.0.1:${it.server.address.port}")
         }
 
-        /** An LRC text as LINE sync data: the header, the start times in 10 ms units, 64-byte UTF-16 lines. */
+        /** An LRC text as LINE sync data. */
         fun syncData(lrc: String): ByteArray {
-            val lines = lrc.lines().mapNotNull { Regex("""\[(\d+):(\d+)\.(\d+)](.*)""").matchEntire(it.trim()) }
+            val lines = lrc.lines().mapNotNull { Regex("""\[(\d+):(\d+)\.(\d+)](.*)""").matchEntire(it.trim())?.destructured }
+            return syncData(
+                lines.map { (minutes, seconds, hundredths) -> (minutes.toInt() * 60 + seconds.toInt()) * 100 + hundredths.toInt() },
+                lines.map { it.component4() },
+            )
+        }
+
+        /**
+         * LINE sync data as the SDK's SyncDataParser reads it: the header, the start times in 10 ms
+         * units, 64-byte UTF-16 lines; a [key] other than 0 masks the times and characters with it.
+         */
+        fun syncData(times: List<Int>, lines: List<String>, key: Int = 0): ByteArray {
             val lineSize = 64
             val buffer = ByteBuffer.allocate(204 + 2 * lines.size + lineSize * lines.size).order(ByteOrder.LITTLE_ENDIAN)
             buffer.put("MHDROBJT".toByteArray()).putInt(44).put("2.00".toByteArray())
+            buffer.put(24, (if (key != 0) 1 else 0).toByte()).putShort(26, key.toShort())
             buffer.position(44)
             buffer.put("MLRCOBJT".toByteArray()).putInt(0).putInt(lines.size)
             buffer.putShort(66, lineSize.toShort())
+            times.forEachIndexed { i, time -> buffer.putShort(204 + 2 * i, (time xor key).toShort()) }
             lines.forEachIndexed { i, line ->
-                val (minutes, seconds, hundredths) = line.destructured
-                buffer.putShort(204 + 2 * i, ((minutes.toInt() * 60 + seconds.toInt()) * 100 + hundredths.toInt()).toShort())
                 buffer.position(204 + 2 * lines.size + lineSize * i)
-                line.groupValues[4].take(lineSize / 2 - 1).forEach { buffer.putShort(it.code.toShort()) }
+                line.take(lineSize / 2 - 1).forEach { buffer.putShort((it.code xor key).toShort()) }
             }
             return buffer.array()
         }

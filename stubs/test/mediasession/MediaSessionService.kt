@@ -35,6 +35,7 @@ class MediaSessionService : ShadowMediaSessionManager() {
             commands[method]?.let { command ->
                 val forwarded = listOf(args!![0], Process.myPid(), Process.myUid()) + args.drop(1)
                 callback.javaClass.methods.first { it.name == command }.invoke(callback, *forwarded.toTypedArray())
+                Unit
             }
         }
         return proxy("android.media.session.ISession") { method, _ -> if (method == "getController") controller else null }
@@ -45,7 +46,7 @@ class MediaSessionService : ShadowMediaSessionManager() {
         "next" to "onNext", "previous" to "onPrevious", "seekTo" to "onSeekTo",
     )
 
-    /** An interface of the framework whose calls go to [answer]; a null answer falls back to Robolectric's empty one. */
+    /** An interface of the framework whose calls go to [answer]; a null answer (a call it does not take) falls back to Robolectric's empty one. */
     private fun proxy(name: String, answer: (String, Array<Any?>?) -> Any?): Any {
         val type = Class.forName(name)
         val empty = ReflectionHelpers.createDeepProxy(type)

@@ -6,8 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -18,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import lyricsserver.LyricsServer.Companion.syncData
 
 @RunWith(RobolectricTestRunner::class)
 class LyricsSdkTest {
@@ -109,7 +108,7 @@ class LyricsSdkTest {
 
     @Test
     fun theScrollViewFollowsPlaybackOnTheStandInsSyncedLyrics() {
-        val text = LyricsParser.parseBinary(lyricsserver.LyricsServer.syncData("[00:00.50]first\n[00:02.50]second\n[00:05.00]third"))
+        val text = LyricsParser.parseBinary(syncData("[00:00.50]first\n[00:02.50]second\n[00:05.00]third"))
         val lyrics = Lyrics.fromSong(Song.Builder().setLyricsType("2").setLyrics(text).build())
         var position = 0
         val control = object : android.widget.MediaController.MediaPlayerControl {
@@ -162,22 +161,5 @@ class LyricsSdkTest {
             <result><status>$status</status><songs><matchedCount>1</matchedCount><returnedCount>1</returnedCount>
             <song><order>1</order><title>Title</title><artist>Artist</artist><lyricsType>2</lyricsType>
             <lyricsData>$data</lyricsData></song></songs></result>"""
-    }
-
-    /** LINE sync data as SyncDataParser reads it; times in 10 ms units, key 0 for plain data. */
-    private fun syncData(times: List<Int>, lines: List<String>, key: Int = 0): ByteArray {
-        val lineSize = 64
-        val buffer = ByteBuffer.allocate(204 + 2 * lines.size + lineSize * lines.size).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("MHDROBJT".toByteArray()).putInt(44).put("2.00".toByteArray())
-        buffer.put(24, (if (key != 0) 1 else 0).toByte()).putShort(26, key.toShort())
-        buffer.position(44)
-        buffer.put("MLRCOBJT".toByteArray()).putInt(0).putInt(lines.size)
-        buffer.putShort(66, lineSize.toShort())
-        times.forEachIndexed { i, time -> buffer.putShort(204 + 2 * i, (time xor key).toShort()) }
-        lines.forEachIndexed { i, line ->
-            buffer.position(204 + 2 * lines.size + lineSize * i)
-            line.forEach { buffer.putShort((it.code xor key).toShort()) }
-        }
-        return buffer.array()
     }
 }

@@ -1,38 +1,41 @@
 package jp.co.ixmevo.watermelon.ui
 
 import android.Manifest
-import contentserver.ContentServer
-import mediaprovider.MediaProvider
-import java.nio.file.Files
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import contentserver.ContentServer
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
+import jp.co.ixmevo.watermelon.sonocalib.data.Preference
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
 import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.PlaybackState
+import jp.co.ixmevo.watermelon.sonocalib.store.state.PlaybackState.PlayingMode
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
-import androidx.compose.ui.test.hasText
-import jp.co.ixmevo.watermelon.sonocalib.data.Preference
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import mediaprovider.Id3
+import mediaprovider.MediaProvider
 import org.junit.After
-import org.koin.core.context.GlobalContext
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -65,8 +68,8 @@ abstract class AppTestBase {
         media = MediaProvider.register()
         // Each test is a fresh process: the store and the playlist database hold nothing of an earlier one.
         Store.update(MediaState())
-        PlaylistDatabase::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         Store.update(PlaybackState())
+        PlaylistDatabase::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Two albums by two artists and one movie, from files of this test's own. */
@@ -128,8 +131,8 @@ abstract class AppTestBase {
             Thread.sleep(20)
         }
         throw AssertionError("$what never happened; the screen shows " +
-            rule.onAllNodes(androidx.compose.ui.test.hasText("", substring = true)).fetchSemanticsNodes()
-                .map { it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }?.joinToString() })
+            rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                .map { it.config.getOrElseNullable(SemanticsProperties.Text) { null }?.joinToString() })
     }
 
     protected fun awaitText(text: String) = await("\"$text\"") { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -152,8 +155,32 @@ abstract class AppTestBase {
     protected fun openDrawer() {
         val menu = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .first { it.boundsInRoot.left < 50 && it.boundsInRoot.top < 50 }
-        rule.onNode(SemanticsMatcher("menu button") { it.id == menu.id }).performClick()
+        click(menu)
         awaitText("User guide")
+    }
+
+    /** Clicks a node found by other means than a matcher. */
+    protected fun click(node: SemanticsNode) = rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+
+    /** The mini player while a song of Summer Songs plays. */
+    protected val miniPlayer = hasText("Aoi") and (hasText("Seaside") or hasText("Sunrise"))
+
+    /** From the album tab, a song of the seeded album Summer Songs, until it plays. */
+    protected fun playFromSummerSongs(title: String) {
+        startPlayer()
+        awaitText("Summer Songs")
+        rule.onNodeWithText("Summer Songs").performClick()
+        awaitText(title)
+        rule.onNodeWithText(title).performClick()
+        await("$title to play") {
+            Store.playbackStateFlow.value.music.let { it.current?.title == title && it.playingMode == PlayingMode.PLAY }
+        }
+    }
+
+    /** Opens the music player from the mini player. */
+    protected fun expandPlayer() {
+        rule.onNode(miniPlayer).performClick()
+        await("the player") { rule.onAllNodesWithText("Aoi  -  Summer Songs").fetchSemanticsNodes().isNotEmpty() && rule.onAllNodes(miniPlayer).fetchSemanticsNodes().isEmpty() }
     }
 
     protected fun awaitStartedActivity(): Intent {

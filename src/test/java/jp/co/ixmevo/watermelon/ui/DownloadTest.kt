@@ -80,7 +80,7 @@ class DownloadTest : AppTestBase() {
         tap("OK")
         // MainActivity opens the album it was told of.
         awaitText("Rind")
-        await("the album's songs") { rule.onAllNodesWithText("Green").fetchSemanticsNodes().isNotEmpty() }
+        awaitText("Green")
     }
 
     @Test

@@ -1,11 +1,9 @@
 package jp.co.ixmevo.watermelon.ui
 
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.nio.file.Files
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
@@ -32,15 +30,8 @@ class LyricsTest : AppTestBase() {
 
     /** Seaside playing, the player open, its lyrics guide read. */
     private fun openPlayer() {
-        startPlayer()
-        awaitText("Summer Songs")
-        rule.onNodeWithText("Summer Songs").performClick()
-        awaitText("Seaside")
-        rule.onNodeWithText("Seaside").performClick()
-        await("Seaside to play") { Store.playbackStateFlow.value.music.current?.title == "Seaside" }
-        val miniPlayer = hasText("Aoi") and hasText("Seaside")
-        await("the mini player") { rule.onAllNodes(miniPlayer).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(miniPlayer).performClick()
+        playFromSummerSongs("Seaside")
+        expandPlayer()
         awaitText(guide)
         artwork = rule.onNode(hasText(guide) and hasClickAction()).fetchSemanticsNode().boundsInRoot
     }
@@ -52,7 +43,7 @@ class LyricsTest : AppTestBase() {
 
     private fun tapArtwork() {
         val node = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().last { it.boundsInRoot == artwork }
-        rule.onNode(SemanticsMatcher("artwork") { it.id == node.id }).performClick()
+        click(node)
     }
 
     @Test
@@ -91,7 +82,7 @@ class LyricsTest : AppTestBase() {
         val close = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().last {
             it.boundsInRoot.width < 60 && it.boundsInRoot.center.x > artwork.center.x && it.boundsInRoot.center.y < artwork.top + 60
         }
-        rule.onNode(SemanticsMatcher("close") { it.id == close.id }).performClick()
+        click(close)
         await("the lyrics to close") { rule.onAllNodesWithText("Waves come in").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -11,10 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -39,25 +36,13 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h760dp")
 class MusicPlayerTest : AppTestBase() {
     private val music get() = Store.playbackStateFlow.value.music
-    private val miniPlayer = hasText("Aoi") and (hasText("Seaside") or hasText("Sunrise"))
 
     @Before
     fun seed() = seedLibrary()
 
-    private fun play(title: String) {
-        startPlayer()
-        awaitText("Summer Songs")
-        rule.onNodeWithText("Summer Songs").performClick()
-        awaitText(title)
-        rule.onNodeWithText(title).performClick()
-        await("$title to play") { music.current?.title == title && music.playingMode == PlayingMode.PLAY }
-    }
-
     private fun playing(title: String) = await("$title to play") {
         music.current?.title == title && music.playingMode == PlayingMode.PLAY && music.player.isPlaying
     }
-
-    private fun click(node: SemanticsNode) = rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
 
     /** The buttons inside or below the node with that text, top to bottom, left to right. */
     private fun buttonsFrom(text: String): List<SemanticsNode> {
@@ -67,25 +52,19 @@ class MusicPlayerTest : AppTestBase() {
             .sortedWith(compareBy({ it.boundsInRoot.center.y.toInt() / 8 }, { it.boundsInRoot.left }))
     }
 
-    /** Opens the player from the mini player. */
-    private fun expand() {
-        rule.onNode(miniPlayer).performClick()
-        await("the player") { rule.onAllNodesWithText("Aoi  -  Summer Songs").fetchSemanticsNodes().isNotEmpty() && rule.onAllNodes(miniPlayer).fetchSemanticsNodes().isEmpty() }
-    }
-
     /** The player's buttons: previous, play/pause, next, repeat, shuffle, album, share. */
     private fun control(index: Int) = buttonsFrom("Aoi  -  Summer Songs")[index]
 
     @Test
     fun aSongOfTheAlbumDetailPlaysAndTheMiniPlayerShowsIt() {
-        play("Sunrise")
+        playFromSummerSongs("Sunrise")
         playing("Sunrise")
         await("the mini player") { rule.onAllNodes(miniPlayer).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun theMiniPlayerPausesAndPlays() {
-        play("Sunrise")
+        playFromSummerSongs("Sunrise")
         await("the mini player") { rule.onAllNodes(miniPlayer).fetchSemanticsNodes().isNotEmpty() }
         click(buttonsFrom("Aoi").last())
         await("a pause") { music.playingMode == PlayingMode.PAUSE && !music.player.isPlaying }
@@ -95,8 +74,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun thePlayerPausesPlaysAndSkips() {
-        play("Seaside")
-        expand()
+        playFromSummerSongs("Seaside")
+        expandPlayer()
         click(control(1))
         await("a pause") { music.playingMode == PlayingMode.PAUSE && !music.player.isPlaying }
         click(control(1))
@@ -109,8 +88,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun aTapOnTheCircleSeeks() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         val playPause = control(1).boundsInRoot
         // Three o'clock on the circle around the play button is a quarter of the song's 180 s.
         rule.onRoot().performTouchInput { this.click(Offset(playPause.center.x + 52, playPause.center.y)) }
@@ -119,8 +98,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theRepeatButtonCyclesTheModes() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         for (mode in listOf(RepeatMode.ONE, RepeatMode.ALL, RepeatMode.NONE)) {
             click(control(3))
             await("repeat $mode") { music.repeatMode == mode }
@@ -129,8 +108,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theShuffleButtonTogglesShuffle() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         click(control(4))
         await("shuffle") { music.shuffleMode == ShuffleMode.PLAYER_SONGS }
         click(control(4))
@@ -139,8 +118,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theVolumeSliderSetsTheMusicVolume() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.2f) }
@@ -149,8 +128,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theAlbumButtonShowsTheCurrentAlbumToPlayFrom() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         click(control(5))
         await("the album face") { CurrentPlayAlbum.isVisible }
         val seaside = rule.onAllNodes(hasText("Seaside", substring = true)).fetchSemanticsNodes().last()
@@ -160,8 +139,8 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theShareButtonSendsTheSongTitle() {
-        play("Sunrise")
-        expand()
+        playFromSummerSongs("Sunrise")
+        expandPlayer()
         click(control(6))
         val chooser = awaitStartedActivity()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -171,7 +150,7 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun theServiceNotificationControlsThePlayer() {
-        play("Seaside")
+        playFromSummerSongs("Seaside")
         val started = shadowOf(app).nextStartedService
         assertEquals(MusicPlaybackService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(MusicPlaybackService::class.java, started).create().startCommand(0, 1).get()
@@ -187,7 +166,7 @@ class MusicPlayerTest : AppTestBase() {
 
     @Test
     fun aMediaButtonPressOfNextMovesOneSong() {
-        play("Seaside")
+        playFromSummerSongs("Seaside")
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
                 .putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)))

@@ -1,17 +1,14 @@
 package jp.co.ixmevo.watermelon.ui
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +32,7 @@ class PlaylistsTest : AppTestBase() {
         val button = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .filter { it.boundsInRoot.top <= row.center.y && it.boundsInRoot.bottom >= row.center.y }
             .maxBy { it.boundsInRoot.left }
-        rule.onNode(SemanticsMatcher("row menu") { it.id == button.id }).performClick()
+        click(button)
     }
 
     private fun typeAndConfirm(text: String) {
@@ -86,7 +83,7 @@ class PlaylistsTest : AppTestBase() {
         awaitText(gone)
         val search = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .filter { it.boundsInRoot.top < 50 }.maxBy { it.boundsInRoot.left }
-        rule.onNode(SemanticsMatcher("search button") { it.id == search.id }).performClick()
+        click(search)
         await("a search field") { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextReplacement(text)
         await("$gone to go") { rule.onAllNodesWithText(gone).fetchSemanticsNodes().isEmpty() }

@@ -68,12 +68,12 @@ import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
 import jp.co.ixmevo.watermelon.ui.component.FadingTopBar
 import jp.co.ixmevo.watermelon.ui.component.LifecycleEvent
-import jp.co.ixmevo.watermelon.ui.component.dialog.ConfirmDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.ErrorDialogForDownload
 import jp.co.ixmevo.watermelon.ui.component.dialog.ProgressDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.SimpleDialog
 import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.AnalyticsForDownload
 import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.DownloadDetailBackground
+import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.LargeFileWarningDialog
 import jp.co.ixmevo.watermelon.ui.theme.PreviewThemes
 import jp.co.ixmevo.watermelon.ui.theme.SONOCAPlayerTheme
 import kotlinx.coroutines.delay
@@ -187,12 +187,6 @@ private fun DownloadAlbumDetailContent(
                 showMessageDialog.value = true
             }
     }
-    // A large file off Wi-Fi waits for the user's answer to the warning.
-    val largeFileWarning = remember { mutableStateOf<NotificationCenter.Notification.ShowLargeFileWarning?>(null) }
-    LaunchedEffect(Unit) {
-        NotificationCenter.publisher(NotificationCenter.Notification.ShowLargeFileWarning::class)
-            .collect { largeFileWarning.value = it }
-    }
 
     Box(
         contentAlignment = Alignment.TopStart,
@@ -252,13 +246,7 @@ private fun DownloadAlbumDetailContent(
         )
     }
 
-    largeFileWarning.value?.let { warning ->
-        ConfirmDialog(
-            titleId = R.string.large_file_warning,
-            onConfirm = { largeFileWarning.value = null; composableScope.launch { warning.onConfirm() } },
-            onDismiss = { largeFileWarning.value = null; composableScope.launch { warning.onCancel() } },
-        )
-    }
+    LargeFileWarningDialog()
 
     if (showCompletedDialog.value) {
         SimpleDialog(

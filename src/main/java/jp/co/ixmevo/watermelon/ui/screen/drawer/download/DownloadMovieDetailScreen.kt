@@ -64,12 +64,12 @@ import jp.co.ixmevo.watermelon.sonocalib.store.state.MediaState
 import jp.co.ixmevo.watermelon.sonocalib.store.state.SettingState
 import jp.co.ixmevo.watermelon.ui.component.FadingTopBar
 import jp.co.ixmevo.watermelon.ui.component.LifecycleEvent
-import jp.co.ixmevo.watermelon.ui.component.dialog.ConfirmDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.ErrorDialogForDownload
 import jp.co.ixmevo.watermelon.ui.component.dialog.ProgressDialog
 import jp.co.ixmevo.watermelon.ui.component.dialog.SimpleDialog
 import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.AnalyticsForDownload
 import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.DownloadDetailBackground
+import jp.co.ixmevo.watermelon.ui.screen.drawer.download.component.LargeFileWarningDialog
 import jp.co.ixmevo.watermelon.ui.theme.PreviewThemes
 import jp.co.ixmevo.watermelon.ui.theme.SONOCAPlayerTheme
 
@@ -168,11 +168,6 @@ fun DownloadMovieDetailContent(
             showMessageDialog = true
         }
     }
-    // A large file off Wi-Fi waits for the user's answer to the warning.
-    var largeFileWarning by remember { mutableStateOf<NotificationCenter.Notification.ShowLargeFileWarning?>(null) }
-    LaunchedEffect(Unit) {
-        NotificationCenter.publisher(NotificationCenter.Notification.ShowLargeFileWarning::class).collect { largeFileWarning = it }
-    }
 
     // Leaving the foreground (ON_STOP) cancels any running download.
     val onLifecycleEvent: (Lifecycle.Event) -> Unit = { event ->
@@ -237,13 +232,7 @@ fun DownloadMovieDetailContent(
             })
     }
 
-    largeFileWarning?.let { warning ->
-        ConfirmDialog(
-            titleId = R.string.large_file_warning,
-            onConfirm = { largeFileWarning = null; composableScope.launch { warning.onConfirm() } },
-            onDismiss = { largeFileWarning = null; composableScope.launch { warning.onCancel() } },
-        )
-    }
+    LargeFileWarningDialog()
 
     if(showCompletedDialog) {
         SimpleDialog(

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import contentserver.ContentServer
 import java.io.File
+import java.util.concurrent.TimeUnit
 import jp.co.ixmevo.watermelon.sonocalib.common.filesystem.FileSystem
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Purchased contents, from the drawer's Download, on the content server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,14 @@ class DownloadTest : AppTestBase() {
         tap("Confirm")
     }
 
+    /** The activation dialog shows the content's title; a user reads it for a moment, then taps OK. */
+    private fun activate(title: String) {
+        awaitText(title)
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        rule.waitForIdle()
+        tap("OK")
+    }
+
     @Test
     fun thePurchasedContentsAreListed() {
         server.addSerialCode("ALBUM-1", ContentServer.SerialCode("album-1", activatedBy = user.login))
@@ -64,7 +74,7 @@ class DownloadTest : AppTestBase() {
         server.addSerialCode("ALBUM-1", ContentServer.SerialCode("album-1", messageEn = "Thank you"))
         openDownload()
         enter("ALBUM-1")
-        tap("OK")
+        activate("Melon Album")
         awaitText("2 songs")
         tap("Download")
         // The serial code's message; the download goes on once it is read.
@@ -88,7 +98,7 @@ class DownloadTest : AppTestBase() {
         server.addSerialCode("MOVIE-1", ContentServer.SerialCode("movie-1"))
         openDownload()
         enter("MOVIE-1")
-        tap("OK")
+        activate("Seed Movie")
         awaitText("Seed Movie")
         tap("Download")
         awaitText("Download completed.")
@@ -111,7 +121,7 @@ class DownloadTest : AppTestBase() {
         )) {
             type(code)
             // A code the server knows shows its content first, to be activated.
-            if (code != "NO-SUCH") tap("OK")
+            if (code != "NO-SUCH") activate("Melon Album")
             awaitText(message)
             tap("OK")
         }

@@ -20,6 +20,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 import java.net.URL
 import jp.co.ixmevo.watermelon.R
 import jp.co.ixmevo.watermelon.common.activationState
+import jp.co.ixmevo.watermelon.sonocalib.data.entity.MediaInfo
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationAction
 import jp.co.ixmevo.watermelon.sonocalib.reactor.ActivationReactor
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
@@ -48,6 +49,7 @@ fun BarcodeReaderScreen(
     val showSerialCodeDialog = remember { mutableStateOf(false) }
     val serialCode = remember { mutableStateOf("") }
     val showActivationDialog = remember { mutableStateOf(false) }
+    val content = remember { mutableStateOf<MediaInfo?>(null) }
     val cameraPermission = rememberPermissionState(Manifest.permission.CAMERA)
     isLoading.value = activationState.isLoading
     error.value = activationState.error
@@ -58,8 +60,12 @@ fun BarcodeReaderScreen(
             activationReactor?.submit(ActivationAction.LoadContent(serialCode.value))
         }
     }
+    // The reactor stands by again right after the lookup; the dialog keeps the content until OK or Cancel.
     LaunchedEffect(activationState.target) {
-        showActivationDialog.value = activationState.target != null
+        activationState.target?.let {
+            content.value = it
+            showActivationDialog.value = true
+        }
     }
     LaunchedEffect(activationState.activated) {
         val activated = activationState.activated ?: return@LaunchedEffect
@@ -96,7 +102,7 @@ fun BarcodeReaderScreen(
             onCancel = HideSerialCodeDialogAction(showSerialCodeDialog),
         )
     }
-    val target = activationState.target
+    val target = content.value
     if (showActivationDialog.value && target != null) {
         ActivationDialog(
             mediaInfo = target,

@@ -95,7 +95,7 @@ fun MusicPlayerScreen(
         lyricsReactor?.submit(LyricsAction.LoadCountryCode)
     })
     // Publishes a global close hook so code outside this screen can flip back to the player face.
-    // It is assigned once and must do the same three steps as onClickClose below.
+    // It is assigned once and leaves the same flags as onClickClose below, turning with flipToFront().
     LaunchedEffect(key1 = Unit, block = {
         // アルバム面を閉じてプレイヤー面に戻す
         CurrentPlayAlbum.close = MusicPlayerFlipToFrontAction(flipController, enableLyricsState, enableCurrentAlbumState)

@@ -108,6 +108,10 @@ import java.util.Map;
 
         private void applyAnimateAs(final Script script, final Type type) {
             state.typeByScript.put(script, type);
+            if (script == Script.ORIGINAL) {
+                defaultType = type;
+                scheduleUpdate();
+            }
         }
 
         @Override

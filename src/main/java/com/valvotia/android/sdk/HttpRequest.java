@@ -121,10 +121,10 @@ public class HttpRequest {
     }
 
     /**
-     * Lower-cased with the default locale, so UTF-8 is sent as "utf-8".
+     * Lower-cased with the root locale, so UTF-8 is sent as "utf-8".
      */
     public RequestBuilder setAcceptCharset(Charset charset) {
-      return setAcceptCharsetValue(charset != null ? charset.name().toLowerCase() : null);
+      return setAcceptCharsetValue(charset != null ? charset.name().toLowerCase(Locale.ROOT) : null);
     }
 
     /**

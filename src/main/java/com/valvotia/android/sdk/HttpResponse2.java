@@ -72,7 +72,7 @@ public class HttpResponse2 {
   public <T> T parse(ResponseHandler<T> handler) throws IOException {
     boolean permitsBody = HttpConnections.permitsBody(connection.getRequestMethod(), getStatusCode());
     if (permitsBody) {
-      return Preconditions.checkNotNull(handler).read(getBodyStream(), getContentType(), getHeaderCount());
+      return Preconditions.checkNotNull(handler).read(getBodyStream(), getContentType(), connection.getContentLength());
     } else {
       return null;
     }

@@ -165,7 +165,7 @@ final class LayoutParamsInfo {
         // indexes maps attribute keys to their positions in the typed array
         if ((index = indexes.get(196608, -1)) >= 0
                 && a.hasValue(index)) {
-            w = a.getDimensionPixelSize(index, -2);
+            w = a.getLayoutDimension(index, -2);
         }
 
         if ((index = indexes.get(196609, -1)) >= 0
@@ -394,6 +394,7 @@ final class LayoutParamsInfo {
 
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) params;
+            resolveStartEnd(view);
 
             if (mlp.leftMargin != leftMargin) {
                 changed = true;

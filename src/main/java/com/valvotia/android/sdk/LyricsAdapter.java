@@ -172,6 +172,8 @@ final class LyricsAdapter extends BaseAdapter {
             plainText = false;
             lyrics = null;
         }
+        refreshVisibleScripts();
+        notifyDataSetChanged();
     }
 
     /**

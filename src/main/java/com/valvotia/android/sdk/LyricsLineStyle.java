@@ -467,7 +467,7 @@ final class LyricsLineStyle {
     }
 
     /**
-     * Rejects a negative min, a max below min and a negative granularity. All three are converted
+     * Rejects a negative min, a max below min and a granularity that is not positive. All three are converted
      * to pixels before they are stored.
      */
     boolean setAutoSizeRange(int min, int max, int granularity, int unit, DisplayMetrics displayMetrics)
@@ -476,7 +476,7 @@ final class LyricsLineStyle {
             throw new IllegalArgumentException();
         } else if (max < min) {
             throw new IllegalArgumentException();
-        } else if (granularity < 0) {
+        } else if (granularity <= 0) {
             throw new IllegalArgumentException();
         }
         float minTextSize = TypedValue.applyDimension(unit, min, displayMetrics);
@@ -601,7 +601,7 @@ final class LyricsLineStyle {
             for (int i = 0; i < sizesLength; i++) {
                 int currentPresetSize = tmpPresetSizes[i];
                 if (currentPresetSize > 0
-                        && Arrays.binarySearch(newPresetSizesInPx, currentPresetSize) < 0) {
+                        && Arrays.binarySearch(newPresetSizesInPx, 0, uniqueValuesLength, currentPresetSize) < 0) {
                     newPresetSizesInPx[uniqueValuesLength++] = currentPresetSize;
                 }
             }

@@ -330,8 +330,8 @@ public final class LyricsListView extends ListView {
                         // the needed direction is not allowed, nothing is seeked or started.
                         final int time = range.start + 20;
                         final int position = control.getCurrentPosition();
-                        if ((position > time && control.canSeekForward())
-                                || (position <= time && control.canSeekBackward())) {
+                        if ((time > position && control.canSeekForward())
+                                || (time <= position && control.canSeekBackward())) {
                             control.seekTo(time);
                             // A double tap also resumes playback when it was paused. It only does
                             // so when a seek actually happened.

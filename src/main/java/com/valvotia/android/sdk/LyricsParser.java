@@ -56,10 +56,10 @@ public final class LyricsParser {
             final JSONTokener tokener = new JSONTokener(source);
             // The top-level value must be a JSON object.
             return parseJsonObject((JSONObject) tokener.nextValue(), lastLineLength);
+        } catch (final ClassCastException e) {
+            throw new LyricsParseException(e);
         } catch (final JSONException e) {
-            // Rethrows the checked JSONException unwrapped, although the method only declares
-            // LyricsParseException.
-            throw LyricsParser.<RuntimeException>sneakyThrow(e);
+            throw new LyricsParseException(e);
         }
     }
 

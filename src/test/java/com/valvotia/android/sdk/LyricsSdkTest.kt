@@ -9,6 +9,7 @@ import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,6 +67,13 @@ class LyricsSdkTest {
         val data = syncData(listOf(10), listOf("x"))
         data[0] = 0
         LyricsParser.parseBinary(data)
+    }
+
+    @Test
+    fun jsonLyricsThatAreNoObjectOrBrokenAreAParseError() {
+        for (source in listOf("[1, 2]", "{\"lines\": ")) {
+            assertThrows(source, LyricsParseException::class.java) { LyricsParser.parseJson(source) }
+        }
     }
 
     @Test

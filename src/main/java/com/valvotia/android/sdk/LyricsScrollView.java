@@ -29,6 +29,7 @@ import java.util.Map;
 public class LyricsScrollView extends ScrollView {
     private final Valvotia.Observer<Lyrics> lyricsObserver;
     private final Valvotia.Observer<Integer> activeLineObserver;
+    private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private final LinearLayout headerLayout;
     private final LinearLayout lineLayout;
     private final LinearLayout footerLayout;
@@ -317,8 +318,8 @@ public class LyricsScrollView extends ScrollView {
                         int currentPosition = control.getCurrentPosition();
                         // The seek happens only in a direction the control permits. A target equal
                         // to the current position counts as a backward seek.
-                        if ((currentPosition <= newPosition && control.canSeekBackward()) ||
-                                (currentPosition > newPosition && control.canSeekForward())) {
+                        if ((currentPosition < newPosition && control.canSeekForward()) ||
+                                (currentPosition >= newPosition && control.canSeekBackward())) {
                             control.seekTo(newPosition);
                             // A double tap on a line also resumes playback when it is paused, so
                             // the tapped line starts playing.
@@ -369,12 +370,13 @@ public class LyricsScrollView extends ScrollView {
         lyricsObserver = new LyricsObserver(this);
         activeLineObserver = new ActiveLineObserver(this);
 
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 Logger2.debug("onScrollChanged: " + getScrollY());
             }
-        });
+        };
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**
@@ -1149,12 +1151,15 @@ public class LyricsScrollView extends ScrollView {
         // The attach and detach hooks only change subscriptions when the state actually changes.
         // Repeated calls with the same value are ignored by setAttachedInTree.
         setAttachedInTree(true);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setAttachedInTree(false);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
 
         // Clear view pool.
         while (viewPool.acquire() != null);

@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -115,7 +116,7 @@ public class MediaType {
    private static Map<String, String> sanitizeParameters(Map<String, String> parameters) {
       Map<String, String> map = null;
       if(parameters != null && !parameters.isEmpty()) {
-         map = new HashMap<String, String>(parameters);
+         map = new HashMap<String, String>(parameters.size());
          for (Map.Entry<String, String> entry : parameters.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -138,7 +139,7 @@ public class MediaType {
          Map<String, String> map = null;
          String charsetName = charset.name();
          if(charsetName != null && charsetName.length() != 0) {
-            charsetName = charsetName.toLowerCase();
+            charsetName = charsetName.toLowerCase(Locale.ROOT);
             if(!TOKEN_OR_QUOTED_PATTERN.matcher(charsetName).find()) {
                return null;
             } else {

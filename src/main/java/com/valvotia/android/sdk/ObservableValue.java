@@ -49,10 +49,11 @@ final class ObservableValue<T> implements Valvotia.Observable<T> {
     if (changed || value != newValue) {
       value = newValue;
       changed = false;
-      // The length is fixed when the round starts, so observers registered during the round are
+      // The list is copied when the round starts, so observers registered during the round are
       // not called in it.
-      for (int i = 0, length = observers.size(); i < length; i++) {
-        observers.get(i).onChanged(newValue);
+      List<Valvotia.Observer<T>> snapshot = new ArrayList<Valvotia.Observer<T>>(observers);
+      for (int i = 0, length = snapshot.size(); i < length; i++) {
+        snapshot.get(i).onChanged(newValue);
       }
     }
   }

@@ -106,6 +106,12 @@ class SyncDataParser {
                     return 90001;
                 }
 
+                if(data.length < 26) {
+                    ErrorLog.log(90001);
+                    ErrorLog.log("ReadHeaderObjt:Header Size is Error.");
+                    return 90001;
+                }
+
                 this.header.value.encrypted = data[24];
                 this.header.value.format = data[25];
                 byte[] valueBytes = new byte[2];
@@ -126,6 +132,7 @@ class SyncDataParser {
                     return 90001;
                 }
 
+                this.header.value.timeValue = 0;
                 for(int i = 0; i < 2; ++i) {
                     int valueByte = (valueBytes[1 - i] + 256) % 256;
                     this.header.value.timeValue = (this.header.value.timeValue << 8) + valueByte;
@@ -269,6 +276,7 @@ class SyncDataParser {
                     return 90001;
                 }
 
+                this.lineInfo.timeOffset = 0;
                 for(int i = 0; i < 2; ++i) {
                     int offsetByte = (shortBytes[1 - i] + 256) % 256;
                     this.lineInfo.timeOffset = (this.lineInfo.timeOffset << 8) + offsetByte;
@@ -290,6 +298,7 @@ class SyncDataParser {
                     return 90001;
                 }
 
+                this.lineInfo.lineSize = 0;
                 for(int i = 0; i < 2; ++i) {
                     int sizeByte = (shortBytes[1 - i] + 256) % 256;
                     this.lineInfo.lineSize = (this.lineInfo.lineSize << 8) + sizeByte;

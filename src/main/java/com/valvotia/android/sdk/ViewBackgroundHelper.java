@@ -215,12 +215,12 @@ final class ViewBackgroundHelper {
             resId = ta.getResourceId(backgroundIndex, -1);
         }
 
-        // resId stays -1 when the attribute is absent. Type 1 loads as a drawable resource, color
+        // resId stays -1 when the attribute is absent. A string type loads as a drawable resource, color
         // types become a ColorDrawable, and any other type leaves the background unchanged.
         if (resId >= 0) {
             TypedValue typedValue = new TypedValue();
             r.getValue(resId, typedValue, true);
-            if (typedValue.type == 1) {
+            if (typedValue.type == TypedValue.TYPE_STRING) {
                 this.setBackgroundResource(resId, context);
             } else if (TypedValue.TYPE_FIRST_COLOR_INT <= typedValue.type && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 this.setBackgroundColor(ta.getColor(backgroundIndex, 0));
@@ -285,7 +285,7 @@ final class ViewBackgroundHelper {
                 d = null;
             }
         } else {
-            d = null;
+            d = this.background;
         }
 
         // Stored before setBackgroundInternal, which clears it only when switching away from type

@@ -74,11 +74,11 @@ class RemoteControlClientReceiver : BroadcastReceiver() {
             return
         }
 
-        // Both down and up events pass, since only the key code is used. A missing or non-KeyEvent
+        // Only down events pass, so one press acts once. A missing or non-KeyEvent
         // extra is ignored.
         val keyEvent = intent?.extras?.get(Intent.EXTRA_KEY_EVENT) as? KeyEvent
 
-        if (keyEvent != null) {
+        if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN) {
             keySubject.toSerialized().onNext(keyEvent.keyCode)
         }
     }

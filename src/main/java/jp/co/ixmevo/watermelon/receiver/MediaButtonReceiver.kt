@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 
 import org.koin.core.component.KoinComponent
@@ -42,6 +43,12 @@ class MediaButtonReceiver : BroadcastReceiver() {
             when (keyEvent.keyCode) {
                 KeyEvent.KEYCODE_MEDIA_PLAY -> mediaController.transportControls.play()
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> mediaController.transportControls.pause()
+                KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ->
+                    if (mediaController.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
+                        mediaController.transportControls.pause()
+                    } else {
+                        mediaController.transportControls.play()
+                    }
                 KeyEvent.KEYCODE_MEDIA_NEXT -> mediaController.transportControls.skipToNext()
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS -> mediaController.transportControls.skipToPrevious()
             }

@@ -164,15 +164,28 @@ class MusicPlayerTest : AppTestBase() {
         await("a pause") { music.playingMode == PlayingMode.PAUSE }
     }
 
+    private fun pressMediaButton(keyCode: Int) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
+                .putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(action, keyCode)))
+        }
+    }
+
     @Test
     fun aMediaButtonPressOfNextMovesOneSong() {
         playFromSummerSongs("Seaside")
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
-                .putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)))
-        }
+        pressMediaButton(KeyEvent.KEYCODE_MEDIA_NEXT)
         playing("Sunrise")
         repeat(5) { rule.waitForIdle() }
         assertTrue(music.current?.title == "Sunrise")
+    }
+
+    @Test
+    fun theHeadsetButtonPausesAndPlays() {
+        playFromSummerSongs("Seaside")
+        pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK)
+        await("a pause") { music.playingMode == PlayingMode.PAUSE }
+        pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK)
+        await("playing again") { music.playingMode == PlayingMode.PLAY }
     }
 }

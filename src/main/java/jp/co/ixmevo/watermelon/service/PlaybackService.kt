@@ -56,11 +56,15 @@ abstract class PlaybackService(mediaType: MediaPlaybackNotification.MediaType): 
         }
     }
 
-    private val bluetoothListener = object : BluetoothProfile.ServiceListener {
-        override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) = Unit
+    private val profileProxies = mutableMapOf<Int, BluetoothProfile>()
 
-        // Runs only when a profile proxy disconnects. It pauses when an SCO or A2DP output is
-        // still listed and playback is running.
+    private val bluetoothListener = object : BluetoothProfile.ServiceListener {
+        override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) {
+            if (proxy != null) profileProxies[profile] = proxy
+        }
+
+        // Runs only when a profile proxy disconnects. It pauses when no SCO or A2DP output is
+        // listed any more and playback is running.
         override fun onServiceDisconnected(profile: Int) {
             val audioManager =
                 getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -72,7 +76,7 @@ abstract class PlaybackService(mediaType: MediaPlaybackNotification.MediaType): 
                 device.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ||
                 device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
             }
-            if (headphone && isPlaying()) {
+            if (!headphone && isPlaying()) {
                 mediaSession.controller.transportControls.pause()
             }
         }
@@ -97,6 +101,9 @@ abstract class PlaybackService(mediaType: MediaPlaybackNotification.MediaType): 
     }
 
     override fun onDestroy() {
+        val bluetoothAdapter = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        profileProxies.forEach { (profile, proxy) -> bluetoothAdapter?.closeProfileProxy(profile, proxy) }
+        profileProxies.clear()
         unregisterReceiver(receiver)
     }
 

@@ -42,7 +42,7 @@ class PlaylistMigrator(private val context: Context) {
                     } else null
                 } else {
                     if (cursor.getString("name")!!.contains("SONOCA")) {
-                        Triple(cursor.getLong("_id")!!, cursor.getString("name")!!, true)
+                        Triple(cursor.getLong("_id")!!, cursor.getString("name")!!, cursor.getString("name") == smartPlaylistName)
                     } else null
                 }
             }.filterNotNull().forEach {

@@ -4,6 +4,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.exception.ZipException
 import net.lingala.zip4j.progress.ProgressMonitor
 
 class FileArchiverImpl: FileArchiver {
@@ -17,6 +18,9 @@ class FileArchiverImpl: FileArchiver {
             // Poll the background extraction until it has finished
             while (true) {
                 if (zip.progressMonitor.state == ProgressMonitor.State.READY) {
+                    if (zip.progressMonitor.result == ProgressMonitor.Result.ERROR) {
+                        throw zip.progressMonitor.exception ?: ZipException("Extraction failed")
+                    }
                     break
                 }
                 // percentDone runs 0 to 100, so 45 is reported as 0.45.

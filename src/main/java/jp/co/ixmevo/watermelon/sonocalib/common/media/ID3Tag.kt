@@ -15,6 +15,18 @@ class ID3Tag private constructor(private val file: File) {
         setDataSource(file.canonicalPath)
     }
 
+    private val metadata: Map<Int, String?> = listOf(
+        MediaMetadataRetriever.METADATA_KEY_TITLE,
+        MediaMetadataRetriever.METADATA_KEY_ALBUM,
+        MediaMetadataRetriever.METADATA_KEY_ARTIST,
+        MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER,
+        MediaMetadataRetriever.METADATA_KEY_MIMETYPE
+    ).associateWith { metadataRetriever.extractMetadata(it) }
+
+    init {
+        metadataRetriever.release()
+    }
+
     fun getTitle(): String? = get(MediaMetadataRetriever.METADATA_KEY_TITLE)
 
     fun getAlbum(): String? = get(MediaMetadataRetriever.METADATA_KEY_ALBUM)
@@ -28,7 +40,7 @@ class ID3Tag private constructor(private val file: File) {
 
     fun getMimeType(): String? = get(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
 
-    private fun get(keyCode: Int): String? = metadataRetriever.extractMetadata(keyCode)
+    private fun get(keyCode: Int): String? = metadata[keyCode]
 
 
     companion object {

@@ -95,6 +95,7 @@ class MediaRegistrarImpl(
         // MediaPlayer reports -1 when the duration is unknown, so DURATION is only written when
         // the value is 0 or greater.
         val duration = player.duration
+        player.release()
 
         val values = ContentValues().apply {
             put(MediaStore.Audio.Media.TITLE, tag.getTitle())
@@ -126,7 +127,7 @@ class MediaRegistrarImpl(
             val stream = contentResolver.openInputStream(Uri.fromFile(file))
             contentResolver.openFileDescriptor(uri, "w").use { descriptor ->
                 ParcelFileDescriptor.AutoCloseOutputStream(descriptor).let {
-                    it.write(stream!!.readBytes())
+                    it.write(stream!!.use { input -> input.readBytes() })
                 }
             }
             // Clearing first makes the update change only IS_PENDING.
@@ -148,9 +149,13 @@ class MediaRegistrarImpl(
             ?: TODO("File does not exist.")
         val duration = runCatching {
             MediaPlayer().let {
-                it.setDataSource(movieFile.canonicalPath)
-                it.prepare()
-                it.duration
+                try {
+                    it.setDataSource(movieFile.canonicalPath)
+                    it.prepare()
+                    it.duration
+                } finally {
+                    it.release()
+                }
             }
         }.getOrDefault(0)
         val values = ContentValues().apply {
@@ -172,7 +177,7 @@ class MediaRegistrarImpl(
             val stream = contentResolver.openInputStream(Uri.fromFile(movieFile))
             contentResolver.openFileDescriptor(uri, "w").use { descriptor ->
                 val fdOutputStream = ParcelFileDescriptor.AutoCloseOutputStream(descriptor)
-                fdOutputStream.write(stream!!.readBytes())
+                fdOutputStream.write(stream!!.use { it.readBytes() })
             }
             values.clear()
             values.put(MediaStore.Video.Media.IS_PENDING, 0)

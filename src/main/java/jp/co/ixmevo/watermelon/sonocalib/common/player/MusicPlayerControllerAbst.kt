@@ -89,7 +89,7 @@ abstract class MusicPlayerControllerAbst : MusicPlayerController {
                 shiftIndex = index + 1
             }
             RepeatMode.ONE -> {
-                shiftIndex = index
+                shiftIndex = index.coerceAtLeast(0)
             }
             RepeatMode.ALL -> {
                 shiftIndex = if (index == queue.lastIndex) 0 else index + 1
@@ -117,7 +117,7 @@ abstract class MusicPlayerControllerAbst : MusicPlayerController {
 
         // Restarts the current song on the first song or after 5000 ms; at 4.9 s on the third song
         // it moves to the second.
-        if (index == 0 || 5*1000 <= player.currentTime) {
+        if (index <= 0 || 5*1000 <= player.currentTime) {
             seek(0)
             return current
         }
@@ -169,7 +169,7 @@ abstract class MusicPlayerControllerAbst : MusicPlayerController {
                     .shuffled()
                     .toMutableList()
                     .apply {
-                        add(index = 0, current!!)
+                        current?.let { add(index = 0, it) }
                     }
             }
             // Here the playing song is shuffled along with the rest and is not kept first.

@@ -167,7 +167,7 @@ class MusicPlayerControllerImpl(
     private var audioFocus: Int = -1
 
     private fun requestAudioFocus() {
-        // -1 means focus was never granted; a request is skipped while gain is held.
+        // -1 means focus is not held; a request is skipped while gain is held.
         if (audioFocus == AudioManager.AUDIOFOCUS_GAIN) return
         val result = audioManager.requestAudioFocus(audioFocusRequest)
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -177,6 +177,7 @@ class MusicPlayerControllerImpl(
 
     private fun abandonAudioFocus() {
         audioManager.abandonAudioFocusRequest(audioFocusRequest)
+        audioFocus = -1
     }
 
     override fun onAudioFocusChange(focusChange: Int) {

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import io.github.aakira.napier.Napier
 import jp.co.ixmevo.watermelon.sonocalib.common.media.MediaSource
 import jp.co.ixmevo.watermelon.sonocalib.data.entity.Album
@@ -43,7 +44,7 @@ fun <T> ContentResolver.fetchItems(uri: Uri, predicate:QueryPredicate? = null, c
  * keepUpdated is false, so the rows are a one-time snapshot keyed by the given column.
  */
 fun ContentResolver.queryMap(uri: Uri, columnNameOfKey: String, projection: Array<String>?=null, predicate: QueryPredicate?=null)
-    = ContentQueryMap(query(uri, projection, predicate), columnNameOfKey, false, null).rows
+    = query(uri, projection, predicate).use { ContentQueryMap(it, columnNameOfKey, false, null).rows }
 
 /**
  * A missing column or non-numeric text yields null instead of throwing.
@@ -103,7 +104,7 @@ fun Movie(cursor: Cursor): Movie = Movie(
 private fun Cursor.getMediaSource(): MediaSource {
     // From Android Q relative_path is read, earlier _data.
     val value = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getString("relative_path")?: getString("relative_path")
-                else getString("_data")?: getString("_data")
+                else getString("_data")?.removePrefix(Environment.getExternalStorageDirectory().path + "/")
     return when{
         value == null -> MediaSource.OTHERS
         value.startsWith("Music/SONOCA") || value.startsWith("Movies/SONOCA")-> MediaSource.SONOCA

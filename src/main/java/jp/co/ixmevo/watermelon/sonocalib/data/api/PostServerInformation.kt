@@ -9,11 +9,13 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.util.InternalAPI
 import jp.co.ixmevo.watermelon.sonocalib.error.ServerError
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.JsonObject
 
+@OptIn(InternalAPI::class)
 inline fun BaseApi.postServerInformation(
     path: String,
     requestBody: Any

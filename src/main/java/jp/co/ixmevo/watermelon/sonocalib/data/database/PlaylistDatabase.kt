@@ -26,6 +26,7 @@ abstract class PlaylistDatabase : RoomDatabase() {
         /**
          * Builds the database on first call and reuses that instance afterwards.
          */
+        @Synchronized
         fun getInstance(context: Context): PlaylistDatabase {
             if (_instance == null) {
                 _instance = Room.databaseBuilder(

@@ -27,7 +27,7 @@ fun MCSPlaylist.addToItems(dao: PlaylistDao, item: MCSPlaylistItem) {
         playlistId = id,
         playOrder = items.count() + 1
     ).let {
-        dao.insert(it)
-        items = items.toMutableList().apply { add(it) }
+        val rowId = dao.insert(it)
+        items = items.toMutableList().apply { add(if (rowId < 0) it else it.copy(id = rowId)) }
     }
 }

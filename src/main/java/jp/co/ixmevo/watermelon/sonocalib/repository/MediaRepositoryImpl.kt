@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -143,8 +144,9 @@ class MediaRepositoryImpl(
         // Without a stored secret key the API is not queried and cleanup is skipped.
         val secretKey = preference.get(PreferenceKey.SecretKey, "").ifEmpty { return@flow emit(Unit) }
         // One API call per backup file, made in order; only the first value of each is taken.
-        val medias = codes.map { code ->
-            api.mediaInfo(secretKey, code).first().let { MediaInfo(it, code) }
+        // A lookup that fails is skipped so the remaining files are still checked.
+        val medias = codes.mapNotNull { code ->
+            api.mediaInfo(secretKey, code).catch { }.firstOrNull()?.let { MediaInfo(it, code) }
         }
         medias.ifEmpty { return@flow emit(Unit) }
 

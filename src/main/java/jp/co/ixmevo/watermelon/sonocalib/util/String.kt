@@ -16,7 +16,7 @@ fun String.toSpecialSort(): String {
         .replace(" ", "")
     // If stripping leaves nothing, the original string is used.
     val sortWord = if (ignoreString.isEmpty()) this else ignoreString
-    val first = sortWord.first().toString()
+    val first = sortWord.take(1)
     // The digit prefix puts Latin letters before half-width kana, and both before everything else.
     val result = when {
         first.matches("[A-Z]".toRegex()) -> "1_$sortWord" // alphabet

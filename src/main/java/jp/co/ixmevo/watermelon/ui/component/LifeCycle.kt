@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LifecycleEvent(eventListener: (Lifecycle.Event) -> Unit) {
     // Keyed on owner so the observer moves to a new lifecycle owner when it changes.
-    val owner by rememberUpdatedState(LocalLifecycleOwner.current)
+    val owner = LocalLifecycleOwner.current
     // A new listener takes effect without re-adding the observer.
     val currentListener by rememberUpdatedState(eventListener)
     DisposableEffect(owner) {

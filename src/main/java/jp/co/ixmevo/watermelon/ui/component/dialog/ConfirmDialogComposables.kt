@@ -10,8 +10,8 @@ internal object ConfirmDialogComposables {
         ConfirmDialog(
             title = "Confirm Dialog",
             text = "The quick brown fox jumps over the lazy dog",
-            onConfirmRequest = {},
-            onDismissRequest = {},
+            onConfirm = {},
+            onDismiss = {},
         )
     }
 }

@@ -16,7 +16,7 @@ internal object SimpleDialogComposables {
         SimpleDialog(
             title = "Title",
             text = "The quick brown fox jumps over the lazy dog",
-            onDismissRequest = {},
+            onDismiss = {},
         )
     }
 }

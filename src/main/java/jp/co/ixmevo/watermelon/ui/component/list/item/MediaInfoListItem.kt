@@ -46,7 +46,7 @@ fun MediaInfoListItem(
     onClick: () -> Unit,
 ) {
     // Load the artwork once and keep it in the shared cache
-    val bitmap = remember {
+    val bitmap = remember(mediaInfo) {
         // The cache is checked first, so getImage runs only on a miss, and the result is stored
         // before it is used.
         MediaInfoImageCache.get(mediaInfo) ?: run {

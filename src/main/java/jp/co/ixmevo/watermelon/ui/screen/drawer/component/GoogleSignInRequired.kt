@@ -52,7 +52,8 @@ fun GoogleSignInRequired(
                     account.value = it
                 }
                 .addOnFailureListener {
-                    // Failures are ignored
+                    // A failure shows the sign-in screen again so the user can retry or cancel.
+                    launcher.launch(intentForSignIn.value)
                 }
         }
     }

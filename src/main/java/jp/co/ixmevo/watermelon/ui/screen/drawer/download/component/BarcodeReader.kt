@@ -6,6 +6,7 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import android.util.Log
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -40,8 +41,8 @@ object BarcodeReader {
             factory = { ctx ->
                 PreviewView(ctx).apply {
                     implementationMode = PreviewView.ImplementationMode.COMPATIBLE
-                    // Runs on the main executor once the provider is ready. runCatching drops any
-                    // binding failure silently.
+                    // Runs on the main executor once the provider is ready. Any binding failure is
+                    // logged.
                     cameraProviderFuture.addListener({
                         runCatching {
                             val cameraProvider = cameraProviderFuture.get()
@@ -52,7 +53,7 @@ object BarcodeReader {
                                 lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, buildPreview(this))
                             cameraProvider.bindToLifecycle(
                                 lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, buildAnalysis(onDetect))
-                        }
+                        }.onFailure { Log.e("BarcodeReader", "Camera binding failed", it) }
                     }, ContextCompat.getMainExecutor(ctx))
                 }
             }
@@ -63,19 +64,23 @@ object BarcodeReader {
     internal fun buildPreview(previewView: PreviewView): Preview =
         Preview.Builder().build().also { it.setSurfaceProvider(previewView.surfaceProvider) }
 
+    // Shared by every analysis use-case, so repeated visits reuse one scanner and one thread.
+    // Limited to QR codes, so other barcode formats are never reported.
+    private val scanner by lazy {
+        BarcodeScanning.getClient(
+            BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+                .build()
+        )
+    }
+    // A single thread means frames are analysed one at a time, in order.
+    private val executor by lazy { Executors.newSingleThreadExecutor() }
+
     /**
      * Builds an [ImageAnalysis] use-case configured for QR-code scanning.
      * [onDetect] is called with the barcode value.
      */
     internal fun buildAnalysis(onDetect: (String) -> Unit): ImageAnalysis {
-        // Limited to QR codes, so other barcode formats are never reported.
-        val scanner = BarcodeScanning.getClient(
-            BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
-                .build()
-        )
-        // A single thread means frames are analysed one at a time, in order.
-        val executor = Executors.newSingleThreadExecutor()
 
         // Every frame must be closed, whether the scan succeeds, fails or has no image. An
         // unclosed proxy stops further frames from being delivered.

@@ -85,7 +85,7 @@ fun SpLyricsView(
     ) {
         AndroidView(
             factory = { lyrics },
-            modifier = modifier
+            modifier = Modifier
                 .verticalScroll(rememberScrollState())
                 .clipToBounds()
                 .padding(horizontal = 48.dp, vertical = 8.dp)

@@ -1,6 +1,7 @@
 package jp.co.ixmevo.watermelon.ui.screen.tab.album
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
@@ -17,7 +18,10 @@ object AlbumScreenSingletons {
 
     internal val lambda2: @Composable () -> Unit =
         {
-            Icons.Default.MoreVert
+            Icon(
+                imageVector = Icons.Default.MoreVert,
+                contentDescription = null,
+            )
         }
 
     internal val lambda3: @Composable RowScope.() -> Unit =

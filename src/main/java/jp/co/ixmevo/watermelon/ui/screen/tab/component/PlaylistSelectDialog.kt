@@ -271,7 +271,7 @@ private fun AnalyticsForPlaylist(mediaState: MediaState) {
 )
 @Preview(
     showSystemUi = true,
-    uiMode = Configuration.UI_MODE_NIGHT_MASK or Configuration.UI_MODE_NIGHT_YES
+    uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL
 )
 @Composable
 private fun PlaylistSelectDialogPreview() {

@@ -87,6 +87,12 @@ fun MovieScreen(
 ) {
     val coroutineScope = rememberCoroutineScope()
 
+    // The load is submitted each time this screen enters composition. A null reactor, as in the
+    // preview, skips it.
+    LaunchedEffect(Unit) {
+        mediaReactor?.submit(MediaAction.LoadMovies)
+    }
+
     // Close bottom sheet if back button pressed when the sheet is expanded
     if (!LocalInspectionMode.current) {
         // The handler is enabled only while the sheet is expanded, so otherwise back falls through
@@ -131,12 +137,6 @@ private fun MovieScreenContent(
 ) {
     val listState = rememberLazyListState()
 
-    // The load is submitted each time this content enters composition. A null reactor, as in the
-    // preview, skips it.
-    LaunchedEffect(Unit) {
-        mediaReactor?.submit(MediaAction.LoadMovies)
-    }
-
     // Playing mode
     val isPlaying = remember(
         playbackState.music.playingMode,
@@ -173,12 +173,12 @@ private fun MovieScreenContent(
 @Composable
 private fun MovieListItem(movie: Movie, playbackState: PlaybackState) {
     val context = LocalContext.current
-    val thumbBitmap = remember { mutableStateOf<Bitmap?>(null) }
+    val thumbBitmap = remember(movie.id) { mutableStateOf<Bitmap?>(null) }
 
     // The cache is read first so a row scrolled back into view reuses its bitmap instead of
-    // decoding again. The effect is keyed on Unit, so it runs once each time this item enters
-    // composition.
-    LaunchedEffect(Unit) {
+    // decoding again. The effect is keyed on the movie id, so it runs each time this item enters
+    // composition or its movie changes.
+    LaunchedEffect(movie.id) {
         thumbBitmap.value = MovieThumbCache.get(movie.id)
         if (thumbBitmap.value == null) {
             launch {

@@ -5,9 +5,14 @@ import android.util.LruCache
 
 internal object MovieThumbCache {
   private val cache: LruCache<String, Bitmap> =
-    LruCache(
+    object : LruCache<String, Bitmap>(
       getCacheSize(),
-    )
+    ) {
+      override fun sizeOf(
+        key: String,
+        value: Bitmap,
+      ): Int = value.byteCount / 1024
+    }
 
   /**
    * One eighth of the maximum heap in KiB; a 256 MiB heap gives 32768.

@@ -105,6 +105,19 @@ class PlaylistsTest : AppTestBase() {
     }
 
     @Test
+    fun aPlaylistDeletedWhileSearchingLeavesTheList() {
+        startPlayer()
+        createPlaylistWith("Neon", "Road Trip")
+        createPlaylistWith("Sunrise", "Drive Time")
+        tab("Playlist")
+        search("Road", kept = "Road Trip", gone = "Drive Time")
+        openRowMenu("Road Trip")
+        click("Delete")
+        await("the playlist to go") { Store.mediaStateFlow.value.playlists.none { it.name == "Road Trip" } }
+        await("its row to go") { rule.onAllNodesWithText("Road Trip").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun theEditScreenReordersAndDeletesSongs() {
         startPlayer()
         createPlaylistWith("Sunrise", "Road Trip")

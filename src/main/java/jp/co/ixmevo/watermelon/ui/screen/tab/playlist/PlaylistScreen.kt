@@ -165,11 +165,13 @@ private fun PlaylistScreenContent(
         mediaReactor?.submit(MediaAction.LoadPlaylists)
     }
 
-    // While a search is active, store updates do not replace the filtered list. New playlists
-    // appear only when the search text changes again or is cleared.
+    // While a search is active, store updates are filtered by the current search text before they
+    // replace the shown list.
     LaunchedEffect(mediaState.playlists) {
         if (searchText.isEmpty()) {
             playlistsState.value = mediaState.playlists
+        } else {
+            playlistsState.value = mediaState.playlists(searchText, context.getString(R.string.smart_playlist_name))
         }
     }
 

@@ -260,11 +260,11 @@ private fun SongScreenContent(
         }
         // Grouping the whole library runs on the default dispatcher so large lists do not block
         // the main thread.
-        withContext(Dispatchers.Default) {
+        grouped = withContext(Dispatchers.Default) {
             // The key is the title's first character: a digit gives "#", anything else is
             // uppercased, and an empty title gives null. For example, "3am" goes under "#" and
             // "apple" under "A".
-            grouped = songs.groupBy { song ->
+            songs.groupBy { song ->
                 song.title.firstOrNull()?.let {
                     if (it.isDigit()) {
                         "#"

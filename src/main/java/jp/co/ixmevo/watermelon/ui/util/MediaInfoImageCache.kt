@@ -9,7 +9,9 @@ object MediaInfoImageCache {
      * Entries are keyed by serialCode, so MediaInfo objects sharing a serial code share one
      * bitmap.
      */
-    private val cache = LruCache<String, Bitmap>(getCacheSize())
+    private val cache = object : LruCache<String, Bitmap>(getCacheSize()) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount / 1024
+    }
 
     // An eighth of the maximum heap, measured in kilobytes.
     private fun getCacheSize(): Int {

@@ -350,7 +350,7 @@ class MainActivity : b.f.a.g.a.a(), PermissionHandler, SearchableHost, PanelHost
         grantResults: IntArray
     ) {
         // A single denied permission marks the whole request as DENIED.
-        if (grantResults.any {
+        if (grantResults.isEmpty() || grantResults.any {
                 it == PackageManager.PERMISSION_DENIED
             }) {
             permissionStatusRelay.c(PermissionStatus.DENIED)

@@ -254,10 +254,10 @@ class MoviePreviewActivity : a() {
         // Every tap or seek interaction shows the controls.
         showSubject.subscribe { showController() }
 
-        // Each emission schedules its own hide two seconds after it. This is a delay, not a
-        // debounce.
+        // The hide fires two seconds after the last emission. This is a debounce, so each new
+        // emission restarts the wait.
         showSubject
-            .delay(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .debounce(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .compose(e())
             .subscribe { hideController() }
 

@@ -33,9 +33,8 @@ class CircleTrackBar @JvmOverloads constructor(context: Context?, attrs: Attribu
     /**
      * 円の中心座標 ビューの中心
      */
-    private val center by lazy {
-        PointF(width.toFloat() / 2, height.toFloat() / 2)
-    }
+    private val center: PointF
+        get() = PointF(width.toFloat() / 2, height.toFloat() / 2)
 
     /**
      * 円の半径 min(短い辺 - 線の太さ × 2, 84dp) / 2
@@ -118,6 +117,10 @@ class CircleTrackBar @JvmOverloads constructor(context: Context?, attrs: Attribu
 
                 // drag valueを流す
                 dragValue.onNext(progressAt)
+                dragging.onNext(false)
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                dragValue.onNext(progress.value())
                 dragging.onNext(false)
             }
         }

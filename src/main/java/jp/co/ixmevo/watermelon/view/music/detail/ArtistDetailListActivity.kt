@@ -70,6 +70,11 @@ class ArtistDetailListActivity: BaseDetailActivity(), PanelHost {
             } ?: finish()
     }
 
+    override fun onDestroy() {
+        (binding.expandableListView.expandableListAdapter as? ArtistDetailAdapter)?.shutdown()
+        super.onDestroy()
+    }
+
     /**
      * Groups are the artist's albums and children are each album's items; every cast below assumes
      * those element types.
@@ -86,6 +91,10 @@ class ArtistDetailListActivity: BaseDetailActivity(), PanelHost {
          * Decoded once when the adapter is built and shared by every group row as the placeholder.
          */
         private val defaultImageBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.thumbnail_music_120)
+
+        fun shutdown() {
+            executor.shutdown()
+        }
         override fun getGroup(groupPosition: Int): Any? {
             return artist.albums[groupPosition]
         }

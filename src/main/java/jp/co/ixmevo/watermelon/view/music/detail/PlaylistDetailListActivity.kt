@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import jp.co.ixmevo.watermelon.R
 import jp.co.ixmevo.watermelon.databinding.ActivityPlaylistDetailListBinding
@@ -40,6 +41,7 @@ class PlaylistDetailListActivity: BaseDetailActivity(), PanelHost {
     private val playlist by lazy { Playlist.findById(intent.getLongExtra(extraKey(), -1)) }
     override val model: ListItemModel?
         get() = playlist
+    private var thumbnailExecutor: ExecutorService? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,6 +52,7 @@ class PlaylistDetailListActivity: BaseDetailActivity(), PanelHost {
                     // Each adapter has its own three-thread pool, so at most three thumbnails load
                     // at once.
                     private val executor = Executors.newFixedThreadPool(3)
+                        .also { thumbnailExecutor = it }
                     private val scheduler = Schedulers.from(executor)
                     private val imageLoader = ImageLoader()
                     // Lazy, so the placeholder is decoded on the first getView, not when the
@@ -75,5 +78,11 @@ class PlaylistDetailListActivity: BaseDetailActivity(), PanelHost {
                     }
                 }
             } ?: finish()
+    }
+
+    override fun onDestroy() {
+        thumbnailExecutor?.shutdownNow()
+        thumbnailExecutor = null
+        super.onDestroy()
     }
 }

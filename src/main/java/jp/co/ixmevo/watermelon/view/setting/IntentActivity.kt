@@ -50,12 +50,16 @@ class IntentActivity : RxAppCompatActivity() {
     }
 
     val host = data.host
-    if (host.startsWith("logout")) {
+    if (host == null || host.startsWith("logout")) {
       finish()
       return
     }
 
     val token = data.getQueryParameter("token")
+    if (token == null) {
+      finish()
+      return
+    }
     val dialog = LoadingDialogFragment.newInstance()
     dialog.attachTo(supportFragmentManager, LoadingDialogFragment::class.toString())
 

@@ -206,7 +206,14 @@ class SettingActivity : AppCompatActivity() {
      * テーマ選択リスナ
      */
     private class ThemeSpinnerListener : AdapterView.OnItemSelectedListener {
+        // The spinner reports its initial selection at first layout; that callback is not a user choice.
+        private var initialSelectionPending = true
+
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            if (initialSelectionPending) {
+                initialSelectionPending = false
+                return
+            }
             val item = parent?.getItemAtPosition(position)
             // Adapter items are the theme title strings. Anything else is ignored.
             if (item is String) {

@@ -383,7 +383,14 @@ public class WatermelonLib {
 						cachedFile.delete();
 
 						final OutputStream out = new FileOutputStream (cachedFile);
-						out.write (resourceData, 0, resourceData.length);
+						try
+						{
+								out.write (resourceData, 0, resourceData.length);
+						}
+						finally
+						{
+								out.close();
+						}
 						dataCache.put (md5Hash, cachedFile);
 						return cachedFile;
 				}
@@ -553,6 +560,9 @@ public class WatermelonLib {
              */
             public final int read (byte[] buffer, int bytesToRead)
             {
+                    if (inputStream == null)
+                            return -1;
+
                     int bytesRead = 0;
 
                     try
@@ -576,7 +586,8 @@ public class WatermelonLib {
             {
                     try
                     {
-                            inputStream.close();
+                            if (inputStream != null)
+                                    inputStream.close();
                     }
                     catch (IOException e)
                     {
@@ -693,8 +704,9 @@ public class WatermelonLib {
                                             final URL newUrl = new URL (baseUrl, newLocation);
                                             final String newUrlString = newUrl.toString();
 
-                                            if (newUrlString != urlString)
+                                            if (!newUrlString.equals (urlString))
                                             {
+                                                    httpStream.release();
                                                     urlString = newUrlString;
                                                     responseHeaders.delete (0, responseHeaders.length());  // empty the buffer
                                                     continue;

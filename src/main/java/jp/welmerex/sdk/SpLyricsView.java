@@ -171,6 +171,9 @@ public class SpLyricsView extends ScrollView {
 					float word2Len = (float) ((int) ((paint.measureText(new StringBuilder(String.valueOf(prefix)).append(last).toString()) - prefixLen) * remainRatio));
 					highlightText.setEllipsize(null);
 					highlightText.setWidth((int) (prefixLen + word2Len));
+				} else {
+					highlightText.setMinWidth(0);
+					highlightText.setMaxWidth(Integer.MAX_VALUE);
 				}
 				setHighlightVisible(true);
 				return 0;
@@ -405,7 +408,7 @@ public class SpLyricsView extends ScrollView {
 						break;
 					case 3:
 						if (mediaPlayer != null) {
-							setPosition(mediaPlayer.getCurrentPosition());
+							setPosition(additionalRefreshPosition + mediaPlayer.getCurrentPosition());
 							return;
 						}
 						break;

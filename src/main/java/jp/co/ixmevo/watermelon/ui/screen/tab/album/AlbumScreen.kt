@@ -113,6 +113,9 @@ fun AlbumScreen(
     playbackState: PlaybackState = Store.playbackState(),
     mediaState: MediaState = Store.mediaState()
 ) {
+    LaunchedEffect(Unit) {
+        mediaReactor?.submit(MediaAction.LoadAlbums)
+    }
     // 検索
     val isSearchActive = rememberSaveable { mutableStateOf(false) }
     // Kept with rememberSaveable so the query survives configuration changes.
@@ -240,9 +243,6 @@ private fun AlbumScreenContent(
 
     // Mediaステートへアルバム再読み込み & クエリのバインド
     val songsForDialog = remember { mutableStateOf<List<Song>?>(null) }
-    LaunchedEffect(Unit) {
-        mediaReactor?.submit(MediaAction.LoadAlbums)
-    }
     LaunchedEffect(mediaState.albums) {
         val isQuerySentMoment = searchText.isNotEmpty()
         // While a search is active, a reload must not overwrite the filtered list with all albums.

@@ -109,6 +109,11 @@ fun ArtistScreen(
     mediaState: MediaState = Store.mediaState(),
     bottomSheetState: BottomSheetState,
 ) {
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so the load is requested once each time this screen enters composition.
+        // With a null reactor, as in previews, nothing is requested.
+        mediaReactor?.submit(MediaAction.LoadArtists)
+    }
     // Saveable, so the search bar state and its text survive configuration changes.
     val showSearchBarState = rememberSaveable { mutableStateOf(false) }
     val searchTextState = rememberSaveable { mutableStateOf("") }
@@ -206,11 +211,6 @@ private fun ArtistScreenContent(
         }
     }
     var showPlaylistDialog by remember { mutableStateOf<List<Song>?>(null) }
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, so the load is requested once each time this content enters composition.
-        // With a null reactor, as in previews, nothing is requested.
-        mediaReactor?.submit(MediaAction.LoadArtists)
-    }
     LaunchedEffect(mediaState.artists) {
         // While a search is active, new library data does not replace the filtered list. The list
         // is only refreshed from the search effect below, which reruns just when the text changes.

@@ -98,6 +98,11 @@ fun PlaylistScreen(
     playbackState: PlaybackState = Store.playbackState(),
     mediaState: MediaState = Store.mediaState(),
 ) {
+    // Keyed on Unit, so the load is submitted once each time this screen enters composition, not
+    // on every recomposition.
+    LaunchedEffect(Unit) {
+        mediaReactor?.submit(MediaAction.LoadPlaylists)
+    }
     val showSearchBar = rememberSaveable { mutableStateOf(false) }
     val searchText = rememberSaveable { mutableStateOf("") }
     val coroutineScope = rememberCoroutineScope()
@@ -158,12 +163,6 @@ private fun PlaylistScreenContent(
     // can hold a filtered list while the store holds the full one.
     val playlistsState = remember { mutableStateOf(mediaState.playlists) }
     val showRenameDialog = remember { mutableStateOf<Playlist?>(null) }
-
-    // Keyed on Unit, so the load is submitted once each time this content enters composition, not
-    // on every recomposition.
-    LaunchedEffect(Unit) {
-        mediaReactor?.submit(MediaAction.LoadPlaylists)
-    }
 
     // While a search is active, store updates are filtered by the current search text before they
     // replace the shown list.

@@ -107,6 +107,11 @@ fun SongScreen(
     playbackState: PlaybackState = Store.playbackState(),
     mediaState: MediaState = Store.mediaState()
 ) {
+    // Songs are requested once per entry into composition. With a null reactor, as in previews,
+    // nothing is loaded.
+    LaunchedEffect(Unit) {
+        mediaReactor?.submit(MediaAction.LoadSongs)
+    }
     // rememberSaveable keeps the search bar and text across configuration changes.
     var showSearchBar by rememberSaveable {
         mutableStateOf(false)
@@ -290,11 +295,6 @@ private fun SongScreenContent(
     }
     var showPlaylistDialog by showPlaylistDialogState
 
-    // Songs are requested once per entry into composition. With a null reactor, as in previews,
-    // nothing is loaded.
-    LaunchedEffect(Unit) {
-        mediaReactor?.submit(MediaAction.LoadSongs)
-    }
     // While search text is present, a new library list does not replace the filtered songs. Only
     // the effect keyed on searchText updates them then.
     LaunchedEffect(mediaState.songs) {

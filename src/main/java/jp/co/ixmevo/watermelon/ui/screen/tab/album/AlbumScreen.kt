@@ -245,9 +245,10 @@ private fun AlbumScreenContent(
     val songsForDialog = remember { mutableStateOf<List<Song>?>(null) }
     LaunchedEffect(mediaState.albums) {
         val isQuerySentMoment = searchText.isNotEmpty()
-        // While a search is active, a reload must not overwrite the filtered list with all albums.
-        // The searchText effect below owns the list then.
+        // While a search is active, a reload must not overwrite the filtered list with all albums;
+        // it is filtered by the query first.
         if (isQuerySentMoment) {
+            albums.value = mediaState.albums(searchText)
             return@LaunchedEffect
         }
         albums.value = mediaState.albums

@@ -212,11 +212,10 @@ private fun ArtistScreenContent(
     }
     var showPlaylistDialog by remember { mutableStateOf<List<Song>?>(null) }
     LaunchedEffect(mediaState.artists) {
-        // While a search is active, new library data does not replace the filtered list. The list
-        // is only refreshed from the search effect below, which reruns just when the text changes.
-        if (searchText.isNotEmpty()) return@LaunchedEffect
-        // Artists with an empty name are dropped and never reach the list.
-        artists = mediaState.artists.filter { artist -> artist.name.isNotEmpty() }
+        // While a search is active, new library data is filtered by the search text before it
+        // replaces the list. Artists with an empty name are dropped and never reach the list.
+        artists = (if (searchText.isEmpty()) mediaState.artists else mediaState.artists(searchText))
+            .filter { artist -> artist.name.isNotEmpty() }
     }
     // This also runs on first composition with an empty search text, so the initial list comes
     // from the search lookup as well.

@@ -295,11 +295,10 @@ private fun SongScreenContent(
     }
     var showPlaylistDialog by showPlaylistDialogState
 
-    // While search text is present, a new library list does not replace the filtered songs. Only
-    // the effect keyed on searchText updates them then.
+    // While search text is present, a new library list is filtered by it before it replaces the
+    // shown songs.
     LaunchedEffect(mediaState.songs) {
-        if (searchText.isNotEmpty()) return@LaunchedEffect
-        songs = mediaState.songs
+        songs = if (searchText.isEmpty()) mediaState.songs else mediaState.songs(searchText)
     }
     // This reruns on every keystroke, and also on first composition, with the text currently
     // entered.

@@ -14,7 +14,7 @@ abstract class ApiRequest<T> extends BaseRequest2<ApiResult<T>> {
   private final String userId;
   private final ResponseHandler<ApiResult<T>> responseHandler = new ResponseHandler<ApiResult<T>>() {
     @Override
-    public ApiResult<T> read(InputStream in, MediaType contentType, int headerCount) throws IOException {
+    public ApiResult<T> read(InputStream in, MediaType contentType, int contentLength) throws IOException {
       if (contentType == null) {
         throw new IOException("empty content-type");
       }

@@ -31,8 +31,8 @@ public class ByteArrayResponseHandler implements ResponseHandler<byte[]> {
   }
 
   @Override
-  public byte[] read(InputStream in, MediaType contentType, int headerCount) throws IOException {
-    checkLimit("Content-length", headerCount);
+  public byte[] read(InputStream in, MediaType contentType, int contentLength) throws IOException {
+    checkLimit("Content-length", contentLength);
 
     in = new BufferedInputStream(in, bufferSize);
 

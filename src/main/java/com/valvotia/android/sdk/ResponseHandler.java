@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a T from the response body, given its media type and status code.
+ * Reads a T from the response body, given its media type and content length.
  */
 public interface ResponseHandler<T> {
 
-    T read(InputStream in, MediaType mediaType, int responseCode)
+    T read(InputStream in, MediaType mediaType, int contentLength)
             throws IOException;
 
 }

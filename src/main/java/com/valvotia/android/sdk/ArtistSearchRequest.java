@@ -16,7 +16,7 @@ public final class ArtistSearchRequest extends BaseRequest<ArtistList> implement
             }
 
             @Override // com.valvotia.android.sdk.ApiRequest
-            public String getMethod() {
+            public String getPath() {
                 return "/api/GetArtistList.php";
             }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A request to the API with named parameters. They go in the query string; a request whose getQuery
  * answers null sends them as a form body instead, with POST. ApiClient takes the HTTP verb from
- * getPath and the URL path from getMethod.
+ * getMethod and the URL path from getPath.
  */
 abstract class BaseRequest2<T> implements TypedRequest<T> {
     private static final MediaType FORM = MediaType.of("application", "x-www-form-urlencoded");
@@ -54,7 +54,7 @@ abstract class BaseRequest2<T> implements TypedRequest<T> {
     }
 
     @Override
-    public String getPath() {
+    public String getMethod() {
         return getBody() != null ? "POST" : "GET";
     }
 
@@ -65,7 +65,7 @@ abstract class BaseRequest2<T> implements TypedRequest<T> {
 
     /** What the response is expected to be, sent as Accept. */
     @Override
-    public MediaType getHeaders() {
+    public MediaType getAccept() {
         return getMediaType();
     }
 

@@ -99,7 +99,7 @@ public final class PrereleaseRequest extends BaseRequest<SongList> implements Re
             }
 
             @Override
-            public String getMethod() {
+            public String getPath() {
                 return "/api/GetEarlyReleaseList.php";
             }
 

@@ -176,7 +176,7 @@ public final class RankingRequest extends BaseRequest<SongList> implements Reque
             }
 
             @Override
-            public String getMethod() {
+            public String getPath() {
                 return "/api/GetRankingData.php";
             }
 

@@ -100,7 +100,7 @@ public final class RecentRequest extends BaseRequest<SongList> implements Reques
             }
 
             @Override
-            public String getMethod() {
+            public String getPath() {
                 return "/api/GetNewLyricsList.php";
             }
 

@@ -531,7 +531,7 @@ public final class SearchRequest extends BaseRequest<SongList> implements Reques
                     }
 
                     @Override
-                    public String getMethod() {
+                    public String getPath() {
                         return "/api/GetValvoTiaData.php";
                     }
 

@@ -160,7 +160,7 @@ fun MainScreen(drawerState: DrawerState,
     LaunchedEffect(Unit) {
         // Runs once per MainScreen entry. It is keyed on Unit and placed after the early return,
         // so setting is never null here.
-        settingReactor?.submit(SettingAction.Save(setting = setting!!.copy(2035)))
+        settingReactor?.submit(SettingAction.Save(setting = setting!!.copy(lastLaunchVersion = 2035)))
     }
     MainPermissionsRequired {
         when {

@@ -583,59 +583,59 @@ public final class LyricsListView extends ListView {
     }
 
     public int getItemPaddingBottom() {
-        return adapter.getParams().getBackgroundPaddingBottom();
+        return adapter.getParams().getItemPaddingBottom();
     }
 
     public int getItemPaddingEnd() {
-        return adapter.getParams().getViewPaddingEnd(this);
+        return adapter.getParams().getItemPaddingEnd(this);
     }
 
     public int getItemPaddingLeft() {
-        return adapter.getParams().getViewPaddingTop(this);
+        return adapter.getParams().getItemPaddingLeft(this);
     }
 
     public int getItemPaddingRight() {
-        return adapter.getParams().getViewPaddingBottom(this);
+        return adapter.getParams().getItemPaddingRight(this);
     }
 
     public int getItemPaddingStart() {
-        return adapter.getParams().getViewPaddingStart(this);
+        return adapter.getParams().getItemPaddingStart(this);
     }
 
     public int getItemPaddingTop() {
-        return adapter.getParams().getPaddingTop();
+        return adapter.getParams().getItemPaddingTop();
     }
 
     public ColorStateList getLineAnimationColors() {
-        return adapter.getParams().getLinkColor(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineAnimationColor(Lyrics.Script.ORIGINAL);
     }
 
     public ColorStateList getLineAnimationColors(final Lyrics.Script script) {
-        return adapter.getParams().getLinkColor(script);
+        return adapter.getParams().getLineAnimationColor(script);
     }
 
     public int getLineAutoSizeMaxTextSize() {
-        return adapter.getParams().getTextFlags(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineAutoSizeMaxTextSize(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineAutoSizeMaxTextSize(final Lyrics.Script script) {
-        return adapter.getParams().getTextFlags(script);
+        return adapter.getParams().getLineAutoSizeMaxTextSize(script);
     }
 
     public int getLineAutoSizeMinTextSize() {
-        return adapter.getParams().getTextStyle(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineAutoSizeMinTextSize(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineAutoSizeMinTextSize(final Lyrics.Script script) {
-        return adapter.getParams().getTextStyle(script);
+        return adapter.getParams().getLineAutoSizeMinTextSize(script);
     }
 
     public int getLineAutoSizeStepGranularity() {
-        return adapter.getParams().getTextIndent(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineAutoSizeStepGranularity(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineAutoSizeStepGranularity(final Lyrics.Script script) {
-        return adapter.getParams().getTextIndent(script);
+        return adapter.getParams().getLineAutoSizeStepGranularity(script);
     }
 
     public int[] getLineAutoSizeTextAvailableSizes() {
@@ -647,251 +647,251 @@ public final class LyricsListView extends ListView {
     }
 
     public int getLineAutoSizeTextType() {
-        return adapter.getParams().getTextAlignment(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineAutoSizeTextType(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineAutoSizeTextType(final Lyrics.Script script) {
-        return adapter.getParams().getTextAlignment(script);
+        return adapter.getParams().getLineAutoSizeTextType(script);
     }
 
     public Drawable getLineBackground() {
-        return adapter.getParams().getScriptBackground(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineBackground(Lyrics.Script.ORIGINAL);
     }
 
     public Drawable getLineBackground(final Lyrics.Script script) {
-        return adapter.getParams().getScriptBackground(script);
+        return adapter.getParams().getLineBackground(script);
     }
 
     public int getLineBreakStrategy() {
-        return adapter.getParams().getGravity(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineBreakStrategy(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineBreakStrategy(final Lyrics.Script script) {
-        return adapter.getParams().getGravity(script);
+        return adapter.getParams().getLineBreakStrategy(script);
     }
 
     public int getLineGravity() {
-        return adapter.getParams().getTextSize(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineGravity(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineGravity(final Lyrics.Script script) {
-        return adapter.getParams().getTextSize(script);
+        return adapter.getParams().getLineGravity(script);
     }
 
     public boolean getLineIncludeFontPadding() {
-        return adapter.getParams().isSingleLine(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().isLineIncludeFontPadding(Lyrics.Script.ORIGINAL);
     }
 
     public boolean getLineIncludeFontPadding(final Lyrics.Script script) {
-        return adapter.getParams().isSingleLine(script);
+        return adapter.getParams().isLineIncludeFontPadding(script);
     }
 
     public int getLineLayoutBottomMargin() {
-        return adapter.getParams().getMarginBottom(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLayoutBottomMargin(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutBottomMargin(final Lyrics.Script script) {
-        return adapter.getParams().getMarginBottom(script);
+        return adapter.getParams().getLineLayoutBottomMargin(script);
     }
 
     public int getLineLayoutEndMargin() {
-        return adapter.getParams().getLayoutViewRight(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLineLayoutEndMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLineLayoutEndMargin(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutViewRight(script, this);
+        return adapter.getParams().getLineLayoutEndMargin(script, this);
     }
 
     public int getLineLayoutGravity() {
-        return adapter.getParams().getMarginStart(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLayoutGravity(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutGravity(final Lyrics.Script script) {
-        return adapter.getParams().getMarginStart(script);
+        return adapter.getParams().getLineLayoutGravity(script);
     }
 
     public int getLineLayoutHeight() {
-        return adapter.getParams().getLayoutMarginBottom(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLayoutHeight(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutHeight(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutMarginBottom(script);
+        return adapter.getParams().getLineLayoutHeight(script);
     }
 
     public int getLineLayoutLeftMargin() {
-        return adapter.getParams().getLayoutViewMargin(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLineLayoutLeftMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLineLayoutLeftMargin(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutViewMargin(script, this);
+        return adapter.getParams().getLineLayoutLeftMargin(script, this);
     }
 
     public int getLineLayoutRightMargin() {
-        return adapter.getParams().getLayoutViewLeft(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLineLayoutRightMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLineLayoutRightMargin(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutViewLeft(script, this);
+        return adapter.getParams().getLineLayoutRightMargin(script, this);
     }
 
     public int getLineLayoutStartMargin() {
-        return adapter.getParams().getLayoutViewTop(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLineLayoutStartMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLineLayoutStartMargin(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutViewTop(script, this);
+        return adapter.getParams().getLineLayoutStartMargin(script, this);
     }
 
     public int getLineLayoutTopMargin() {
-        return adapter.getParams().getMarginTop(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLayoutTopMargin(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutTopMargin(final Lyrics.Script script) {
-        return adapter.getParams().getMarginTop(script);
+        return adapter.getParams().getLineLayoutTopMargin(script);
     }
 
     public int getLineLayoutWidth() {
-        return adapter.getParams().getLayoutMarginTop(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLayoutWidth(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutWidth(final Lyrics.Script script) {
-        return adapter.getParams().getLayoutMarginTop(script);
+        return adapter.getParams().getLineLayoutWidth(script);
     }
 
     public float getLineLetterSpacing() {
-        return adapter.getParams().getTextScaleX(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineLetterSpacing(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineLetterSpacing(final Lyrics.Script script) {
-        return adapter.getParams().getTextScaleX(script);
+        return adapter.getParams().getLineLetterSpacing(script);
     }
 
     public int getLinePaddingBottom() {
-        return adapter.getParams().getScriptViewPaddingEndValue(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLinePaddingBottom(Lyrics.Script.ORIGINAL);
     }
 
     public int getLinePaddingBottom(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPaddingEndValue(script);
+        return adapter.getParams().getLinePaddingBottom(script);
     }
 
     public int getLinePaddingEnd() {
-        return adapter.getParams().getScriptViewPaddingBottom(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLinePaddingEnd(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLinePaddingEnd(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPaddingBottom(script, this);
+        return adapter.getParams().getLinePaddingEnd(script, this);
     }
 
     public int getLinePaddingLeft() {
-        return adapter.getParams().getScriptViewPadding(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLinePaddingLeft(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLinePaddingLeft(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPadding(script, this);
+        return adapter.getParams().getLinePaddingLeft(script, this);
     }
 
     public int getLinePaddingRight() {
-        return adapter.getParams().getScriptViewPaddingEnd(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLinePaddingRight(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLinePaddingRight(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPaddingEnd(script, this);
+        return adapter.getParams().getLinePaddingRight(script, this);
     }
 
     public int getLinePaddingStart() {
-        return adapter.getParams().getScriptViewPaddingStart(Lyrics.Script.ORIGINAL, this);
+        return adapter.getParams().getLinePaddingStart(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLinePaddingStart(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPaddingStart(script, this);
+        return adapter.getParams().getLinePaddingStart(script, this);
     }
 
     public int getLinePaddingTop() {
-        return adapter.getParams().getScriptViewPaddingTop(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLinePaddingTop(Lyrics.Script.ORIGINAL);
     }
 
     public int getLinePaddingTop(final Lyrics.Script script) {
-        return adapter.getParams().getScriptViewPaddingTop(script);
+        return adapter.getParams().getLinePaddingTop(script);
     }
 
     public int getLineShadowColor() {
-        return adapter.getParams().getMaxLines(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineShadowColor(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineShadowColor(final Lyrics.Script script) {
-        return adapter.getParams().getMaxLines(script);
+        return adapter.getParams().getLineShadowColor(script);
     }
 
     public float getLineShadowDx() {
-        return adapter.getParams().getMinHeight(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineShadowDx(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowDx(final Lyrics.Script script) {
-        return adapter.getParams().getMinHeight(script);
+        return adapter.getParams().getLineShadowDx(script);
     }
 
     public float getLineShadowDy() {
-        return adapter.getParams().getMaxHeight(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineShadowDy(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowDy(final Lyrics.Script script) {
-        return adapter.getParams().getMaxHeight(script);
+        return adapter.getParams().getLineShadowDy(script);
     }
 
     public float getLineShadowRadius() {
-        return adapter.getParams().getLineHeight(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineShadowRadius(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowRadius(final Lyrics.Script script) {
-        return adapter.getParams().getLineHeight(script);
+        return adapter.getParams().getLineShadowRadius(script);
     }
 
     public float getLineSpacingExtra() {
-        return adapter.getParams().getShadowRadius(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineSpacingExtra(final Lyrics.Script script) {
-        return adapter.getParams().getShadowRadius(script);
+        return adapter.getParams().getLineSpacingMultiplier(script);
     }
 
     public float getLineSpacingMultiplier() {
-        return adapter.getParams().getShadowDx(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineSpacingExtra(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineSpacingMultiplier(final Lyrics.Script script) {
-        return adapter.getParams().getShadowDx(script);
+        return adapter.getParams().getLineSpacingExtra(script);
     }
 
     public ColorStateList getLineTextColors() {
-        return adapter.getParams().getTextColorList(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineTextColors(Lyrics.Script.ORIGINAL);
     }
 
     public ColorStateList getLineTextColors(final Lyrics.Script script) {
-        return adapter.getParams().getTextColorList(script);
+        return adapter.getParams().getLineTextColors(script);
     }
 
     public float getLineTextScaleX() {
-        return adapter.getParams().getLineSpacing(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineTextScaleX(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineTextScaleX(final Lyrics.Script script) {
-        return adapter.getParams().getLineSpacing(script);
+        return adapter.getParams().getLineTextScaleX(script);
     }
 
     public float getLineTextSize() {
-        return adapter.getParams().getLetterSpacing(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineTextSize(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineTextSize(final Lyrics.Script script) {
-        return adapter.getParams().getLetterSpacing(script);
+        return adapter.getParams().getLineTextSize(script);
     }
 
     public Typeface getLineTypeface() {
-        return adapter.getParams().getTypeface(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().getLineTypeface(Lyrics.Script.ORIGINAL);
     }
 
     public Typeface getLineTypeface(final Lyrics.Script script) {
-        return adapter.getParams().getTypeface(script);
+        return adapter.getParams().getLineTypeface(script);
     }
 
     public Lyrics getLyrics() {
@@ -907,7 +907,7 @@ public final class LyricsListView extends ListView {
     }
 
     public boolean isLineElegantTextHeight() {
-        return adapter.getParams().isAllCaps(Lyrics.Script.ORIGINAL);
+        return adapter.getParams().isLineElegantTextHeight(Lyrics.Script.ORIGINAL);
     }
 
     /**
@@ -915,7 +915,7 @@ public final class LyricsListView extends ListView {
      * script.
      */
     public boolean isLineElegantTextHeight(final Lyrics.Script script) {
-        return adapter.getParams().isAllCaps(script);
+        return adapter.getParams().isLineElegantTextHeight(script);
     }
 
     @Override
@@ -1585,7 +1585,7 @@ public final class LyricsListView extends ListView {
         }
 
         public AttributesEditor setItemBackground(final Drawable background) {
-            attributes.setBackground(background);
+            attributes.setItemBackground(background);
             return this;
         }
 
@@ -1593,7 +1593,7 @@ public final class LyricsListView extends ListView {
          * This applies to the item container rather than to the individual script lines.
          */
         public AttributesEditor setItemBackgroundColor(final int color) {
-            attributes.setPaddingTop(color);
+            attributes.setItemBackgroundColor(color);
             return this;
         }
 
@@ -1606,7 +1606,7 @@ public final class LyricsListView extends ListView {
             if (listView != null) {
                 final Context context = listView.getContext();
                 if (context != null) {
-                    attributes.setViewTextAppearance(resId, context);
+                    attributes.setItemBackgroundResource(resId, context);
                 }
             }
             return this;
@@ -1618,7 +1618,7 @@ public final class LyricsListView extends ListView {
          */
         public AttributesEditor setItemPadding(
                 final int left, final int top, final int right, final int bottom) {
-            attributes.setPadding(left, top, right, bottom);
+            attributes.setItemPadding(left, top, right, bottom);
             return this;
         }
 
@@ -1630,30 +1630,30 @@ public final class LyricsListView extends ListView {
                 final int start, final int top, final int end, final int bottom) {
             final LyricsListView listView = view.get();
             if (listView != null) {
-                attributes.setViewPadding(start, top, end, bottom, listView);
+                attributes.setItemPaddingRelative(start, top, end, bottom, listView);
             }
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(final int color) {
-            attributes.setTextIndent(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineAnimationColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(final ColorStateList color) {
-            attributes.setLinkColor(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineAnimationColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(
                 final Lyrics.Script script, final int color) {
-            attributes.setTextIndent(script, color);
+            attributes.setLineAnimationColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(
                 final Lyrics.Script script, final ColorStateList color) {
-            attributes.setLinkColor(script, color);
+            attributes.setLineAnimationColor(script, color);
             return this;
         }
 
@@ -1661,14 +1661,14 @@ public final class LyricsListView extends ListView {
             // The "All" variants write the same value for every Script constant, including scripts
             // that are not currently shown.
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextIndent(script, color);
+                attributes.setLineAnimationColor(script, color);
             }
             return this;
         }
 
         public AttributesEditor setLineAnimationColorAll(final ColorStateList color) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLinkColor(script, color);
+                attributes.setLineAnimationColor(script, color);
             }
             return this;
         }
@@ -1680,7 +1680,7 @@ public final class LyricsListView extends ListView {
         public AttributesEditor setLineAutoSizeTextTypeUniformWithConfiguration(
                 final int autoSizeMinTextSize, final int autoSizeMaxTextSize,
                 final int autoSizeStepGranularity, final int unit) {
-            attributes.setScriptSpacing(
+            attributes.setLineAutoSizeRange(
                     Lyrics.Script.ORIGINAL, autoSizeMinTextSize, autoSizeMaxTextSize,
                     autoSizeStepGranularity, unit, metrics);
             return this;
@@ -1689,7 +1689,7 @@ public final class LyricsListView extends ListView {
         public AttributesEditor setLineAutoSizeTextTypeUniformWithConfiguration(
                 final Lyrics.Script script, final int autoSizeMinTextSize,
                 final int autoSizeMaxTextSize, final int autoSizeStepGranularity, final int unit) {
-            attributes.setScriptSpacing(
+            attributes.setLineAutoSizeRange(
                     script, autoSizeMinTextSize, autoSizeMaxTextSize,
                     autoSizeStepGranularity, unit, metrics);
             return this;
@@ -1699,7 +1699,7 @@ public final class LyricsListView extends ListView {
                 final int autoSizeMinTextSize, final int autoSizeMaxTextSize,
                 final int autoSizeStepGranularity, final int unit) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptSpacing(
+                attributes.setLineAutoSizeRange(
                         script, autoSizeMinTextSize, autoSizeMaxTextSize,
                         autoSizeStepGranularity, unit, metrics);
             }
@@ -1710,76 +1710,76 @@ public final class LyricsListView extends ListView {
                 final Lyrics.Script script, final int[] presetSizes, final int unit) {
             // Preset sizes are converted from unit using the captured metrics. The array is passed
             // through as given.
-            attributes.setAutoSizeTextSizes(script, presetSizes, unit, metrics);
+            attributes.setLineAutoSizePresetSizes(script, presetSizes, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithPresetSizes(
                 final int[] presetSizes, final int unit) {
-            attributes.setAutoSizeTextSizes(Lyrics.Script.ORIGINAL, presetSizes, unit, metrics);
+            attributes.setLineAutoSizePresetSizes(Lyrics.Script.ORIGINAL, presetSizes, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithPresetSizesAll(
                 final int[] presetSizes, final int unit) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setAutoSizeTextSizes(script, presetSizes, unit, metrics);
+                attributes.setLineAutoSizePresetSizes(script, presetSizes, unit, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaults(final int autoSizeTextType) {
             // Without a script argument, only the original script's auto-size type is set.
-            attributes.setScriptTextSize(Lyrics.Script.ORIGINAL, autoSizeTextType, metrics);
+            attributes.setLineAutoSizeMode(Lyrics.Script.ORIGINAL, autoSizeTextType, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaults(
                 final Lyrics.Script script, final int autoSizeTextType) {
-            attributes.setScriptTextSize(script, autoSizeTextType, metrics);
+            attributes.setLineAutoSizeMode(script, autoSizeTextType, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaultsAll(
                 final int autoSizeTextType) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptTextSize(script, autoSizeTextType, metrics);
+                attributes.setLineAutoSizeMode(script, autoSizeTextType, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineBackground(final Drawable background) {
-            attributes.setScriptViewBackground(Lyrics.Script.ORIGINAL, background);
+            attributes.setLineBackground(Lyrics.Script.ORIGINAL, background);
             return this;
         }
 
         public AttributesEditor setLineBackground(
                 final Lyrics.Script script, final Drawable background) {
-            attributes.setScriptViewBackground(script, background);
+            attributes.setLineBackground(script, background);
             return this;
         }
 
         public AttributesEditor setLineBackgroundAll(final Drawable background) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptViewBackground(script, background);
+                attributes.setLineBackground(script, background);
             }
             return this;
         }
 
         public AttributesEditor setLineBackgroundColor(final int color) {
-            attributes.setScriptViewTextSize(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineBackgroundColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineBackgroundColor(
                 final Lyrics.Script script, final int color) {
-            attributes.setScriptViewTextSize(script, color);
+            attributes.setLineBackgroundColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineBackgroundColorAll(final int color) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptViewTextSize(script, color);
+                attributes.setLineBackgroundColor(script, color);
             }
             return this;
         }
@@ -1789,7 +1789,7 @@ public final class LyricsListView extends ListView {
             if (listView != null) {
                 final Context context = listView.getContext();
                 if (context != null) {
-                    attributes.setScriptViewAppearance(Lyrics.Script.ORIGINAL, resId, context);
+                    attributes.setLineBackgroundResource(Lyrics.Script.ORIGINAL, resId, context);
                 }
             }
             return this;
@@ -1801,7 +1801,7 @@ public final class LyricsListView extends ListView {
             if (listView != null) {
                 final Context context = listView.getContext();
                 if (context != null) {
-                    attributes.setScriptViewAppearance(script, resId, context);
+                    attributes.setLineBackgroundResource(script, resId, context);
                 }
             }
             return this;
@@ -1815,7 +1815,7 @@ public final class LyricsListView extends ListView {
                 final Context context = listView.getContext();
                 if (context != null) {
                     for (final Lyrics.Script script : Lyrics.Script.values()) {
-                        attributes.setScriptViewAppearance(script, resId, context);
+                        attributes.setLineBackgroundResource(script, resId, context);
                     }
                 }
             }
@@ -1823,128 +1823,128 @@ public final class LyricsListView extends ListView {
         }
 
         public AttributesEditor setLineBreakStrategy(final int breakStrategy) {
-            attributes.setTextAlignment(Lyrics.Script.ORIGINAL, breakStrategy);
+            attributes.setLineBreakStrategy(Lyrics.Script.ORIGINAL, breakStrategy);
             return this;
         }
 
         public AttributesEditor setLineBreakStrategy(
                 final Lyrics.Script script, final int breakStrategy) {
-            attributes.setTextAlignment(script, breakStrategy);
+            attributes.setLineBreakStrategy(script, breakStrategy);
             return this;
         }
 
         public AttributesEditor setLineBreakStrategyAll(final int breakStrategy) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextAlignment(script, breakStrategy);
+                attributes.setLineBreakStrategy(script, breakStrategy);
             }
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeight(
                 final Lyrics.Script script, final boolean isMax) {
-            attributes.setSingleLine(script, isMax);
+            attributes.setLineElegantTextHeight(script, isMax);
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeight(final boolean isMax) {
-            attributes.setSingleLine(Lyrics.Script.ORIGINAL, isMax);
+            attributes.setLineElegantTextHeight(Lyrics.Script.ORIGINAL, isMax);
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeightAll(final boolean isMax) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setSingleLine(script, isMax);
+                attributes.setLineElegantTextHeight(script, isMax);
             }
             return this;
         }
 
         public AttributesEditor setLineGravity(final int gravity) {
-            attributes.setTextColor(Lyrics.Script.ORIGINAL, gravity);
+            attributes.setLineGravity(Lyrics.Script.ORIGINAL, gravity);
             return this;
         }
 
         public AttributesEditor setLineGravity(final Lyrics.Script script, final int gravity) {
-            attributes.setTextColor(script, gravity);
+            attributes.setLineGravity(script, gravity);
             return this;
         }
 
         public AttributesEditor setLineGravityAll(final int gravity) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextColor(script, gravity);
+                attributes.setLineGravity(script, gravity);
             }
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPadding(
                 final Lyrics.Script script, final boolean value) {
-            attributes.setAllCaps(script, value);
+            attributes.setLineIncludeFontPadding(script, value);
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPadding(final boolean value) {
-            attributes.setAllCaps(Lyrics.Script.ORIGINAL, value);
+            attributes.setLineIncludeFontPadding(Lyrics.Script.ORIGINAL, value);
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPaddingAll(final boolean value) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setAllCaps(script, value);
+                attributes.setLineIncludeFontPadding(script, value);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutGravity(final int gravity) {
-            attributes.setLayoutMarginStart(Lyrics.Script.ORIGINAL, gravity);
+            attributes.setLineLayoutGravity(Lyrics.Script.ORIGINAL, gravity);
             return this;
         }
 
         public AttributesEditor setLineLayoutGravity(
                 final Lyrics.Script script, final int gravity) {
-            attributes.setLayoutMarginStart(script, gravity);
+            attributes.setLineLayoutGravity(script, gravity);
             return this;
         }
 
         public AttributesEditor setLineLayoutGravityAll(final int gravity) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginStart(script, gravity);
+                attributes.setLineLayoutGravity(script, gravity);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutHeight(final int height) {
-            attributes.setLayoutMarginBottom(Lyrics.Script.ORIGINAL, height);
+            attributes.setLineLayoutHeight(Lyrics.Script.ORIGINAL, height);
             return this;
         }
 
         public AttributesEditor setLineLayoutHeight(
                 final Lyrics.Script script, final int height) {
-            attributes.setLayoutMarginBottom(script, height);
+            attributes.setLineLayoutHeight(script, height);
             return this;
         }
 
         public AttributesEditor setLineLayoutHeightAll(final int height) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginBottom(script, height);
+                attributes.setLineLayoutHeight(script, height);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutMargins(
                 final int left, final int top, final int right, final int bottom) {
-            attributes.setLayoutPadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
+            attributes.setLineLayoutMargins(Lyrics.Script.ORIGINAL, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLineLayoutMargins(final Lyrics.Script script,
                 final int left, final int top, final int right, final int bottom) {
-            attributes.setLayoutPadding(script, left, top, right, bottom);
+            attributes.setLineLayoutMargins(script, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLineLayoutMarginsAll(
                 final int left, final int top, final int right, final int bottom) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutPadding(script, left, top, right, bottom);
+                attributes.setLineLayoutMargins(script, left, top, right, bottom);
             }
             return this;
         }
@@ -1957,7 +1957,7 @@ public final class LyricsListView extends ListView {
                 final int start, final int top, final int end, final int bottom) {
             final LyricsListView listView = view.get();
             if (listView != null) {
-                attributes.setLayoutViewPadding(
+                attributes.setLineLayoutMarginsRelative(
                         Lyrics.Script.ORIGINAL, start, top, end, bottom, listView);
             }
             return this;
@@ -1967,7 +1967,7 @@ public final class LyricsListView extends ListView {
                 final int start, final int top, final int end, final int bottom) {
             final LyricsListView listView = view.get();
             if (listView != null) {
-                attributes.setLayoutViewPadding(script, start, top, end, bottom, listView);
+                attributes.setLineLayoutMarginsRelative(script, start, top, end, bottom, listView);
             }
             return this;
         }
@@ -1977,63 +1977,63 @@ public final class LyricsListView extends ListView {
             final LyricsListView listView = view.get();
             if (listView != null) {
                 for (final Lyrics.Script script : Lyrics.Script.values()) {
-                    attributes.setLayoutViewPadding(script, start, top, end, bottom, listView);
+                    attributes.setLineLayoutMarginsRelative(script, start, top, end, bottom, listView);
                 }
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutWidth(final int width) {
-            attributes.setLayoutMarginTop(Lyrics.Script.ORIGINAL, width);
+            attributes.setLineLayoutWidth(Lyrics.Script.ORIGINAL, width);
             return this;
         }
 
         public AttributesEditor setLineLayoutWidth(final Lyrics.Script script, final int width) {
-            attributes.setLayoutMarginTop(script, width);
+            attributes.setLineLayoutWidth(script, width);
             return this;
         }
 
         public AttributesEditor setLineLayoutWidthAll(final int width) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginTop(script, width);
+                attributes.setLineLayoutWidth(script, width);
             }
             return this;
         }
 
         public AttributesEditor setLineLetterSpacing(final float letterSpacing) {
-            attributes.setTextLetterSpacing(Lyrics.Script.ORIGINAL, letterSpacing);
+            attributes.setLineLetterSpacing(Lyrics.Script.ORIGINAL, letterSpacing);
             return this;
         }
 
         public AttributesEditor setLineLetterSpacing(
                 final Lyrics.Script script, final float letterSpacing) {
-            attributes.setTextLetterSpacing(script, letterSpacing);
+            attributes.setLineLetterSpacing(script, letterSpacing);
             return this;
         }
 
         public AttributesEditor setLineLetterSpacingAll(final float letterSpacing) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextLetterSpacing(script, letterSpacing);
+                attributes.setLineLetterSpacing(script, letterSpacing);
             }
             return this;
         }
 
         public AttributesEditor setLinePadding(
                 final int left, final int top, final int right, final int bottom) {
-            attributes.setScriptPadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
+            attributes.setLinePadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLinePadding(final Lyrics.Script script,
                 final int left, final int top, final int right, final int bottom) {
-            attributes.setScriptPadding(script, left, top, right, bottom);
+            attributes.setLinePadding(script, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLinePaddingAll(
                 final int left, final int top, final int right, final int bottom) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptPadding(script, left, top, right, bottom);
+                attributes.setLinePadding(script, left, top, right, bottom);
             }
             return this;
         }
@@ -2042,7 +2042,7 @@ public final class LyricsListView extends ListView {
                 final int start, final int top, final int end, final int bottom) {
             final LyricsListView listView = view.get();
             if (listView != null) {
-                attributes.setScriptViewPadding(
+                attributes.setLinePaddingRelative(
                         Lyrics.Script.ORIGINAL, start, top, end, bottom, listView);
             }
             return this;
@@ -2053,7 +2053,7 @@ public final class LyricsListView extends ListView {
                 final int start, final int top, final int end, final int bottom) {
             final LyricsListView listView = view.get();
             if (listView != null) {
-                attributes.setScriptViewPadding(script, start, top, end, bottom, listView);
+                attributes.setLinePaddingRelative(script, start, top, end, bottom, listView);
             }
             return this;
         }
@@ -2065,7 +2065,7 @@ public final class LyricsListView extends ListView {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
                 final LyricsListView listView = view.get();
                 if (listView != null) {
-                    attributes.setScriptViewPadding(script, start, top, end, bottom, listView);
+                    attributes.setLinePaddingRelative(script, start, top, end, bottom, listView);
                 }
             }
             return this;
@@ -2073,90 +2073,90 @@ public final class LyricsListView extends ListView {
 
         public AttributesEditor setLineShadowLayer(
                 final float radius, final float dx, final float dy, final int color) {
-            attributes.setShadow(Lyrics.Script.ORIGINAL, radius, dx, dy, color);
+            attributes.setLineShadow(Lyrics.Script.ORIGINAL, radius, dx, dy, color);
             return this;
         }
 
         public AttributesEditor setLineShadowLayer(
                 final Lyrics.Script script, final float radius, final float dx, final float dy, final int color) {
-            attributes.setShadow(script, radius, dx, dy, color);
+            attributes.setLineShadow(script, radius, dx, dy, color);
             return this;
         }
 
         public AttributesEditor setLineShadowLayerAll(
                 final float radius, final float dx, final float dy, final int color) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setShadow(script, radius, dx, dy, color);
+                attributes.setLineShadow(script, radius, dx, dy, color);
             }
             return this;
         }
 
         public AttributesEditor setLineSpacing(final float add, final float multi) {
-            attributes.setTextScaleX(Lyrics.Script.ORIGINAL, add, multi);
+            attributes.setLineSpacing(Lyrics.Script.ORIGINAL, add, multi);
             return this;
         }
 
         public AttributesEditor setLineSpacing(
                 final Lyrics.Script script, final float add, final float multi) {
-            attributes.setTextScaleX(script, add, multi);
+            attributes.setLineSpacing(script, add, multi);
             return this;
         }
 
         public AttributesEditor setLineSpacingAll(final float add, final float multi) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextScaleX(script, add, multi);
+                attributes.setLineSpacing(script, add, multi);
             }
             return this;
         }
 
         public AttributesEditor setLineTextColor(final int color) {
-            attributes.setTextStyle(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineTextColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineTextColor(final ColorStateList color) {
-            attributes.setTextColorList(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineTextColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineTextColor(final Lyrics.Script script, final int color) {
-            attributes.setTextStyle(script, color);
+            attributes.setLineTextColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineTextColor(
                 final Lyrics.Script script, final ColorStateList color) {
-            attributes.setTextColorList(script, color);
+            attributes.setLineTextColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineTextColorAll(final int color) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextStyle(script, color);
+                attributes.setLineTextColor(script, color);
             }
             return this;
         }
 
         public AttributesEditor setLineTextColorAll(final ColorStateList color) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextColorList(script, color);
+                attributes.setLineTextColor(script, color);
             }
             return this;
         }
 
         public AttributesEditor setLineTextScaleX(final float scaleX) {
-            attributes.setTextSize(Lyrics.Script.ORIGINAL, scaleX);
+            attributes.setLineTextScaleX(Lyrics.Script.ORIGINAL, scaleX);
             return this;
         }
 
         public AttributesEditor setLineTextScaleX(final Lyrics.Script script, final float scaleX) {
-            attributes.setTextSize(script, scaleX);
+            attributes.setLineTextScaleX(script, scaleX);
             return this;
         }
 
         public AttributesEditor setLineTextScaleXAll(final float scaleX) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSize(script, scaleX);
+                attributes.setLineTextScaleX(script, scaleX);
             }
             return this;
         }
@@ -2166,36 +2166,36 @@ public final class LyricsListView extends ListView {
          * take a unit are passed the unit explicitly.
          */
         public AttributesEditor setLineTextSize(final float size) {
-            attributes.setTextSizeForScript(Lyrics.Script.ORIGINAL, size, metrics);
+            attributes.setLineTextSize(Lyrics.Script.ORIGINAL, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(final int unit, final float size) {
-            attributes.setTextSizeUnit(Lyrics.Script.ORIGINAL, unit, size, metrics);
+            attributes.setLineTextSize(Lyrics.Script.ORIGINAL, unit, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(final Lyrics.Script script, final float size) {
-            attributes.setTextSizeForScript(script, size, metrics);
+            attributes.setLineTextSize(script, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(
                 final Lyrics.Script script, final int unit, final float size) {
-            attributes.setTextSizeUnit(script, unit, size, metrics);
+            attributes.setLineTextSize(script, unit, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSizeAll(final float size) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSizeForScript(script, size, metrics);
+                attributes.setLineTextSize(script, size, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineTextSizeAll(final int unit, final float size) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSizeUnit(script, unit, size, metrics);
+                attributes.setLineTextSize(script, unit, size, metrics);
             }
             return this;
         }
@@ -2205,37 +2205,37 @@ public final class LyricsListView extends ListView {
          * romanization keep theirs.
          */
         public AttributesEditor setLineTypeface(final Typeface typeface) {
-            attributes.setTypeface(Lyrics.Script.ORIGINAL, typeface);
+            attributes.setLineTypeface(Lyrics.Script.ORIGINAL, typeface);
             return this;
         }
 
         public AttributesEditor setLineTypeface(final Typeface typeface, final int style) {
-            attributes.setTypefaceStyle(Lyrics.Script.ORIGINAL, typeface, style);
+            attributes.setLineTypeface(Lyrics.Script.ORIGINAL, typeface, style);
             return this;
         }
 
         public AttributesEditor setLineTypeface(
                 final Lyrics.Script script, final Typeface typeface) {
-            attributes.setTypeface(script, typeface);
+            attributes.setLineTypeface(script, typeface);
             return this;
         }
 
         public AttributesEditor setLineTypeface(
                 final Lyrics.Script script, final Typeface typeface, final int style) {
-            attributes.setTypefaceStyle(script, typeface, style);
+            attributes.setLineTypeface(script, typeface, style);
             return this;
         }
 
         public AttributesEditor setLineTypefaceAll(final Typeface typeface) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTypeface(script, typeface);
+                attributes.setLineTypeface(script, typeface);
             }
             return this;
         }
 
         public AttributesEditor setLineTypefaceAll(final Typeface typeface, final int style) {
             for (final Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTypefaceStyle(script, typeface, style);
+                attributes.setLineTypeface(script, typeface, style);
             }
             return this;
         }

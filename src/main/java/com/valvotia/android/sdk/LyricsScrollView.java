@@ -409,12 +409,12 @@ public class LyricsScrollView extends ScrollView {
         }
 
         public AttributesEditor setItemBackground(Drawable background) {
-            attributes.setBackground(background);
+            attributes.setItemBackground(background);
             return this;
         }
 
         public AttributesEditor setItemBackgroundColor(int color) {
-            attributes.setPaddingTop(color);
+            attributes.setItemBackgroundColor(color);
             return this;
         }
 
@@ -427,14 +427,14 @@ public class LyricsScrollView extends ScrollView {
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
-                    attributes.setViewTextAppearance(resid, context);
+                    attributes.setItemBackgroundResource(resid, context);
                 }
             }
             return this;
         }
 
         public AttributesEditor setItemPadding(int left, int top, int right, int bottom) {
-            attributes.setPadding(left, top, right, bottom);
+            attributes.setItemPadding(left, top, right, bottom);
             return this;
         }
 
@@ -445,28 +445,28 @@ public class LyricsScrollView extends ScrollView {
         public AttributesEditor setItemPaddingRelative(int start, int top, int end, int bottom) {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
-                attributes.setViewPadding(start, top, end, bottom, view);
+                attributes.setItemPaddingRelative(start, top, end, bottom, view);
             }
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(int color) {
-            attributes.setTextIndent(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineAnimationColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(ColorStateList colors) {
-            attributes.setLinkColor(Lyrics.Script.ORIGINAL, colors);
+            attributes.setLineAnimationColor(Lyrics.Script.ORIGINAL, colors);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(Lyrics.Script script, int color) {
-            attributes.setTextIndent(script, color);
+            attributes.setLineAnimationColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineAnimationColor(Lyrics.Script script, ColorStateList colors) {
-            attributes.setLinkColor(script, colors);
+            attributes.setLineAnimationColor(script, colors);
             return this;
         }
 
@@ -476,99 +476,99 @@ public class LyricsScrollView extends ScrollView {
          */
         public AttributesEditor setLineAnimationColorAll(int color) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextIndent(script, color);
+                attributes.setLineAnimationColor(script, color);
             }
             return this;
         }
 
         public AttributesEditor setLineAnimationColorAll(ColorStateList colors) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLinkColor(script, colors);
+                attributes.setLineAnimationColor(script, colors);
             }
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithConfiguration(int autoSizeMinTextSize, int autoSizeMaxTextSize, int autoSizeStepGranularity, int unit) {
-            attributes.setScriptSpacing(Lyrics.Script.ORIGINAL, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
+            attributes.setLineAutoSizeRange(Lyrics.Script.ORIGINAL, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithConfiguration(Lyrics.Script script, int autoSizeMinTextSize, int autoSizeMaxTextSize, int autoSizeStepGranularity, int unit) {
-            attributes.setScriptSpacing(script, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
+            attributes.setLineAutoSizeRange(script, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithConfigurationAll(int autoSizeMinTextSize, int autoSizeMaxTextSize, int autoSizeStepGranularity, int unit) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptSpacing(script, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
+                attributes.setLineAutoSizeRange(script, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, unit, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithPresetSizes(Lyrics.Script script, int[] presetSizes, int unit) {
-            attributes.setAutoSizeTextSizes(script, presetSizes, unit, metrics);
+            attributes.setLineAutoSizePresetSizes(script, presetSizes, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithPresetSizes(int[] presetSizes, int unit) {
-            attributes.setAutoSizeTextSizes(Lyrics.Script.ORIGINAL, presetSizes, unit, metrics);
+            attributes.setLineAutoSizePresetSizes(Lyrics.Script.ORIGINAL, presetSizes, unit, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeUniformWithPresetSizesAll(int[] presetSizes, int unit) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setAutoSizeTextSizes(script, presetSizes, unit, metrics);
+                attributes.setLineAutoSizePresetSizes(script, presetSizes, unit, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaults(int type) {
-            attributes.setScriptTextSize(Lyrics.Script.ORIGINAL, type, metrics);
+            attributes.setLineAutoSizeMode(Lyrics.Script.ORIGINAL, type, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaults(Lyrics.Script script, int type) {
-            attributes.setScriptTextSize(script, type, metrics);
+            attributes.setLineAutoSizeMode(script, type, metrics);
             return this;
         }
 
         public AttributesEditor setLineAutoSizeTextTypeWithDefaultsAll(int type) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptTextSize(script, type, metrics);
+                attributes.setLineAutoSizeMode(script, type, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineBackground(Drawable background) {
-            attributes.setScriptViewBackground(Lyrics.Script.ORIGINAL, background);
+            attributes.setLineBackground(Lyrics.Script.ORIGINAL, background);
             return this;
         }
 
         public AttributesEditor setLineBackground(Lyrics.Script script, Drawable background) {
-            attributes.setScriptViewBackground(script, background);
+            attributes.setLineBackground(script, background);
             return this;
         }
 
         public AttributesEditor setLineBackgroundAll(Drawable background) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptViewBackground(script, background);
+                attributes.setLineBackground(script, background);
             }
             return this;
         }
 
         public AttributesEditor setLineBackgroundColor(int color) {
-            attributes.setScriptViewTextSize(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineBackgroundColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineBackgroundColor(Lyrics.Script script, int color) {
-            attributes.setScriptViewTextSize(script, color);
+            attributes.setLineBackgroundColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineBackgroundColorAll(int color) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptViewTextSize(script, color);
+                attributes.setLineBackgroundColor(script, color);
             }
             return this;
         }
@@ -578,7 +578,7 @@ public class LyricsScrollView extends ScrollView {
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
-                    attributes.setScriptViewAppearance(Lyrics.Script.ORIGINAL, resid, context);
+                    attributes.setLineBackgroundResource(Lyrics.Script.ORIGINAL, resid, context);
                 }
             }
             return this;
@@ -589,7 +589,7 @@ public class LyricsScrollView extends ScrollView {
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
-                    attributes.setScriptViewAppearance(script, resid, context);
+                    attributes.setLineBackgroundResource(script, resid, context);
                 }
             }
             return this;
@@ -601,7 +601,7 @@ public class LyricsScrollView extends ScrollView {
                 Context context = view.getContext();
                 if (context != null) {
                     for (Lyrics.Script script : Lyrics.Script.values()) {
-                        attributes.setScriptViewAppearance(script, resid, context);
+                        attributes.setLineBackgroundResource(script, resid, context);
                     }
                 }
             }
@@ -609,120 +609,120 @@ public class LyricsScrollView extends ScrollView {
         }
 
         public AttributesEditor setLineBreakStrategy(int breakStrategy) {
-            attributes.setTextAlignment(Lyrics.Script.ORIGINAL, breakStrategy);
+            attributes.setLineBreakStrategy(Lyrics.Script.ORIGINAL, breakStrategy);
             return this;
         }
 
         public AttributesEditor setLineBreakStrategy(Lyrics.Script script, int breakStrategy) {
-            attributes.setTextAlignment(script, breakStrategy);
+            attributes.setLineBreakStrategy(script, breakStrategy);
             return this;
         }
 
         public AttributesEditor setLineBreakStrategyAll(int breakStrategy) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextAlignment(script, breakStrategy);
+                attributes.setLineBreakStrategy(script, breakStrategy);
             }
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeight(Lyrics.Script script, boolean elegant) {
-            attributes.setSingleLine(script, elegant);
+            attributes.setLineElegantTextHeight(script, elegant);
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeight(boolean elegant) {
-            attributes.setSingleLine(Lyrics.Script.ORIGINAL, elegant);
+            attributes.setLineElegantTextHeight(Lyrics.Script.ORIGINAL, elegant);
             return this;
         }
 
         public AttributesEditor setLineElegantTextHeightAll(boolean elegant) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setSingleLine(script, elegant);
+                attributes.setLineElegantTextHeight(script, elegant);
             }
             return this;
         }
 
         public AttributesEditor setLineGravity(int gravity) {
-            attributes.setTextColor(Lyrics.Script.ORIGINAL, gravity);
+            attributes.setLineGravity(Lyrics.Script.ORIGINAL, gravity);
             return this;
         }
 
         public AttributesEditor setLineGravity(Lyrics.Script script, int gravity) {
-            attributes.setTextColor(script, gravity);
+            attributes.setLineGravity(script, gravity);
             return this;
         }
 
         public AttributesEditor setLineGravityAll(int gravity) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextColor(script, gravity);
+                attributes.setLineGravity(script, gravity);
             }
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPadding(Lyrics.Script script, boolean includeFontPadding) {
-            attributes.setAllCaps(script, includeFontPadding);
+            attributes.setLineIncludeFontPadding(script, includeFontPadding);
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPadding(boolean includeFontPadding) {
-            attributes.setAllCaps(Lyrics.Script.ORIGINAL, includeFontPadding);
+            attributes.setLineIncludeFontPadding(Lyrics.Script.ORIGINAL, includeFontPadding);
             return this;
         }
 
         public AttributesEditor setLineIncludeFontPaddingAll(boolean includeFontPadding) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setAllCaps(script, includeFontPadding);
+                attributes.setLineIncludeFontPadding(script, includeFontPadding);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutGravity(int layoutGravity) {
-            attributes.setLayoutMarginStart(Lyrics.Script.ORIGINAL, layoutGravity);
+            attributes.setLineLayoutGravity(Lyrics.Script.ORIGINAL, layoutGravity);
             return this;
         }
 
         public AttributesEditor setLineLayoutGravity(Lyrics.Script script, int layoutGravity) {
-            attributes.setLayoutMarginStart(script, layoutGravity);
+            attributes.setLineLayoutGravity(script, layoutGravity);
             return this;
         }
 
         public AttributesEditor setLineLayoutGravityAll(int layoutGravity) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginStart(script, layoutGravity);
+                attributes.setLineLayoutGravity(script, layoutGravity);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutHeight(int layoutHeight) {
-            attributes.setLayoutMarginBottom(Lyrics.Script.ORIGINAL, layoutHeight);
+            attributes.setLineLayoutHeight(Lyrics.Script.ORIGINAL, layoutHeight);
             return this;
         }
 
         public AttributesEditor setLineLayoutHeight(Lyrics.Script script, int layoutHeight) {
-            attributes.setLayoutMarginBottom(script, layoutHeight);
+            attributes.setLineLayoutHeight(script, layoutHeight);
             return this;
         }
 
         public AttributesEditor setLineLayoutHeightAll(int layoutHeight) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginBottom(script, layoutHeight);
+                attributes.setLineLayoutHeight(script, layoutHeight);
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutMargins(int left, int top, int right, int bottom) {
-            attributes.setLayoutPadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
+            attributes.setLineLayoutMargins(Lyrics.Script.ORIGINAL, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLineLayoutMargins(Lyrics.Script script, int left, int top, int right, int bottom) {
-            attributes.setLayoutPadding(script, left, top, right, bottom);
+            attributes.setLineLayoutMargins(script, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLineLayoutMarginsAll(int left, int top, int right, int bottom) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutPadding(script, left, top, right, bottom);
+                attributes.setLineLayoutMargins(script, left, top, right, bottom);
             }
             return this;
         }
@@ -730,7 +730,7 @@ public class LyricsScrollView extends ScrollView {
         public AttributesEditor setLineLayoutMarginsRelative(int start, int top, int end, int bottom) {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
-                attributes.setLayoutViewPadding(Lyrics.Script.ORIGINAL, start, top, end, bottom, view);
+                attributes.setLineLayoutMarginsRelative(Lyrics.Script.ORIGINAL, start, top, end, bottom, view);
             }
             return this;
         }
@@ -738,7 +738,7 @@ public class LyricsScrollView extends ScrollView {
         public AttributesEditor setLineLayoutMarginsRelative(Lyrics.Script script, int start, int top, int end, int bottom) {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
-                attributes.setLayoutViewPadding(script, start, top, end, bottom, view);
+                attributes.setLineLayoutMarginsRelative(script, start, top, end, bottom, view);
             }
             return this;
         }
@@ -747,59 +747,59 @@ public class LyricsScrollView extends ScrollView {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
                 for (Lyrics.Script script : Lyrics.Script.values()) {
-                    attributes.setLayoutViewPadding(script, start, top, end, bottom, view);
+                    attributes.setLineLayoutMarginsRelative(script, start, top, end, bottom, view);
                 }
             }
             return this;
         }
 
         public AttributesEditor setLineLayoutWidth(int layoutWidth) {
-            attributes.setLayoutMarginTop(Lyrics.Script.ORIGINAL, layoutWidth);
+            attributes.setLineLayoutWidth(Lyrics.Script.ORIGINAL, layoutWidth);
             return this;
         }
 
         public AttributesEditor setLineLayoutWidth(Lyrics.Script script, int layoutWidth) {
-            attributes.setLayoutMarginTop(script, layoutWidth);
+            attributes.setLineLayoutWidth(script, layoutWidth);
             return this;
         }
 
         public AttributesEditor setLineLayoutWidthAll(int layoutWidth) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setLayoutMarginTop(script, layoutWidth);
+                attributes.setLineLayoutWidth(script, layoutWidth);
             }
             return this;
         }
 
         public AttributesEditor setLineLetterSpacing(float letterSpacing) {
-            attributes.setTextLetterSpacing(Lyrics.Script.ORIGINAL, letterSpacing);
+            attributes.setLineLetterSpacing(Lyrics.Script.ORIGINAL, letterSpacing);
             return this;
         }
 
         public AttributesEditor setLineLetterSpacing(Lyrics.Script script, float letterSpacing) {
-            attributes.setTextLetterSpacing(script, letterSpacing);
+            attributes.setLineLetterSpacing(script, letterSpacing);
             return this;
         }
 
         public AttributesEditor setLineLetterSpacingAll(float letterSpacing) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextLetterSpacing(script, letterSpacing);
+                attributes.setLineLetterSpacing(script, letterSpacing);
             }
             return this;
         }
 
         public AttributesEditor setLinePadding(int left, int top, int right, int bottom) {
-            attributes.setScriptPadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
+            attributes.setLinePadding(Lyrics.Script.ORIGINAL, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLinePadding(Lyrics.Script script, int left, int top, int right, int bottom) {
-            attributes.setScriptPadding(script, left, top, right, bottom);
+            attributes.setLinePadding(script, left, top, right, bottom);
             return this;
         }
 
         public AttributesEditor setLinePaddingAll(int left, int top, int right, int bottom) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setScriptPadding(script, left, top, right, bottom);
+                attributes.setLinePadding(script, left, top, right, bottom);
             }
             return this;
         }
@@ -807,7 +807,7 @@ public class LyricsScrollView extends ScrollView {
         public AttributesEditor setLinePaddingRelative(int start, int top, int end, int bottom) {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
-                attributes.setScriptViewPadding(Lyrics.Script.ORIGINAL, start, top, end, bottom, view);
+                attributes.setLinePaddingRelative(Lyrics.Script.ORIGINAL, start, top, end, bottom, view);
             }
             return this;
         }
@@ -815,7 +815,7 @@ public class LyricsScrollView extends ScrollView {
         public AttributesEditor setLinePaddingRelative(Lyrics.Script script, int start, int top, int end, int bottom) {
             LyricsScrollView view = this.viewRef.get();
             if (view != null) {
-                attributes.setScriptViewPadding(script, start, top, end, bottom, view);
+                attributes.setLinePaddingRelative(script, start, top, end, bottom, view);
             }
             return this;
         }
@@ -828,161 +828,161 @@ public class LyricsScrollView extends ScrollView {
             for (Lyrics.Script script : Lyrics.Script.values()) {
                 LyricsScrollView view = this.viewRef.get();
                 if (view != null) {
-                    attributes.setScriptViewPadding(script, start, top, end, bottom, view);
+                    attributes.setLinePaddingRelative(script, start, top, end, bottom, view);
                 }
             }
             return this;
         }
 
         public AttributesEditor setLineShadowLayer(float radius, float dx, float dy, int color) {
-            attributes.setShadow(Lyrics.Script.ORIGINAL, radius, dx, dy, color);
+            attributes.setLineShadow(Lyrics.Script.ORIGINAL, radius, dx, dy, color);
             return this;
         }
 
         public AttributesEditor setLineShadowLayer(Lyrics.Script script, float radius, float dx, float dy, int color) {
-            attributes.setShadow(script, radius, dx, dy, color);
+            attributes.setLineShadow(script, radius, dx, dy, color);
             return this;
         }
 
         public AttributesEditor setLineShadowLayerAll(float radius, float dx, float dy, int color) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setShadow(script, radius, dx, dy, color);
+                attributes.setLineShadow(script, radius, dx, dy, color);
             }
             return this;
         }
 
         public AttributesEditor setLineSpacing(float extra, float multiplier) {
-            attributes.setTextScaleX(Lyrics.Script.ORIGINAL, extra, multiplier);
+            attributes.setLineSpacing(Lyrics.Script.ORIGINAL, extra, multiplier);
             return this;
         }
 
         public AttributesEditor setLineSpacing(Lyrics.Script script, float extra, float multiplier) {
-            attributes.setTextScaleX(script, extra, multiplier);
+            attributes.setLineSpacing(script, extra, multiplier);
             return this;
         }
 
         public AttributesEditor setLineSpacingAll(float extra, float multiplier) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextScaleX(script, extra, multiplier);
+                attributes.setLineSpacing(script, extra, multiplier);
             }
             return this;
         }
 
         public AttributesEditor setLineTextColor(int color) {
-            attributes.setTextStyle(Lyrics.Script.ORIGINAL, color);
+            attributes.setLineTextColor(Lyrics.Script.ORIGINAL, color);
             return this;
         }
 
         public AttributesEditor setLineTextColor(ColorStateList colors) {
-            attributes.setTextColorList(Lyrics.Script.ORIGINAL, colors);
+            attributes.setLineTextColor(Lyrics.Script.ORIGINAL, colors);
             return this;
         }
 
         public AttributesEditor setLineTextColor(Lyrics.Script script, int color) {
-            attributes.setTextStyle(script, color);
+            attributes.setLineTextColor(script, color);
             return this;
         }
 
         public AttributesEditor setLineTextColor(Lyrics.Script script, ColorStateList colors) {
-            attributes.setTextColorList(script, colors);
+            attributes.setLineTextColor(script, colors);
             return this;
         }
 
         public AttributesEditor setLineTextColorAll(int color) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextStyle(script, color);
+                attributes.setLineTextColor(script, color);
             }
             return this;
         }
 
         public AttributesEditor setLineTextColorAll(ColorStateList colors) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextColorList(script, colors);
+                attributes.setLineTextColor(script, colors);
             }
             return this;
         }
 
         public AttributesEditor setLineTextScaleX(float size) {
-            attributes.setTextSize(Lyrics.Script.ORIGINAL, size);
+            attributes.setLineTextScaleX(Lyrics.Script.ORIGINAL, size);
             return this;
         }
 
         public AttributesEditor setLineTextScaleX(Lyrics.Script script, float size) {
-            attributes.setTextSize(script, size);
+            attributes.setLineTextScaleX(script, size);
             return this;
         }
 
         public AttributesEditor setLineTextScaleXAll(float size) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSize(script, size);
+                attributes.setLineTextScaleX(script, size);
             }
             return this;
         }
 
         public AttributesEditor setLineTextSize(float size) {
-            attributes.setTextSizeForScript(Lyrics.Script.ORIGINAL, size, metrics);
+            attributes.setLineTextSize(Lyrics.Script.ORIGINAL, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(int unit, float size) {
-            attributes.setTextSizeUnit(Lyrics.Script.ORIGINAL, unit, size, metrics);
+            attributes.setLineTextSize(Lyrics.Script.ORIGINAL, unit, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(Lyrics.Script script, float size) {
-            attributes.setTextSizeForScript(script, size, metrics);
+            attributes.setLineTextSize(script, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSize(Lyrics.Script script, int unit, float size) {
-            attributes.setTextSizeUnit(script, unit, size, metrics);
+            attributes.setLineTextSize(script, unit, size, metrics);
             return this;
         }
 
         public AttributesEditor setLineTextSizeAll(float size) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSizeForScript(script, size, metrics);
+                attributes.setLineTextSize(script, size, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineTextSizeAll(int unit, float size) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTextSizeUnit(script, unit, size, metrics);
+                attributes.setLineTextSize(script, unit, size, metrics);
             }
             return this;
         }
 
         public AttributesEditor setLineTypeface(Typeface typeface) {
-            attributes.setTypeface(Lyrics.Script.ORIGINAL, typeface);
+            attributes.setLineTypeface(Lyrics.Script.ORIGINAL, typeface);
             return this;
         }
 
         public AttributesEditor setLineTypeface(Typeface typeface, int style) {
-            attributes.setTypefaceStyle(Lyrics.Script.ORIGINAL, typeface, style);
+            attributes.setLineTypeface(Lyrics.Script.ORIGINAL, typeface, style);
             return this;
         }
 
         public AttributesEditor setLineTypeface(Lyrics.Script script, Typeface typeface) {
-            attributes.setTypeface(script, typeface);
+            attributes.setLineTypeface(script, typeface);
             return this;
         }
 
         public AttributesEditor setLineTypeface(Lyrics.Script script, Typeface typeface, int style) {
-            attributes.setTypefaceStyle(script, typeface, style);
+            attributes.setLineTypeface(script, typeface, style);
             return this;
         }
 
         public AttributesEditor setLineTypefaceAll(Typeface typeface) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTypeface(script, typeface);
+                attributes.setLineTypeface(script, typeface);
             }
             return this;
         }
 
         public AttributesEditor setLineTypefaceAll(Typeface typeface, int style) {
             for (Lyrics.Script script : Lyrics.Script.values()) {
-                attributes.setTypefaceStyle(script, typeface, style);
+                attributes.setLineTypeface(script, typeface, style);
             }
             return this;
         }
@@ -1242,65 +1242,65 @@ public class LyricsScrollView extends ScrollView {
     }
 
     public int getItemPaddingBottom() {
-        return lyricsState.getParams().getBackgroundPaddingBottom();
+        return lyricsState.getParams().getItemPaddingBottom();
     }
 
     public int getItemPaddingEnd() {
-        return lyricsState.getParams().getViewPaddingEnd(this);
+        return lyricsState.getParams().getItemPaddingEnd(this);
     }
 
     public int getItemPaddingLeft() {
-        return lyricsState.getParams().getViewPaddingTop(this);
+        return lyricsState.getParams().getItemPaddingLeft(this);
     }
 
     public int getItemPaddingRight() {
-        return lyricsState.getParams().getViewPaddingBottom(this);
+        return lyricsState.getParams().getItemPaddingRight(this);
     }
 
     public int getItemPaddingStart() {
-        return lyricsState.getParams().getViewPaddingStart(this);
+        return lyricsState.getParams().getItemPaddingStart(this);
     }
 
     public int getItemPaddingTop() {
-        return lyricsState.getParams().getPaddingTop();
+        return lyricsState.getParams().getItemPaddingTop();
     }
 
     public ColorStateList getLineAnimationColors() {
-        return lyricsState.getParams().getLinkColor(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineAnimationColor(Lyrics.Script.ORIGINAL);
     }
 
     public ColorStateList getLineAnimationColors(Lyrics.Script script) {
-        return lyricsState.getParams().getLinkColor(script);
+        return lyricsState.getParams().getLineAnimationColor(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeMaxTextSize() {
-        return lyricsState.getParams().getTextFlags(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineAutoSizeMaxTextSize(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeMaxTextSize(Lyrics.Script script) {
-        return lyricsState.getParams().getTextFlags(script);
+        return lyricsState.getParams().getLineAutoSizeMaxTextSize(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeMinTextSize() {
-        return lyricsState.getParams().getTextStyle(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineAutoSizeMinTextSize(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeMinTextSize(Lyrics.Script script) {
-        return lyricsState.getParams().getTextStyle(script);
+        return lyricsState.getParams().getLineAutoSizeMinTextSize(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeStepGranularity() {
-        return lyricsState.getParams().getTextIndent(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineAutoSizeStepGranularity(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeStepGranularity(Lyrics.Script script) {
-        return lyricsState.getParams().getTextIndent(script);
+        return lyricsState.getParams().getLineAutoSizeStepGranularity(script);
     }
 
     @SuppressLint("InlinedApi")
@@ -1315,274 +1315,274 @@ public class LyricsScrollView extends ScrollView {
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeTextType() {
-        return lyricsState.getParams().getTextAlignment(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineAutoSizeTextType(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineAutoSizeTextType(Lyrics.Script script) {
-        return lyricsState.getParams().getTextAlignment(script);
+        return lyricsState.getParams().getLineAutoSizeTextType(script);
     }
 
     public Drawable getLineBackground() {
-        return lyricsState.getParams().getScriptBackground(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineBackground(Lyrics.Script.ORIGINAL);
     }
 
     public Drawable getLineBackground(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptBackground(script);
+        return lyricsState.getParams().getLineBackground(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineBreakStrategy() {
-        return lyricsState.getParams().getGravity(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineBreakStrategy(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineBreakStrategy(Lyrics.Script script) {
-        return lyricsState.getParams().getGravity(script);
+        return lyricsState.getParams().getLineBreakStrategy(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineGravity() {
-        return lyricsState.getParams().getTextSize(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineGravity(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineGravity(Lyrics.Script script) {
-        return lyricsState.getParams().getTextSize(script);
+        return lyricsState.getParams().getLineGravity(script);
     }
 
     public boolean getLineIncludeFontPadding() {
-        return lyricsState.getParams().isSingleLine(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().isLineIncludeFontPadding(Lyrics.Script.ORIGINAL);
     }
 
     public boolean getLineIncludeFontPadding(Lyrics.Script script) {
-        return lyricsState.getParams().isSingleLine(script);
+        return lyricsState.getParams().isLineIncludeFontPadding(script);
     }
 
     public int getLineLayoutBottomMargin() {
-        return lyricsState.getParams().getMarginBottom(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLayoutBottomMargin(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutBottomMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getMarginBottom( script);
+        return lyricsState.getParams().getLineLayoutBottomMargin( script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutEndMargin() {
-        return lyricsState.getParams().getLayoutViewRight(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLineLayoutEndMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutEndMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutViewRight(script, this);
+        return lyricsState.getParams().getLineLayoutEndMargin(script, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutGravity() {
-        return lyricsState.getParams().getMarginStart(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLayoutGravity(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutGravity(Lyrics.Script script) {
-        return lyricsState.getParams().getMarginStart(script);
+        return lyricsState.getParams().getLineLayoutGravity(script);
     }
 
     public int getLineLayoutHeight() {
-        return lyricsState.getParams().getLayoutMarginBottom(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLayoutHeight(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutHeight(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutMarginBottom(script);
+        return lyricsState.getParams().getLineLayoutHeight(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutLeftMargin() {
-        return lyricsState.getParams().getLayoutViewMargin(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLineLayoutLeftMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutLeftMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutViewMargin(script, this);
+        return lyricsState.getParams().getLineLayoutLeftMargin(script, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutRightMargin() {
-        return lyricsState.getParams().getLayoutViewLeft(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLineLayoutRightMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutRightMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutViewLeft(script, this);
+        return lyricsState.getParams().getLineLayoutRightMargin(script, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutStartMargin() {
-        return lyricsState.getParams().getLayoutViewTop(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLineLayoutStartMargin(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLineLayoutStartMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutViewTop(script, this);
+        return lyricsState.getParams().getLineLayoutStartMargin(script, this);
     }
 
     public int getLineLayoutTopMargin() {
-        return lyricsState.getParams().getMarginTop(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLayoutTopMargin(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutTopMargin(Lyrics.Script script) {
-        return lyricsState.getParams().getMarginTop(script);
+        return lyricsState.getParams().getLineLayoutTopMargin(script);
     }
 
     public int getLineLayoutWidth() {
-        return lyricsState.getParams().getLayoutMarginTop(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLayoutWidth(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineLayoutWidth(Lyrics.Script script) {
-        return lyricsState.getParams().getLayoutMarginTop(script);
+        return lyricsState.getParams().getLineLayoutWidth(script);
     }
 
     @SuppressLint("InlinedApi")
     public float getLineLetterSpacing() {
-        return lyricsState.getParams().getTextScaleX(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineLetterSpacing(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public float getLineLetterSpacing(Lyrics.Script script) {
-        return lyricsState.getParams().getTextScaleX(script);
+        return lyricsState.getParams().getLineLetterSpacing(script);
     }
 
     public int getLinePaddingBottom() {
-        return lyricsState.getParams().getScriptViewPaddingEndValue(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLinePaddingBottom(Lyrics.Script.ORIGINAL);
     }
 
     public int getLinePaddingBottom(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPaddingEndValue(script);
+        return lyricsState.getParams().getLinePaddingBottom(script);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingEnd() {
-        return lyricsState.getParams().getScriptViewPaddingBottom(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLinePaddingEnd(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingEnd(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPaddingBottom(script, this);
+        return lyricsState.getParams().getLinePaddingEnd(script, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingLeft() {
-        return lyricsState.getParams().getScriptViewPadding(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLinePaddingLeft(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingLeft(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPadding(script, this);
+        return lyricsState.getParams().getLinePaddingLeft(script, this);
     }
 
     public int getLinePaddingRight() {
-        return lyricsState.getParams().getScriptViewPaddingEnd(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLinePaddingRight(Lyrics.Script.ORIGINAL, this);
     }
 
     public int getLinePaddingRight(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPaddingEnd(script, this);
+        return lyricsState.getParams().getLinePaddingRight(script, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingStart() {
-        return lyricsState.getParams().getScriptViewPaddingStart(Lyrics.Script.ORIGINAL, this);
+        return lyricsState.getParams().getLinePaddingStart(Lyrics.Script.ORIGINAL, this);
     }
 
     @SuppressLint("InlinedApi")
     public int getLinePaddingStart(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPaddingStart(script, this);
+        return lyricsState.getParams().getLinePaddingStart(script, this);
     }
 
     public int getLinePaddingTop() {
-        return lyricsState.getParams().getScriptViewPaddingTop(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLinePaddingTop(Lyrics.Script.ORIGINAL);
     }
 
     public int getLinePaddingTop(Lyrics.Script script) {
-        return lyricsState.getParams().getScriptViewPaddingTop(script);
+        return lyricsState.getParams().getLinePaddingTop(script);
     }
 
     public int getLineShadowColor() {
-        return lyricsState.getParams().getMaxLines(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineShadowColor(Lyrics.Script.ORIGINAL);
     }
 
     public int getLineShadowColor(Lyrics.Script script) {
-        return lyricsState.getParams().getMaxLines(script);
+        return lyricsState.getParams().getLineShadowColor(script);
     }
 
     public float getLineShadowDx() {
-        return lyricsState.getParams().getMinHeight(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineShadowDx(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowDx(Lyrics.Script script) {
-        return lyricsState.getParams().getMinHeight(script);
+        return lyricsState.getParams().getLineShadowDx(script);
     }
 
     public float getLineShadowDy() {
-        return lyricsState.getParams().getMaxHeight(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineShadowDy(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowDy(Lyrics.Script script) {
-        return lyricsState.getParams().getMaxHeight(script);
+        return lyricsState.getParams().getLineShadowDy(script);
     }
 
     public float getLineShadowRadius() {
-        return lyricsState.getParams().getLineHeight(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineShadowRadius(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineShadowRadius(Lyrics.Script script) {
-        return lyricsState.getParams().getLineHeight(script);
+        return lyricsState.getParams().getLineShadowRadius(script);
     }
 
     public float getLineSpacingExtra() {
-        return lyricsState.getParams().getShadowRadius(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineSpacingExtra(Lyrics.Script script) {
-        return lyricsState.getParams().getShadowRadius(script);
+        return lyricsState.getParams().getLineSpacingMultiplier(script);
     }
 
     public float getLineSpacingMultiplier() {
-        return lyricsState.getParams().getShadowDx(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineSpacingExtra(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineSpacingMultiplier(Lyrics.Script script) {
-        return lyricsState.getParams().getShadowDx(script);
+        return lyricsState.getParams().getLineSpacingExtra(script);
     }
 
     public ColorStateList getLineTextColors() {
-        return lyricsState.getParams().getTextColorList(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineTextColors(Lyrics.Script.ORIGINAL);
     }
 
     public ColorStateList getLineTextColors(Lyrics.Script script) {
-        return lyricsState.getParams().getTextColorList(script);
+        return lyricsState.getParams().getLineTextColors(script);
     }
 
     public float getLineTextScaleX() {
-        return lyricsState.getParams().getLineSpacing(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineTextScaleX(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineTextScaleX(Lyrics.Script script) {
-        return lyricsState.getParams().getLineSpacing(script);
+        return lyricsState.getParams().getLineTextScaleX(script);
     }
 
     public float getLineTextSize() {
-        return lyricsState.getParams().getLetterSpacing(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineTextSize(Lyrics.Script.ORIGINAL);
     }
 
     public float getLineTextSize(Lyrics.Script script) {
-        return lyricsState.getParams().getLetterSpacing(script);
+        return lyricsState.getParams().getLineTextSize(script);
     }
 
     public Typeface getLineTypeface() {
-        return lyricsState.getParams().getTypeface(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().getLineTypeface(Lyrics.Script.ORIGINAL);
     }
 
     public Typeface getLineTypeface(Lyrics.Script script) {
-        return lyricsState.getParams().getTypeface(script);
+        return lyricsState.getParams().getLineTypeface(script);
     }
 
     public Lyrics getLyrics() {
@@ -1595,12 +1595,12 @@ public class LyricsScrollView extends ScrollView {
 
     @SuppressLint("InlinedApi")
     public boolean isLineElegantTextHeight() {
-        return lyricsState.getParams().isAllCaps(Lyrics.Script.ORIGINAL);
+        return lyricsState.getParams().isLineElegantTextHeight(Lyrics.Script.ORIGINAL);
     }
 
     @SuppressLint("InlinedApi")
     public boolean isLineElegantTextHeight(Lyrics.Script script) {
-        return lyricsState.getParams().isAllCaps(script);
+        return lyricsState.getParams().isLineElegantTextHeight(script);
     }
 
     public void removeAllFooterViews() {

@@ -43,47 +43,47 @@ final class ScriptViewStyles {
     }
   }
 
-  int getMarginTop(Lyrics.Script script) {
+  int getLineLayoutTopMargin(Lyrics.Script script) {
     return layoutStyles.get(script).getTopMargin();
   }
 
-  int getMarginBottom(Lyrics.Script script) {
+  int getLineLayoutBottomMargin(Lyrics.Script script) {
     return layoutStyles.get(script).getBottomMargin();
   }
 
-  int getMarginStart(Lyrics.Script script) {
+  int getLineLayoutGravity(Lyrics.Script script) {
     return layoutStyles.get(script).getGravity();
   }
 
-  int getPaddingTop() {
+  int getItemPaddingTop() {
     return viewStyle.getTop();
   }
 
-  int getViewPaddingTop(View view) {
-    return viewStyle.getStart(view);
+  int getItemPaddingLeft(View view) {
+    return viewStyle.getLeft(view);
   }
 
-  int getTextSize(Lyrics.Script script) {
+  int getLineGravity(Lyrics.Script script) {
     return textStyles.get(script).getGravity();
   }
 
-  int getScriptViewPadding(Lyrics.Script script, View view) {
-    return viewStyles.get(script).getStart(view);
+  int getLinePaddingLeft(Lyrics.Script script, View view) {
+    return viewStyles.get(script).getLeft(view);
   }
 
-  void setPaddingTop(int top) {
-    viewStyle.setBackgroundColor(top);
+  void setItemBackgroundColor(int color) {
+    viewStyle.setBackgroundColor(color);
   }
 
-  void setPadding(int left, int top, int right, int bottom) {
+  void setItemPadding(int left, int top, int right, int bottom) {
     viewStyle.setPadding(left, top, right, bottom);
   }
 
-  void setViewPadding(int start, int top, int end, int bottom, View v) {
+  void setItemPaddingRelative(int start, int top, int end, int bottom, View v) {
     viewStyle.setPaddingRelative(start, top, end, bottom, v);
   }
 
-  void setViewTextAppearance(int resid, Context ctx) {
+  void setItemBackgroundResource(int resid, Context ctx) {
     viewStyle.setBackgroundResource(resid, ctx);
   }
 
@@ -102,7 +102,7 @@ final class ScriptViewStyles {
     }
   }
 
-  void setBackground(Drawable background) {
+  void setItemBackground(Drawable background) {
     viewStyle.setBackground(background);
   }
 
@@ -110,71 +110,71 @@ final class ScriptViewStyles {
     viewStyle.applyTo(v);
   }
 
-  void setTextSize(Lyrics.Script script, float textSize) {
-    textStyles.get(script).setTextScaleX(textSize);
+  void setLineTextScaleX(Lyrics.Script script, float textScaleX) {
+    textStyles.get(script).setTextScaleX(textScaleX);
   }
 
-  void setTextScaleX(Lyrics.Script script, float size, float unit) {
-    textStyles.get(script).setLineSpacing(size, unit);
+  void setLineSpacing(Lyrics.Script script, float extra, float multiplier) {
+    textStyles.get(script).setLineSpacing(extra, multiplier);
   }
 
-  void setShadow(Lyrics.Script script, float radius, float dx, float dy, int color) {
+  void setLineShadow(Lyrics.Script script, float radius, float dx, float dy, int color) {
     textStyles.get(script).setShadow(radius, dx, dy, color);
   }
 
-  void setTextSizeForScript(Lyrics.Script script, float maxHeight, DisplayMetrics metrics) {
-    textStyles.get(script).setTextSizeSp(maxHeight, metrics);
+  void setLineTextSize(Lyrics.Script script, float size, DisplayMetrics metrics) {
+    textStyles.get(script).setTextSizeSp(size, metrics);
   }
 
-  void setTextColor(Lyrics.Script script, int textColor) {
-    textStyles.get(script).setGravity(textColor);
+  void setLineGravity(Lyrics.Script script, int gravity) {
+    textStyles.get(script).setGravity(gravity);
   }
 
-  void setTextSizeUnit(Lyrics.Script script, int unit, float maxHeight, DisplayMetrics metrics) {
-    textStyles.get(script).setTextSizeWithUnit(unit, maxHeight, metrics);
+  void setLineTextSize(Lyrics.Script script, int unit, float size, DisplayMetrics metrics) {
+    textStyles.get(script).setTextSizeWithUnit(unit, size, metrics);
   }
 
-  void setScriptPadding(Lyrics.Script script, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+  void setLinePadding(Lyrics.Script script, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
     viewStyles.get(script).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
   }
 
-  void setScriptSpacing(Lyrics.Script script, int maxWidth, int maxHeight, int minWidth, int maxLines, DisplayMetrics metrics) throws IllegalArgumentException {
-    textStyles.get(script).setAutoSizeRange(maxWidth, maxHeight, minWidth, maxLines, metrics);
+  void setLineAutoSizeRange(Lyrics.Script script, int min, int max, int granularity, int unit, DisplayMetrics metrics) throws IllegalArgumentException {
+    textStyles.get(script).setAutoSizeRange(min, max, granularity, unit, metrics);
   }
 
-  void setScriptViewPadding(Lyrics.Script script, int start, int top, int end, int bottom, View v) {
+  void setLinePaddingRelative(Lyrics.Script script, int start, int top, int end, int bottom, View v) {
     viewStyles.get(script).setPaddingRelative(start, top, end, bottom, v);
   }
 
-  void setScriptViewAppearance(Lyrics.Script script, int id, Context context) {
+  void setLineBackgroundResource(Lyrics.Script script, int id, Context context) {
     viewStyles.get(script).setBackgroundResource(id, context);
   }
 
-  void setScriptTextSize(Lyrics.Script script, int mode, DisplayMetrics metrics) {
+  void setLineAutoSizeMode(Lyrics.Script script, int mode, DisplayMetrics metrics) {
     textStyles.get(script).setAutoSizeMode(mode, metrics);
   }
 
-  void setTextColorList(Lyrics.Script script, ColorStateList textColor) {
+  void setLineTextColor(Lyrics.Script script, ColorStateList textColor) {
     textStyles.get(script).setTextColor(textColor);
   }
 
-  void setTypeface(Lyrics.Script script, Typeface font) {
+  void setLineTypeface(Lyrics.Script script, Typeface font) {
     textStyles.get(script).setTypeface(font);
   }
 
-  void setTypefaceStyle(Lyrics.Script script, Typeface font, int style) {
+  void setLineTypeface(Lyrics.Script script, Typeface font, int style) {
     textStyles.get(script).setTypefaceStyle(font, style);
   }
 
-  void setScriptViewBackground(Lyrics.Script script, Drawable background) {
+  void setLineBackground(Lyrics.Script script, Drawable background) {
     viewStyles.get(script).setBackground(background);
   }
 
-  void setAllCaps(Lyrics.Script script, boolean alpha) {
-    textStyles.get(script).setIncludeFontPadding(alpha);
+  void setLineIncludeFontPadding(Lyrics.Script script, boolean includeFontPadding) {
+    textStyles.get(script).setIncludeFontPadding(includeFontPadding);
   }
 
-  void setAutoSizeTextSizes(Lyrics.Script script, int[] sizes, int unit, DisplayMetrics metrics) {
+  void setLineAutoSizePresetSizes(Lyrics.Script script, int[] sizes, int unit, DisplayMetrics metrics) {
     textStyles.get(script).setAutoSizePresetSizes(sizes, unit, metrics);
   }
 
@@ -203,171 +203,171 @@ final class ScriptViewStyles {
     }
   }
 
-  int getBackgroundPaddingBottom() {
+  int getItemPaddingBottom() {
     return viewStyle.getBottom();
   }
 
-  int getViewPaddingBottom(View view) {
-    return viewStyle.getEnd(view);
+  int getItemPaddingRight(View view) {
+    return viewStyle.getRight(view);
   }
 
-  int getScriptViewPaddingEnd(Lyrics.Script script, View view) {
-    return viewStyles.get(script).getEnd(view);
+  int getLinePaddingRight(Lyrics.Script script, View view) {
+    return viewStyles.get(script).getRight(view);
   }
 
-  Typeface getTypeface(Lyrics.Script script) {
+  Typeface getLineTypeface(Lyrics.Script script) {
     return textStyles.get(script).getTypeface();
   }
 
-  void setLinkColor(Lyrics.Script script, ColorStateList linkColor) {
-    textStyles.get(script).setAnimationColor(linkColor);
+  void setLineAnimationColor(Lyrics.Script script, ColorStateList colors) {
+    textStyles.get(script).setAnimationColor(colors);
   }
 
-  void setSingleLine(Lyrics.Script script, boolean singleLine) {
-    textStyles.get(script).setElegantTextHeight(singleLine);
+  void setLineElegantTextHeight(Lyrics.Script script, boolean elegantTextHeight) {
+    textStyles.get(script).setElegantTextHeight(elegantTextHeight);
   }
 
-  void setTextLetterSpacing(Lyrics.Script script, float textLetterSpacing) {
-    textStyles.get(script).setLetterSpacing(textLetterSpacing);
+  void setLineLetterSpacing(Lyrics.Script script, float letterSpacing) {
+    textStyles.get(script).setLetterSpacing(letterSpacing);
   }
 
-  void setTextStyle(Lyrics.Script script, int shadowColor) {
-    textStyles.get(script).setTextColorValue(shadowColor);
+  void setLineTextColor(Lyrics.Script script, int color) {
+    textStyles.get(script).setTextColorValue(color);
   }
 
-  void setLayoutPadding(Lyrics.Script script, int left, int top, int right, int bottom) {
+  void setLineLayoutMargins(Lyrics.Script script, int left, int top, int right, int bottom) {
     layoutStyles.get(script).setMargins(left, top, right, bottom);
   }
 
-  void setLayoutViewPadding(Lyrics.Script script, int start, int top, int end, int bottom, View v) {
+  void setLineLayoutMarginsRelative(Lyrics.Script script, int start, int top, int end, int bottom, View v) {
     layoutStyles.get(script).setRelativeMargins(start, top, end, bottom, v);
   }
 
-  float getLetterSpacing(Lyrics.Script script) {
+  float getLineTextSize(Lyrics.Script script) {
     return textStyles.get(script).getTextSize();
   }
 
-  int getViewPaddingStart(View view) {
-    return viewStyle.getLeft(view);
+  int getItemPaddingStart(View view) {
+    return viewStyle.getStart(view);
   }
 
-  int getScriptViewPaddingStart(Lyrics.Script script, View view) {
-    return viewStyles.get(script).getLeft(view);
+  int getLinePaddingStart(Lyrics.Script script, View view) {
+    return viewStyles.get(script).getStart(view);
   }
 
-  void setTextAlignment(Lyrics.Script script, int textAlignment) {
-    textStyles.get(script).setBreakStrategy(textAlignment);
+  void setLineBreakStrategy(Lyrics.Script script, int breakStrategy) {
+    textStyles.get(script).setBreakStrategy(breakStrategy);
   }
 
   Drawable getBackground() {
     return viewStyle.getBackground();
   }
 
-  int getViewPaddingEnd(View view) {
-    return viewStyle.getRight(view);
+  int getItemPaddingEnd(View view) {
+    return viewStyle.getEnd(view);
   }
 
-  int getScriptViewPaddingBottom(Lyrics.Script script, View view) {
-    return viewStyles.get(script).getRight(view);
+  int getLinePaddingEnd(Lyrics.Script script, View view) {
+    return viewStyles.get(script).getEnd(view);
   }
 
-  ColorStateList getTextColorList(Lyrics.Script script) {
+  ColorStateList getLineTextColors(Lyrics.Script script) {
     return textStyles.get(script).getTextColor();
   }
 
-  void setTextIndent(Lyrics.Script script, int color) {
+  void setLineAnimationColor(Lyrics.Script script, int color) {
     textStyles.get(script).setAnimationColorValue(color);
   }
 
-  float getLineSpacing(Lyrics.Script script) {
+  float getLineTextScaleX(Lyrics.Script script) {
     return textStyles.get(script).getTextScaleX();
   }
 
-  int getLayoutViewMargin(Lyrics.Script script, View view) {
+  int getLineLayoutLeftMargin(Lyrics.Script script, View view) {
     return layoutStyles.get(script).getLeftMargin(view);
   }
 
-  void setScriptViewTextSize(Lyrics.Script script, int textSize) {
-    viewStyles.get(script).setBackgroundColor(textSize);
+  void setLineBackgroundColor(Lyrics.Script script, int color) {
+    viewStyles.get(script).setBackgroundColor(color);
   }
 
-  float getLineHeight(Lyrics.Script script) {
+  float getLineShadowRadius(Lyrics.Script script) {
     return textStyles.get(script).getShadowRadius();
   }
 
-  int getLayoutViewLeft(Lyrics.Script script, View view) {
+  int getLineLayoutRightMargin(Lyrics.Script script, View view) {
     return layoutStyles.get(script).getRightMargin(view);
   }
 
-  void setLayoutMarginTop(Lyrics.Script script, int marginTop) {
-    layoutStyles.get(script).setWidth(marginTop);
+  void setLineLayoutWidth(Lyrics.Script script, int width) {
+    layoutStyles.get(script).setWidth(width);
   }
 
-  float getMinHeight(Lyrics.Script script) {
+  float getLineShadowDx(Lyrics.Script script) {
     return textStyles.get(script).getShadowDx();
   }
 
-  int getLayoutViewTop(Lyrics.Script script, View view) {
+  int getLineLayoutStartMargin(Lyrics.Script script, View view) {
     return layoutStyles.get(script).getStartMargin(view);
   }
 
-  void setLayoutMarginBottom(Lyrics.Script script, int marginBottom) {
-    layoutStyles.get(script).setHeight(marginBottom);
+  void setLineLayoutHeight(Lyrics.Script script, int height) {
+    layoutStyles.get(script).setHeight(height);
   }
 
-  float getMaxHeight(Lyrics.Script script) {
+  float getLineShadowDy(Lyrics.Script script) {
     return textStyles.get(script).getShadowDy();
   }
 
-  int getLayoutViewRight(Lyrics.Script script, View view) {
+  int getLineLayoutEndMargin(Lyrics.Script script, View view) {
     return layoutStyles.get(script).getEndMargin(view);
   }
 
-  void setLayoutMarginStart(Lyrics.Script script, int marginStart) {
-    layoutStyles.get(script).setGravity(marginStart);
+  void setLineLayoutGravity(Lyrics.Script script, int gravity) {
+    layoutStyles.get(script).setGravity(gravity);
   }
 
-  int getMaxLines(Lyrics.Script script) {
+  int getLineShadowColor(Lyrics.Script script) {
     return textStyles.get(script).getShadowColor();
   }
 
-  boolean isSingleLine(Lyrics.Script script) {
+  boolean isLineIncludeFontPadding(Lyrics.Script script) {
     return textStyles.get(script).isIncludeFontPadding();
   }
 
-  float getShadowRadius(Lyrics.Script script) {
+  float getLineSpacingMultiplier(Lyrics.Script script) {
     return textStyles.get(script).getLineSpacingMultiplier();
   }
 
-  float getShadowDx(Lyrics.Script script) {
+  float getLineSpacingExtra(Lyrics.Script script) {
     return textStyles.get(script).getLineSpacingExtra();
   }
 
-  boolean isAllCaps(Lyrics.Script script) {
+  boolean isLineElegantTextHeight(Lyrics.Script script) {
     return textStyles.get(script).isElegantTextHeight();
   }
 
-  float getTextScaleX(Lyrics.Script script) {
+  float getLineLetterSpacing(Lyrics.Script script) {
     return textStyles.get(script).getLetterSpacing();
   }
 
-  int getGravity(Lyrics.Script script) {
+  int getLineBreakStrategy(Lyrics.Script script) {
     return textStyles.get(script).getBreakStrategy();
   }
 
-  int getTextAlignment(Lyrics.Script script) {
+  int getLineAutoSizeTextType(Lyrics.Script script) {
     return textStyles.get(script).getAutoSizeMode();
   }
 
-  int getTextIndent(Lyrics.Script script) {
+  int getLineAutoSizeStepGranularity(Lyrics.Script script) {
     return textStyles.get(script).getAutoSizeStepGranularity();
   }
 
-  int getTextStyle(Lyrics.Script script) {
+  int getLineAutoSizeMinTextSize(Lyrics.Script script) {
     return textStyles.get(script).getAutoSizeMinTextSize();
   }
 
-  int getTextFlags(Lyrics.Script script) {
+  int getLineAutoSizeMaxTextSize(Lyrics.Script script) {
     return textStyles.get(script).getAutoSizeMaxTextSize();
   }
 
@@ -375,27 +375,27 @@ final class ScriptViewStyles {
     return textStyles.get(script).getAutoSizePresetSizes();
   }
 
-  ColorStateList getLinkColor(Lyrics.Script script) {
+  ColorStateList getLineAnimationColor(Lyrics.Script script) {
     return textStyles.get(script).getAnimationColor();
   }
 
-  int getScriptViewPaddingTop(Lyrics.Script script) {
+  int getLinePaddingTop(Lyrics.Script script) {
     return viewStyles.get(script).getTop();
   }
 
-  int getScriptViewPaddingEndValue(Lyrics.Script script) {
+  int getLinePaddingBottom(Lyrics.Script script) {
     return viewStyles.get(script).getBottom();
   }
 
-  Drawable getScriptBackground(Lyrics.Script script) {
+  Drawable getLineBackground(Lyrics.Script script) {
     return viewStyles.get(script).getBackground();
   }
 
-  int getLayoutMarginTop(Lyrics.Script script) {
+  int getLineLayoutWidth(Lyrics.Script script) {
     return layoutStyles.get(script).getWidth();
   }
 
-  int getLayoutMarginBottom(Lyrics.Script script) {
+  int getLineLayoutHeight(Lyrics.Script script) {
     return layoutStyles.get(script).getHeight();
   }
 }

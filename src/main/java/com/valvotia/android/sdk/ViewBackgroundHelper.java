@@ -109,7 +109,7 @@ final class ViewBackgroundHelper {
         return this.topValue;
     }
 
-    int getStart(View container) {
+    int getLeft(View container) {
         this.resolveDirection(container);
         return this.startValue;
     }
@@ -302,12 +302,12 @@ final class ViewBackgroundHelper {
         return this.bottomValue;
     }
 
-    int getEnd(View container) {
+    int getRight(View container) {
         this.resolveDirection(container);
         return this.endValue;
     }
 
-    int getLeft(View container) {
+    int getStart(View container) {
         this.resolveDirection(container);
         return LyricsUtils.isRtl(container) ? this.endValue : this.startValue;
     }
@@ -316,14 +316,14 @@ final class ViewBackgroundHelper {
         return this.background;
     }
 
-    int getRight(View container) {
+    int getEnd(View container) {
         this.resolveDirection(container);
         return LyricsUtils.isRtl(container) ? this.startValue : this.endValue;
     }
 
     void applyTo(View container) {
-        // Reading through getStart/getEnd resolves pending start/end against this container first.
-        container.setPadding(getStart(container), getTop(), getEnd(container), getBottom());
+        // Reading through getLeft/getRight resolves pending start/end against this container first.
+        container.setPadding(getLeft(container), getTop(), getRight(container), getBottom());
         // each view gets its own copy of the background drawable
         Drawable d = cache.get(container);
         // The cache holds views weakly, so entries go away with their views. Once a copy is

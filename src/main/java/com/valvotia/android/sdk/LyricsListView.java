@@ -847,19 +847,19 @@ public final class LyricsListView extends ListView {
     }
 
     public float getLineSpacingExtra() {
-        return adapter.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
-    }
-
-    public float getLineSpacingExtra(final Lyrics.Script script) {
-        return adapter.getParams().getLineSpacingMultiplier(script);
-    }
-
-    public float getLineSpacingMultiplier() {
         return adapter.getParams().getLineSpacingExtra(Lyrics.Script.ORIGINAL);
     }
 
-    public float getLineSpacingMultiplier(final Lyrics.Script script) {
+    public float getLineSpacingExtra(final Lyrics.Script script) {
         return adapter.getParams().getLineSpacingExtra(script);
+    }
+
+    public float getLineSpacingMultiplier() {
+        return adapter.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
+    }
+
+    public float getLineSpacingMultiplier(final Lyrics.Script script) {
+        return adapter.getParams().getLineSpacingMultiplier(script);
     }
 
     public ColorStateList getLineTextColors() {

@@ -1538,19 +1538,19 @@ public class LyricsScrollView extends ScrollView {
     }
 
     public float getLineSpacingExtra() {
-        return lyricsState.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
-    }
-
-    public float getLineSpacingExtra(Lyrics.Script script) {
-        return lyricsState.getParams().getLineSpacingMultiplier(script);
-    }
-
-    public float getLineSpacingMultiplier() {
         return lyricsState.getParams().getLineSpacingExtra(Lyrics.Script.ORIGINAL);
     }
 
-    public float getLineSpacingMultiplier(Lyrics.Script script) {
+    public float getLineSpacingExtra(Lyrics.Script script) {
         return lyricsState.getParams().getLineSpacingExtra(script);
+    }
+
+    public float getLineSpacingMultiplier() {
+        return lyricsState.getParams().getLineSpacingMultiplier(Lyrics.Script.ORIGINAL);
+    }
+
+    public float getLineSpacingMultiplier(Lyrics.Script script) {
+        return lyricsState.getParams().getLineSpacingMultiplier(script);
     }
 
     public ColorStateList getLineTextColors() {

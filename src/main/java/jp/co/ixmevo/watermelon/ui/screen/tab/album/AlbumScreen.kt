@@ -243,18 +243,9 @@ private fun AlbumScreenContent(
 
     // Mediaステートへアルバム再読み込み & クエリのバインド
     val songsForDialog = remember { mutableStateOf<List<Song>?>(null) }
-    LaunchedEffect(mediaState.albums) {
-        val isQuerySentMoment = searchText.isNotEmpty()
-        // While a search is active, a reload must not overwrite the filtered list with all albums;
-        // it is filtered by the query first.
-        if (isQuerySentMoment) {
-            albums.value = mediaState.albums(searchText)
-            return@LaunchedEffect
-        }
-        albums.value = mediaState.albums
-    }
-    LaunchedEffect(searchText) {
-        // Runs on every query change, including the first composition.
+    LaunchedEffect(mediaState.albums, searchText) {
+        // Runs on every reload and query change, including the first composition. While a search
+        // is active, a reload must not overwrite the filtered list with all albums.
         albums.value = mediaState.albums(searchText)
     }
     LifecycleListener { event ->

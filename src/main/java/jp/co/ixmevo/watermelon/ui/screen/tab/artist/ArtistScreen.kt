@@ -211,15 +211,10 @@ private fun ArtistScreenContent(
         }
     }
     var showPlaylistDialog by remember { mutableStateOf<List<Song>?>(null) }
-    LaunchedEffect(mediaState.artists) {
-        // While a search is active, new library data is filtered by the search text before it
-        // replaces the list. Artists with an empty name are dropped and never reach the list.
-        artists = (if (searchText.isEmpty()) mediaState.artists else mediaState.artists(searchText))
-            .filter { artist -> artist.name.isNotEmpty() }
-    }
-    // This also runs on first composition with an empty search text, so the initial list comes
-    // from the search lookup as well.
-    LaunchedEffect(searchText) {
+    // New library data and search text changes both refilter the list. This also runs on first
+    // composition with an empty search text, so the initial list comes from the search lookup as
+    // well. Artists with an empty name are dropped and never reach the list.
+    LaunchedEffect(mediaState.artists, searchText) {
         artists =
             mediaState.artists(searchText).filter { artist -> artist.name.isNotEmpty() }
     }

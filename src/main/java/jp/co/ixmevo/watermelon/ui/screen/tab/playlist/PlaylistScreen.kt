@@ -159,25 +159,16 @@ private fun PlaylistScreenContent(
     val context = LocalContext.current
 
     val listState = rememberLazyListState()
-    // Seeded once from the store. After that it changes only through the two effects below, so it
+    // Seeded once from the store. After that it changes only through the effect below, so it
     // can hold a filtered list while the store holds the full one.
     val playlistsState = remember { mutableStateOf(mediaState.playlists) }
     val showRenameDialog = remember { mutableStateOf<Playlist?>(null) }
 
-    // While a search is active, store updates are filtered by the current search text before they
-    // replace the shown list.
-    LaunchedEffect(mediaState.playlists) {
-        if (searchText.isEmpty()) {
-            playlistsState.value = mediaState.playlists
-        } else {
-            playlistsState.value = mediaState.playlists(searchText, context.getString(R.string.smart_playlist_name))
-        }
-    }
-
+    // Store updates and search text changes both refilter the shown list; empty text shows all.
     // Also runs on first composition with the saved text, so a search restored after recreation is
     // applied at once. The smart-playlist label is passed because non-editable playlists are shown
     // under that label rather than their own name.
-    LaunchedEffect(searchText) {
+    LaunchedEffect(mediaState.playlists, searchText) {
         playlistsState.value = mediaState.playlists(searchText, context.getString(R.string.smart_playlist_name))
     }
 

@@ -295,14 +295,9 @@ private fun SongScreenContent(
     }
     var showPlaylistDialog by showPlaylistDialogState
 
-    // While search text is present, a new library list is filtered by it before it replaces the
-    // shown songs.
-    LaunchedEffect(mediaState.songs) {
-        songs = if (searchText.isEmpty()) mediaState.songs else mediaState.songs(searchText)
-    }
-    // This reruns on every keystroke, and also on first composition, with the text currently
-    // entered.
-    LaunchedEffect(searchText) {
+    // This reruns on every new library list and every keystroke, and also on first composition,
+    // with the text currently entered, so a new list is filtered by the search text too.
+    LaunchedEffect(mediaState.songs, searchText) {
         songs = mediaState.songs(searchText)
     }
 

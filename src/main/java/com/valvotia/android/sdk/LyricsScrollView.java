@@ -376,7 +376,6 @@ public class LyricsScrollView extends ScrollView {
                 Logger2.debug("onScrollChanged: " + getScrollY());
             }
         };
-        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**
@@ -1151,7 +1150,6 @@ public class LyricsScrollView extends ScrollView {
         // The attach and detach hooks only change subscriptions when the state actually changes.
         // Repeated calls with the same value are ignored by setAttachedInTree.
         setAttachedInTree(true);
-        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
         getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 

@@ -8,7 +8,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import jp.co.ixmevo.watermelon.common.Analytics
+import jp.co.ixmevo.watermelon.sonocalib.data.RepeatMode
+import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
+import jp.co.ixmevo.watermelon.ui.screen.AnalyticsForPlayMusic
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +71,33 @@ class PlaylistsTest : AppTestBase() {
         tab("Playlist")
         click("Road Trip")
         awaitText("Seaside")
+    }
+
+    @Test
+    fun aSongGoesIntoTwoPlaylistsAndBothAreSaved() {
+        startPlayer()
+        createPlaylistWith("Seaside", "Road Trip")
+        createPlaylistWith("Seaside", "Beach")
+        val saved = runBlocking(Dispatchers.IO) { PlaylistDatabase.getInstance(app).dao.fetchAll() }
+        assertEquals(listOf(1, 1), saved.map { it.items.size })
+    }
+
+    @Test
+    fun theRepeatButtonOfAPlaylistPlaysItAllInRepeat() {
+        AnalyticsForPlayMusic.playingTab = null
+        startPlayer()
+        createPlaylistWith("Seaside", "Road Trip")
+        tab("Playlist")
+        click("Road Trip")
+        awaitText("1 songs")
+        // Below the top bar, the header's first button: repeat, then the artwork and shuffle.
+        val repeat = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = true)
+            .fetchSemanticsNodes().filter { it.boundsInRoot.top >= 50 }
+            .minWith(compareBy({ it.boundsInRoot.center.y.toInt() / 8 }, { it.boundsInRoot.left }))
+        click(repeat)
+        val music = { Store.playbackStateFlow.value.music }
+        await("Seaside in repeat all") { music().current?.title == "Seaside" && music().repeatMode == RepeatMode.ALL }
+        assertEquals(Analytics.Tab.PLAYLIST, AnalyticsForPlayMusic.playingTab)
     }
 
     @Test

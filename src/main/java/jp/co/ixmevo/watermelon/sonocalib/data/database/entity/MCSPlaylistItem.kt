@@ -6,11 +6,11 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * The unique audio_id index lets a song appear in at most one playlist item overall.
+ * The audio_id index is not unique: a song may stand in several playlists.
  */
 @Entity(
     tableName = "PlaylistItem",
-    indices = [Index(value = ["audio_id"], unique = true)]
+    indices = [Index(value = ["audio_id"])]
 )
 data class MCSPlaylistItem(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

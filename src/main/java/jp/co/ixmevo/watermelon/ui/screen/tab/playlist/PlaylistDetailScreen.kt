@@ -185,7 +185,8 @@ private fun PlaylistDetailScreenContent(
                     image = playlist.artworkUri,
                     onRepeat = if (playlist.items.isNotEmpty()) {
                         {
-                            MusicPlayerUtil.playSong(0, { playlist.items }, reactor)
+                            AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
+                            MusicPlayerUtil.playInRepeatAll({ playlist.items }, reactor)
                         }
                     } else null,
                     onShuffle = if (playlist.items.isNotEmpty()) {

@@ -9,11 +9,15 @@ import contentserver.ContentServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 import jp.co.ixmevo.watermelon.sonocalib.common.filesystem.FileSystem
+import jp.co.ixmevo.watermelon.sonocalib.data.api.Api
+import jp.co.ixmevo.watermelon.sonocalib.data.api.BaseApi
 import jp.co.ixmevo.watermelon.sonocalib.data.database.PlaylistDatabase
+import jp.co.ixmevo.watermelon.sonocalib.error.ServerError
 import jp.co.ixmevo.watermelon.ui.screen.MainActivity
 import jp.co.ixmevo.watermelon.ui.screen.drawer.download.DownloadActivity
 import jp.co.ixmevo.watermelon.ui.screen.player.MoviePlayerActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -138,5 +142,20 @@ class DownloadTest : AppTestBase() {
         await("the message to go") { rule.onAllNodesWithText("Only until spring").fetchSemanticsNodes().isEmpty() }
         assertTrue(titles("audio").isEmpty())
         assertTrue(rule.onAllNodesWithText("Download failed", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aDownloadTheServerRefusesIsAnErrorAndNoFile() {
+        val api = GlobalContext.get().get<Api>()
+        val error = runCatching { runBlocking { api.downloadContent("no-such-key", "no-such-session").toList() } }.exceptionOrNull()
+        assertTrue("$error", error is ServerError)
+    }
+
+    @Test
+    fun aLaterResponsesCookieKeepsTheSessionCookie() = runBlocking {
+        val cookies = BaseApi.CookieStore()
+        cookies.setAll(listOf("sid=abc; Path=/"))
+        cookies.setAll(listOf("lang=en"))
+        assertEquals(listOf("sid=abc", "lang=en"), cookies.getAll())
     }
 }

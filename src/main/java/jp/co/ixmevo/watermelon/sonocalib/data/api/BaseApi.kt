@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -53,9 +54,9 @@ abstract class BaseApi : CoroutineScope {
                     // sid -> "a=b".
                     map[it.substringBefore("=").trim()] = it.substringAfter("=")
                 }
-            // Each call replaces the whole stored map, so cookies missing from the latest response
-            // are dropped.
-            store.emit(map)
+            // The response's cookies are added to the stored ones, replacing those of the same
+            // name; cookies missing from the latest response stay.
+            store.emit(store.first().orEmpty() + map)
         }
 
         suspend fun getAll(): List<String>? {
@@ -107,13 +108,15 @@ abstract class BaseApi : CoroutineScope {
         }.flowOn(coroutineContext)
     }
 
-    // Emits downloaded chunks with progress; an empty chunk marks the end and completes the flow
+    // Emits downloaded chunks with progress; an empty chunk marks the end and completes the flow.
+    // A status other than 200 is a ServerError, and other failures go through convertError.
     protected fun downloadFile(path: String): Flow<Pair<ByteArray, Double>> {
         return flow {
             client.prepareGet("$baseUrl/$path") {
                 headers { append(HttpHeaders.Accept, "application/zip") }
                 cookieStore.getAll()?.let { headers { set(HttpHeaders.Cookie, it.joinToString("; ")) } }
             }.execute { response ->
+                if (response.status != HttpStatusCode.OK) throw ServerError(ResponseException(response, ""))
                 val contentLength = response.contentLength()
                 val channel: ByteReadChannel = response.body()
                 var downloaded = 0L
@@ -134,7 +137,7 @@ abstract class BaseApi : CoroutineScope {
                 // progress.
                 emit(byteArrayOf() to 1.0)
             }
-        }.takeWhile { (chunk, _) -> chunk.isNotEmpty() }.flowOn(coroutineContext)
+        }.takeWhile { (chunk, _) -> chunk.isNotEmpty() }.catch { error -> throw convertError(error) }.flowOn(coroutineContext)
     }
 
     /**

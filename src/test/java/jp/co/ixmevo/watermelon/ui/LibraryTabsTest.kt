@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import jp.co.ixmevo.watermelon.sonocalib.store.Store
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,18 @@ class LibraryTabsTest : AppTestBase() {
         tab("Artist")
         awaitText("Aoi")
         awaitText("Kei")
+    }
+
+    @Test
+    fun artistsWithOneInitialShareItsHeader() {
+        val dir = java.io.File(app.filesDir, "library")
+        media.addSong(java.io.File(dir, "hikari.wav").apply { writeBytes(ByteArray(64)) }, "Hikari", "Lanterns", "Akane", 1, 150_000)
+        startPlayer()
+        tab("Artist")
+        awaitText("Akane")
+        awaitText("Aoi")
+        assertEquals(1, rule.onAllNodesWithText("A").fetchSemanticsNodes().size)
+        awaitText("K")
     }
 
     @Test

@@ -196,12 +196,12 @@ private fun ArtistScreenContent(
                     println("_/_/ artists 同じ")
                     return@LaunchedEffect
                 }
-                // Grouping runs off the main thread. groupBy keeps the order in which each name
-                // first appears and the order of artists inside a group. The keys are whole artist
-                // names, so there is one sticky header per distinct name. For example, "A", "B",
-                // "A" gives {"A": [1st, 3rd], "B": [2nd]}.
+                // Grouping runs off the main thread. groupBy keeps the order in which each initial
+                // first appears and the order of artists inside a group. The keys are the names'
+                // upper-cased initials, so there is one sticky header per initial. For example,
+                // "Aoi", "Kei", "akane" gives {"A": [1st, 3rd], "K": [2nd]}.
                 withContext(Dispatchers.Default) {
-                    grouped = artists.groupBy { artist -> artist.name }
+                    grouped = artists.groupBy { artist -> artist.name.first().uppercase() }
                 }
 
                 // Cache

@@ -72,6 +72,7 @@ final class ViewBackgroundHelper {
             }
             this.backgroundType = backgroundType;
             this.background = background;
+            this.cache.clear();
         }
         return changed;
     }
@@ -230,7 +231,7 @@ final class ViewBackgroundHelper {
 
     /**
      * Shares the same background instance and copies the resolved flag. backgroundType,
-     * backgroundResId and the per-view cache are not copied.
+     * backgroundResId and the per-view cache are not copied; a new background empties the cache.
      */
     void copyFrom(ViewBackgroundHelper rhs) {
         this.startValue = rhs.startValue;
@@ -240,6 +241,8 @@ final class ViewBackgroundHelper {
         this.defaultStart = rhs.defaultStart;
         this.defaultEnd = rhs.defaultEnd;
         this.isResolved = rhs.isResolved;
+        if (this.background != rhs.background)
+            this.cache.clear();
         this.background = rhs.background;
     }
 
@@ -326,8 +329,8 @@ final class ViewBackgroundHelper {
         container.setPadding(getLeft(container), getTop(), getRight(container), getBottom());
         // each view gets its own copy of the background drawable
         Drawable d = cache.get(container);
-        // The cache holds views weakly, so entries go away with their views. Once a copy is
-        // cached, a view keeps it even after this helper's background changes.
+        // The cache holds views weakly, so entries go away with their views. A new background
+        // empties it, so each view then gets a copy of the new one.
         if (d == null && this.background != null) {
             // Mutate before taking the constant state so the copy does not share state with other
             // views. Without a constant state, the view shares the same instance.

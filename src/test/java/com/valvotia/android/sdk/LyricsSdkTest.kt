@@ -145,6 +145,27 @@ class LyricsSdkTest {
         assertTrue("scrolled to the active line", view.scrollY > 0)
     }
 
+    @Test
+    fun aNewItemBackgroundReplacesTheOneTheLinesShow() {
+        val text = LyricsParser.parseBinary(syncData("[00:00.50]first\n[00:02.50]second"))
+        val valvotia = Valvotia.with(ApplicationProvider.getApplicationContext<Context>()).build()
+        val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val view = LyricsScrollView(activity).also { activity.setContentView(it, android.view.ViewGroup.LayoutParams(300, 60)) }
+        view.setValvotia(valvotia)
+        valvotia.lyricsObservable.change(Lyrics.fromSong(Song.Builder().setLyricsType("2").setLyrics(text).build()))
+        fun items(v: android.view.View): List<android.view.View> = if (v.tag == "lyrics_view_item") listOf(v)
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { items(g.getChildAt(it)) } }.orEmpty()
+        for (color in listOf(android.graphics.Color.RED, android.graphics.Color.BLUE)) {
+            view.setItemBackgroundDrawable(android.graphics.drawable.ColorDrawable(color))
+            ShadowLooper.idleMainLooper()
+            val shown = items(view).map { (it.background as android.graphics.drawable.ColorDrawable).color }
+            assertTrue("$shown", shown.isNotEmpty() && shown.all { it == color })
+        }
+        view.setItemBackgroundDrawable(null)
+        ShadowLooper.idleMainLooper()
+        assertTrue(items(view).all { it.background == null })
+    }
+
     private fun failureOf(response: String): IOException {
         body = response
         var failure: IOException? = null

@@ -123,26 +123,28 @@ class BarcodeReaderActivity: a_2(), PermissionHandler {
 
                 @SuppressLint("MissingPermission")
                 override fun surfaceCreated(holder: SurfaceHolder) {
-                    try {
-                        permissionState
-                            .filter { it == PermissionStatus.ALLOWED }
-                            .subscribe {
+                    permissionState
+                        .filter { it == PermissionStatus.ALLOWED }
+                        .subscribe {
+                            // The camera starts here, once allowed, so a failure to start is
+                            // caught here too.
+                            try {
                                 // The layout is sized after start because previewSize is taken
                                 // from the started source.
                                 initOptimizedPreviewLayout(cameraSource.start(holder))
+                            } catch (e: java.lang.Exception) {
+                                FirebaseCrashlytics.getInstance().log(e.javaClass.name)
+                                AnalyticsTracker.getInstance()
+                                    .track(
+                                        AnalyticsEvent("QR Reader").put(
+                                            "error",
+                                            "Could not start camera source"
+                                        )
+                                    )
+                                finish()
                             }
-                            .addTo(disposables)
-                    } catch (e: java.lang.Exception) {
-                        FirebaseCrashlytics.getInstance().log(e.javaClass.name)
-                        AnalyticsTracker.getInstance()
-                            .track(
-                                AnalyticsEvent("QR Reader").put(
-                                    "error",
-                                    "Could not start camera source"
-                                )
-                            )
-                        finish()
-                    }
+                        }
+                        .addTo(disposables)
                 }
 
                 override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit

@@ -34,8 +34,8 @@ import kotlin.coroutines.CoroutineContext
 abstract class BaseApi : CoroutineScope {
     override val coroutineContext: CoroutineContext = Dispatchers.Default
 
-    protected abstract val client: HttpClient
-    protected abstract val baseUrl: String
+    @PublishedApi internal abstract val client: HttpClient
+    @PublishedApi internal abstract val baseUrl: String
     val cookieStore = CookieStore()
 
     class CookieStore {
@@ -144,7 +144,7 @@ abstract class BaseApi : CoroutineScope {
      * Only the three timeout types become NetworkError.Timeout; every other error goes to
      * convertOtherError.
      */
-    protected fun convertError(error: Throwable): Throwable {
+    @PublishedApi internal fun convertError(error: Throwable): Throwable {
         return when (error) {
             is HttpRequestTimeoutException -> NetworkError.Timeout(error)
             is ConnectTimeoutException -> NetworkError.Timeout(error)

@@ -3,7 +3,7 @@ package jp.co.ixmevo.watermelon.sonocalib.data.api
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpHeaders
 
-private class MediaInfoGetHeaders(private val cookies: List<String>) : HeadersBuilder.() -> Unit {
+internal class MediaInfoGetHeaders(private val cookies: List<String>) : HeadersBuilder.() -> Unit {
     override fun invoke(headersBuilder: HeadersBuilder) {
         // Overwrites any earlier Cookie header; the whole list becomes one "; "-separated value.
         headersBuilder.set(name = HttpHeaders.Cookie, value = cookies.joinToString(separator = "; "))

@@ -51,7 +51,7 @@ fun ProgressDialog(
 }
 
 @Composable
-private fun ProgressDialogContent(
+internal fun ProgressDialogContent(
     text: String,
     progress: Double,
     dismissButton: @Composable (() -> Unit)?

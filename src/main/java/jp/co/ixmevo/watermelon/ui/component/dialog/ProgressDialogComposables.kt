@@ -14,9 +14,9 @@ internal object ProgressDialogComposables {
      */
     internal val progressDialogContent: @Composable () -> Unit = {
         ProgressDialogContent(
-            message = "Now Loading...",
+            text = "Now Loading...",
             progress = 0.40,
-            cancelButtonText = null,
+            dismissButton = null,
         )
     }
 
@@ -42,9 +42,9 @@ internal object ProgressDialogComposables {
      */
     internal val progressDialogWithCancel: @Composable () -> Unit = {
         ProgressDialogContent(
-            message = "Now Loading...",
+            text = "Now Loading...",
             progress = 0.40,
-            cancelButtonText = progressDialogCancelText,
+            dismissButton = progressDialogCancelText,
         )
     }
 }

@@ -37,8 +37,7 @@ object `ComposableSingletons$DrawerScreenKt` {
   internal var lambda_5: @Composable () -> Unit = {}
 
   /**
-   * Drawer starts Open so its content is visible without a gesture; navController is null, so
-   * nothing here can navigate.
+   * Drawer starts Open so its content is visible without a gesture.
    */
   internal var lambda_6: @Composable () -> Unit = {
     val drawerState = rememberDrawerState(DrawerValue.Open)
@@ -50,8 +49,7 @@ object `ComposableSingletons$DrawerScreenKt` {
         DrawerScreen(
           drawerState = drawerState,
           authState = AuthState(profile = user),
-          settingState = SettingState(),
-          navController = null
+          settingState = SettingState()
         )
       },
       drawerState = drawerState,

@@ -165,7 +165,7 @@ private fun PlaylistSelectDialogContent(
 }
 
 @Composable
-private fun PlaylistCell(playlist: Playlist, onClick: (Playlist) -> Unit) {
+internal fun PlaylistCell(playlist: Playlist, onClick: (Playlist) -> Unit) {
     val context = LocalContext.current
     val outerModifier = Modifier.height(72.dp).clickable { onClick(playlist) }
     Box(modifier = outerModifier, contentAlignment = Alignment.TopStart) {
@@ -223,7 +223,7 @@ private fun PlaylistCell(playlist: Playlist, onClick: (Playlist) -> Unit) {
 }
 
 @Composable
-private fun NewPlaylistCell(onClick: () -> Unit) {
+internal fun NewPlaylistCell(onClick: () -> Unit) {
     val outerModifier = Modifier.height(72.dp).clickable { onClick() }
     Box(modifier = outerModifier, contentAlignment = Alignment.TopStart) {
         val innerModifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)

@@ -12,7 +12,7 @@ fun ActivationDialogPreview() {
     // the preview does nothing.
     ActivationDialog(
         mediaInfo = MediaInfo("", Album("", "Title")),
-        onDismissRequest = {},
-        onOkClick = {}
+        onDismiss = {},
+        onConfirm = {}
     )
 }

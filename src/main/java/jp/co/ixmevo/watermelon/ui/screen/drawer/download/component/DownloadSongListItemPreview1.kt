@@ -14,6 +14,6 @@ fun DownloadSongListItemPreview1() {
             title = "Title",
             artist = "Artist"
         ),
-        showActionButton = true
+        showArtist = true
     )
 }

@@ -184,10 +184,7 @@ private fun PlaylistDetailScreenContent(
                     ),
                     image = playlist.artworkUri,
                     onRepeat = if (playlist.items.isNotEmpty()) {
-                        {
-                            AnalyticsForPlayMusic.playingTab = Analytics.Tab.PLAYLIST
-                            MusicPlayerUtil.playInRepeatAll({ playlist.items }, reactor)
-                        }
+                        reactor?.let { PlayRepeatAllAction(it, playlist) }
                     } else null,
                     onShuffle = if (playlist.items.isNotEmpty()) {
                         {
